@@ -37,11 +37,11 @@ public final class ChatController
 
 	public static void showDialog(String title, String message, String commandA, String commandB)
 	{
-		AppState.dialogVisible = 1;
-		AppState.dialogTitle = title;
-		AppState.dialogMessage = message;
-		AppState.dialogLeftCommand = commandA;
-		AppState.dialogRightCommand = commandB;
+		MessengerCanvas.errorFlag = 1;
+		MessengerCanvas.errorTitle = title;
+		MessengerCanvas.errorMessage = message;
+		MessengerCanvas.leftLabel = commandA;
+		MessengerCanvas.rightLabel = commandB;
 		max99.canv.repaint();
 	}
 
@@ -65,76 +65,76 @@ public final class ChatController
 
 	private static void removeCurrentChat()
 	{
-		AppState.chatScrollOffsets.removeElementAt(AppState.currentChat);
-		AppState.chatLineOffsets.removeElementAt(AppState.currentChat);
-		AppState.chatPositions.removeElementAt(AppState.currentChat);
-		AppState.chatTypes.removeElementAt(AppState.currentChat);
-		AppState.chatNames.removeElementAt(AppState.currentChat);
-		AppState.chatMessageFlags.removeElementAt(AppState.currentChat);
-		AppState.chatFontStyles.removeElementAt(AppState.currentChat);
-		AppState.chatFontColours.removeElementAt(AppState.currentChat);
-		AppState.chatSenders.removeElementAt(AppState.currentChat);
-		AppState.chatTexts.removeElementAt(AppState.currentChat);
-		AppState.chatUnread.removeElementAt(AppState.currentChat);
+		MessengerCanvas.scrollPositions.removeElementAt(MessengerCanvas.selectedIndex);
+		MessengerCanvas.lineHeights.removeElementAt(MessengerCanvas.selectedIndex);
+		MessengerCanvas.contentHeights.removeElementAt(MessengerCanvas.selectedIndex);
+		MessengerCanvas.chatTypes.removeElementAt(MessengerCanvas.selectedIndex);
+		MessengerCanvas.chatIds.removeElementAt(MessengerCanvas.selectedIndex);
+		MessengerCanvas.pendingLines.removeElementAt(MessengerCanvas.selectedIndex);
+		MessengerCanvas.lineFlags.removeElementAt(MessengerCanvas.selectedIndex);
+		MessengerCanvas.lineColorIds.removeElementAt(MessengerCanvas.selectedIndex);
+		MessengerCanvas.lineSenders.removeElementAt(MessengerCanvas.selectedIndex);
+		MessengerCanvas.lineTexts.removeElementAt(MessengerCanvas.selectedIndex);
+		MessengerCanvas.unreadCounts.removeElementAt(MessengerCanvas.selectedIndex);
 
-		if (AppState.chatNames.size() == 0)
+		if (MessengerCanvas.chatIds.size() == 0)
 		{
-			AppState.currentChat = 0;
-			AppState.screen = 5;
-			AppState.chatLeftArrow = 0;
-			AppState.chatTabsVisible = 0;
+			MessengerCanvas.selectedIndex = 0;
+			MessengerCanvas.screenId = 5;
+			MessengerCanvas.viewMode = 0;
+			MessengerCanvas.subViewMode = 0;
 		}
-		else if (AppState.chatNames.size() == 1)
+		else if (MessengerCanvas.chatIds.size() == 1)
 		{
-			AppState.currentChat = 0;
-			AppState.chatLeftArrow = 0;
-			AppState.chatTabsVisible = 0;
+			MessengerCanvas.selectedIndex = 0;
+			MessengerCanvas.viewMode = 0;
+			MessengerCanvas.subViewMode = 0;
 		}
-		else if (AppState.currentChat == AppState.chatNames.size())
+		else if (MessengerCanvas.selectedIndex == MessengerCanvas.chatIds.size())
 		{
-			AppState.currentChat--;
+			MessengerCanvas.selectedIndex--;
 		}
-		else if (AppState.chatNames.size() > 1 && AppState.currentChat != 0 && AppState.chatLeftArrow == 0)
+		else if (MessengerCanvas.chatIds.size() > 1 && MessengerCanvas.selectedIndex != 0 && MessengerCanvas.viewMode == 0)
 		{
-			AppState.currentChat--;
+			MessengerCanvas.selectedIndex--;
 		}
 	}
 
 	private static void selectItem(int chatIndex, int openScreen)
 	{
-		if (AppState.chatNames.size() == 0)
+		if (MessengerCanvas.chatIds.size() == 0)
 		{
-			AppState.chatLeftArrow = 0;
-			AppState.chatTabsVisible = 0;
+			MessengerCanvas.viewMode = 0;
+			MessengerCanvas.subViewMode = 0;
 		}
-		else if (AppState.chatNames.size() > 0)
+		else if (MessengerCanvas.chatIds.size() > 0)
 		{
 			if (chatIndex == 0)
 			{
-				AppState.chatLeftArrow = 0;
-				AppState.currentChat = 0;
+				MessengerCanvas.viewMode = 0;
+				MessengerCanvas.selectedIndex = 0;
 			}
 			else if (chatIndex == -1)
 			{
-				AppState.chatLeftArrow = 1;
+				MessengerCanvas.viewMode = 1;
 
-				if (AppState.chatNames.size() == 1)
+				if (MessengerCanvas.chatIds.size() == 1)
 				{
-					AppState.chatLeftArrow = 0;
+					MessengerCanvas.viewMode = 0;
 				}
 
-				AppState.currentChat = AppState.chatNames.size() - 1;
+				MessengerCanvas.selectedIndex = MessengerCanvas.chatIds.size() - 1;
 			}
 			else
 			{
-				AppState.chatLeftArrow = 1;
-				AppState.currentChat = chatIndex;
+				MessengerCanvas.viewMode = 1;
+				MessengerCanvas.selectedIndex = chatIndex;
 			}
 		}
 
 		if (openScreen == 1)
 		{
-			AppState.screen = 7;
+			MessengerCanvas.screenId = 7;
 			max99.canv.repaint();
 		}
 	}
@@ -145,22 +145,22 @@ public final class ChatController
 		{
 			String elm1 = "" + list.elementAt(i);
 
-			if (type == 1 && (elm1.compareTo(name) == 0 & ("" + AppState.chatTypes.elementAt(i)).compareTo("") == 0))
+			if (type == 1 && (elm1.compareTo(name) == 0 & ("" + MessengerCanvas.chatTypes.elementAt(i)).compareTo("r") == 0))
 			{
 				return i;
 			}
 
-			if (type == 0 && (elm1.compareTo(name) == 0 & ("" + AppState.chatTypes.elementAt(i)).compareTo("") == 0))
+			if (type == 0 && (elm1.compareTo(name) == 0 & ("" + MessengerCanvas.chatTypes.elementAt(i)).compareTo("p") == 0))
 			{
 				return i;
 			}
 
-			if (type == 2 && (elm1.compareTo(name) == 0 & ("" + AppState.chatTypes.elementAt(i)).compareTo("") == 0))
+			if (type == 2 && (elm1.compareTo(name) == 0 & ("" + MessengerCanvas.chatTypes.elementAt(i)).compareTo("g") == 0))
 			{
 				return i;
 			}
 
-			if (type == 3 && (elm1.compareTo(name) == 0 & ("" + AppState.chatTypes.elementAt(i)).compareTo("") == 0))
+			if (type == 3 && (elm1.compareTo(name) == 0 & ("" + MessengerCanvas.chatTypes.elementAt(i)).compareTo("gr") == 0))
 			{
 				return i;
 			}
@@ -171,25 +171,25 @@ public final class ChatController
 
 	public static int getOrAddChat(String name, int type)
 	{
-		int index = findIndex(name, AppState.chatNames, type);
+		int index = findIndex(name, MessengerCanvas.chatIds, type);
 
 		if (index == -1)
 		{
 			if (type == 1)
 			{
-				AppState.chatTypes.addElement("");
+				MessengerCanvas.chatTypes.addElement("r");
 			}
 			else if (type == 0)
 			{
-				AppState.chatTypes.addElement("");
+				MessengerCanvas.chatTypes.addElement("p");
 			}
 			else if (type == 2)
 			{
-				AppState.chatTypes.addElement("");
+				MessengerCanvas.chatTypes.addElement("g");
 			}
 			else if (type == 3)
 			{
-				AppState.chatTypes.addElement("");
+				MessengerCanvas.chatTypes.addElement("gr");
 			}
 
 			Vector what = new Vector();
@@ -197,22 +197,22 @@ public final class ChatController
 			Vector fontstyle = new Vector();
 			Vector fontcolour = new Vector();
 			Vector precede = new Vector();
-			AppState.chatSenders.addElement(what);
-			AppState.chatTexts.addElement(txt);
-			AppState.chatFontStyles.addElement(fontstyle);
-			AppState.chatFontColours.addElement(fontcolour);
-			AppState.chatMessageFlags.addElement(precede);
-			AppState.chatNames.addElement(name);
-			AppState.chatUnread.addElement("0");
-			AppState.chatScrollOffsets.addElement("" + (12 + 2 * AppState.fontHeight));
-			AppState.chatLineOffsets.addElement("0");
-			AppState.chatPositions.addElement("0");
-			index = AppState.chatNames.size() - 1;
+			MessengerCanvas.lineSenders.addElement(what);
+			MessengerCanvas.lineTexts.addElement(txt);
+			MessengerCanvas.lineFlags.addElement(fontstyle);
+			MessengerCanvas.lineColorIds.addElement(fontcolour);
+			MessengerCanvas.pendingLines.addElement(precede);
+			MessengerCanvas.chatIds.addElement(name);
+			MessengerCanvas.unreadCounts.addElement("0");
+			MessengerCanvas.scrollPositions.addElement("" + (12 + 2 * MessengerCanvas.lineHeight));
+			MessengerCanvas.lineHeights.addElement("0");
+			MessengerCanvas.contentHeights.addElement("0");
+			index = MessengerCanvas.chatIds.size() - 1;
 		}
 
-		if (AppState.chatNames.size() > 1)
+		if (MessengerCanvas.chatIds.size() > 1)
 		{
-			AppState.chatTabsVisible = 1;
+			MessengerCanvas.subViewMode = 1;
 		}
 
 		return index;
@@ -222,48 +222,48 @@ public final class ChatController
 	{
 		for (int c = 0; c < 10; c++)
 		{
-			((Vector) AppState.chatSenders.elementAt(chatIndex)).removeElementAt(c);
-			((Vector) AppState.chatTexts.elementAt(chatIndex)).removeElementAt(c);
-			((Vector) AppState.chatFontStyles.elementAt(chatIndex)).removeElementAt(c);
-			((Vector) AppState.chatFontColours.elementAt(chatIndex)).removeElementAt(c);
-			((Vector) AppState.chatMessageFlags.elementAt(chatIndex)).removeElementAt(c);
+			((Vector) MessengerCanvas.lineSenders.elementAt(chatIndex)).removeElementAt(0);
+			((Vector) MessengerCanvas.lineTexts.elementAt(chatIndex)).removeElementAt(0);
+			((Vector) MessengerCanvas.lineFlags.elementAt(chatIndex)).removeElementAt(0);
+			((Vector) MessengerCanvas.lineColorIds.elementAt(chatIndex)).removeElementAt(0);
+			((Vector) MessengerCanvas.pendingLines.elementAt(chatIndex)).removeElementAt(0);
 		}
 
-		AppState.chatScrollOffsets.setElementAt("" + (12 + 2 * AppState.fontHeight), chatIndex);
-		AppState.chatLineOffsets.setElementAt("0", chatIndex);
+		MessengerCanvas.scrollPositions.setElementAt("" + (12 + 2 * MessengerCanvas.lineHeight), chatIndex);
+		MessengerCanvas.lineHeights.setElementAt("0", chatIndex);
 	}
 
 	public static void addMessage(String sender, String text, String fontColour, String fontStyle, int chatIndex, int playAlert)
 	{
-		AppState.fullRepaint = 1;
+		MessengerCanvas.repaintGuard = 1;
 
 		if ((System.currentTimeMillis() > 4000 + lastStatusTime) & lastStatusTime != -1)
 		{
 			lastStatusTime = -1;
-			AppState.statusText = "";
+			MessengerCanvas.bottomText = "";
 		}
 
-		AppState.newMessageCount++;
-		AppState.tickerText = AppState.newMessageCount + " new msg(s)";
-		int size = ((Vector) AppState.chatSenders.elementAt(chatIndex)).size();
+		MessengerCanvas.pendingCounter++;
+		MessengerCanvas.topText = MessengerCanvas.pendingCounter + " new msg(s)";
+		int size = ((Vector) MessengerCanvas.lineSenders.elementAt(chatIndex)).size();
 		int tempSize = size;
-		((Vector) AppState.chatSenders.elementAt(chatIndex)).addElement(sender);
-		((Vector) AppState.chatTexts.elementAt(chatIndex)).addElement(text);
-		((Vector) AppState.chatFontColours.elementAt(chatIndex)).addElement(fontColour);
-		((Vector) AppState.chatFontStyles.elementAt(chatIndex)).addElement(fontStyle);
-		((Vector) AppState.chatMessageFlags.elementAt(chatIndex)).addElement("0");
+		((Vector) MessengerCanvas.lineSenders.elementAt(chatIndex)).addElement(sender);
+		((Vector) MessengerCanvas.lineTexts.elementAt(chatIndex)).addElement(text);
+		((Vector) MessengerCanvas.lineColorIds.elementAt(chatIndex)).addElement(fontColour);
+		((Vector) MessengerCanvas.lineFlags.elementAt(chatIndex)).addElement(fontStyle);
+		((Vector) MessengerCanvas.pendingLines.elementAt(chatIndex)).addElement("0");
 
-		if (AppState.checkboxes[2] == 1 & playAlert == 1)
+		if (MessengerCanvas.featureFlags[2] == 1 & playAlert == 1)
 		{
 			AlertType.INFO.playSound(max99.dsp);
 		}
 
-		AppState.chatScrollOffsets.setElementAt("" + (12 + 2 * AppState.fontHeight), chatIndex);
-		AppState.chatLineOffsets.setElementAt("0", chatIndex);
+		MessengerCanvas.scrollPositions.setElementAt("" + (12 + 2 * MessengerCanvas.lineHeight), chatIndex);
+		MessengerCanvas.lineHeights.setElementAt("0", chatIndex);
 
-		if (AppState.currentChat != chatIndex)
+		if (MessengerCanvas.selectedIndex != chatIndex)
 		{
-			AppState.chatUnread.setElementAt("1", chatIndex);
+			MessengerCanvas.unreadCounts.setElementAt("1", chatIndex);
 		}
 
 		if (tempSize == 45)
@@ -271,21 +271,21 @@ public final class ChatController
 			trimMessages(chatIndex);
 		}
 
-		if (chatIndex == AppState.currentChat)
+		if (chatIndex == MessengerCanvas.selectedIndex)
 		{
 			max99.canv.repaint();
 		}
-		else if (AppState.screen != 7)
+		else if (MessengerCanvas.screenId != 7)
 		{
-			AppState.fullRepaint = 0;
-			max99.canv.repaint(0, AppState.screenHeight - AppState.fontHeight - 1, AppState.screenWidth, AppState.fontHeight + 8);
-			AppState.fullRepaint = 1;
+			MessengerCanvas.repaintGuard = 0;
+			max99.canv.repaint(0, MessengerCanvas.screenHeight - MessengerCanvas.lineHeight - 1, MessengerCanvas.screenWidth, MessengerCanvas.lineHeight + 8);
+			MessengerCanvas.repaintGuard = 1;
 		}
 		else
 		{
-			AppState.fullRepaint = 0;
-			max99.canv.repaint(0, 0, AppState.screenWidth, AppState.fontHeight + 8);
-			AppState.fullRepaint = 1;
+			MessengerCanvas.repaintGuard = 0;
+			max99.canv.repaint(0, 0, MessengerCanvas.screenWidth, MessengerCanvas.lineHeight + 8);
+			MessengerCanvas.repaintGuard = 1;
 		}
 	}
 
@@ -298,41 +298,41 @@ public final class ChatController
 			uid = "1";
 		}
 
-		int p = indexOf2(AppState.contactList, ";" + status + "%");
+		int p = indexOf2(MessengerCanvas.defaultContacts, ";" + status + "%");
 
 		if (p > 0)
 		{
-			String cl1 = AppState.contactList.substring(0, p + 1);
-			String cl2 = AppState.contactList.substring(p + status.length() + 4);
+			String cl1 = MessengerCanvas.defaultContacts.substring(0, p + 1);
+			String cl2 = MessengerCanvas.defaultContacts.substring(p + status.length() + 4);
 
 			if (Mode == 1)
 			{
 				lastStatusTime = System.currentTimeMillis();
-				AppState.contactList = cl1 + status + "%" + uid + ";" + cl2;
-				parseContactList(AppState.contactList);
+				MessengerCanvas.defaultContacts = cl1 + status + "%" + uid + ";" + cl2;
+				parseContactList(MessengerCanvas.defaultContacts);
 
 				if (uid.equals("1"))
 				{
-					AppState.statusText = status + " is online";
+					MessengerCanvas.bottomText = status + " is online";
 				}
 				else if (uid.equals("2"))
 				{
-					AppState.statusText = status + " is offline";
+					MessengerCanvas.bottomText = status + " is offline";
 				}
 				else if (uid.equals("3"))
 				{
-					AppState.statusText = status + " is away";
+					MessengerCanvas.bottomText = status + " is away";
 				}
 				else if (uid.equals("4"))
 				{
-					AppState.statusText = status + " is busy";
+					MessengerCanvas.bottomText = status + " is busy";
 				}
 				else if (uid.equals("5"))
 				{
-					AppState.statusText = status + " is not available";
+					MessengerCanvas.bottomText = status + " is not available";
 				}
 
-				int index = findIndex(status, AppState.chatNames, 0);
+				int index = findIndex(status, MessengerCanvas.chatIds, 0);
 
 				if (index != -1)
 				{
@@ -360,16 +360,16 @@ public final class ChatController
 			}
 			else if (Mode == 2)
 			{
-				AppState.contactList = cl1 + cl2;
-				parseContactList(AppState.contactList);
-				AppState.screenSelection[5]--;
+				MessengerCanvas.defaultContacts = cl1 + cl2;
+				parseContactList(MessengerCanvas.defaultContacts);
+				MessengerCanvas.selectedIndices[5]--;
 			}
 		}
 
 		if (Mode == 3)
 		{
-			AppState.contactList = AppState.contactList + status + "%" + uid + ";";
-			parseContactList(AppState.contactList);
+			MessengerCanvas.defaultContacts = MessengerCanvas.defaultContacts + status + "%" + uid + ";";
+			parseContactList(MessengerCanvas.defaultContacts);
 		}
 	}
 
@@ -415,8 +415,8 @@ public final class ChatController
 			arg_2[a] = cf.elementAt(a).toString();
 		}
 
-		AppState.onlineContacts = sortStrings(arg_1);
-		AppState.offlineContacts = sortStrings(arg_2);
+		MessengerCanvas.contactEntries = sortStrings(arg_1);
+		MessengerCanvas.savedIps = sortStrings(arg_2);
 		max99.canv.repaint();
 	}
 
@@ -546,13 +546,13 @@ public final class ChatController
 	{
 		String spl[] = null;
 
-		if (AppState.command.substring(0, 2).equals("-2"))
+		if (MessengerCanvas.pendingAction.substring(0, 2).equals("-2"))
 		{
-			spl = split(AppState.command, '*');
+			spl = split(MessengerCanvas.pendingAction, '*');
 		}
 		else
 		{
-			spl = split(AppState.command, '=');
+			spl = split(MessengerCanvas.pendingAction, '=');
 		}
 
 		if (spl[0].compareTo("0") == 0)
@@ -581,19 +581,19 @@ public final class ChatController
 					}
 				}
 
-				AppState.screen = 2;
+				MessengerCanvas.screenId = 2;
 			}
 		}
 		else if (spl[0].compareTo("2") == 0)
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				AppState.settings.clear();
-				AppState.settings.put(AppState.fieldValues[5], 1);
-				AppState.settings.put(AppState.fieldValues[6], 2);
-				AppState.settings.put("" + AppState.checkboxes[0], 3);
-				AppState.settings.put("" + AppState.checkboxes[1], 4);
-				AppState.settings.save();
+				MessengerCanvas.settingsStore.clear();
+				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[5], 1);
+				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[6], 2);
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.featureFlags[0], 3);
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.featureFlags[1], 4);
+				MessengerCanvas.settingsStore.save();
 
 				try
 				{
@@ -617,23 +617,23 @@ public final class ChatController
 			}
 			else if (spl[1].compareTo("1") == 0)
 			{
-				AppState.screen = 0;
+				MessengerCanvas.screenId = 0;
 				max99.canv.repaint();
 			}
 			else if (spl[1].compareTo("2") == 0)
 			{
-				AppState.screen = 3;
+				MessengerCanvas.screenId = 3;
 				max99.canv.repaint();
 			}
 			else if (spl[1].compareTo("3") == 0)
 			{
-				AppState.screen = 4;
+				MessengerCanvas.screenId = 4;
 				max99.canv.repaint();
 			}
 			else if (spl[1].compareTo("4") == 0)
 			{
-				AppState.manualAuth = 1;
-				AppState.screen = 1;
+				MessengerCanvas.needsCredentials = 1;
+				MessengerCanvas.screenId = 1;
 				max99.canv.repaint();
 			}
 		}
@@ -643,50 +643,50 @@ public final class ChatController
 			{
 				smsRequested = true;
 
-				if (AppState.manualAuth == 1)
+				if (MessengerCanvas.needsCredentials == 1)
 				{
-					worker.send(PacketBuilder.buildMessage(AppState.fieldValues[40], AppState.fieldValues[41], AppState.fieldValues[42]));
+					worker.send(PacketBuilder.buildMessage(MessengerCanvas.fieldValues[40], MessengerCanvas.fieldValues[41], MessengerCanvas.fieldValues[42]));
 				}
 				else
 				{
-					worker.send(PacketBuilder.buildMessage(AppState.fieldValues[5], AppState.fieldValues[6], AppState.fieldValues[42]));
+					worker.send(PacketBuilder.buildMessage(MessengerCanvas.fieldValues[5], MessengerCanvas.fieldValues[6], MessengerCanvas.fieldValues[42]));
 				}
 
 				showDialog("Info", "please wait ...", "", "Back");
 			}
 			else if (spl[1].compareTo("1") == 0)
 			{
-				AppState.screen = 5;
+				MessengerCanvas.screenId = 5;
 
-				if (AppState.manualAuth == 1)
+				if (MessengerCanvas.needsCredentials == 1)
 				{
-					AppState.screen = 2;
+					MessengerCanvas.screenId = 2;
 				}
 
 				max99.canv.repaint();
 			}
 			else if (spl[1].compareTo("2") == 0)
 			{
-				showDialog("Help", "An sms will be sent from your sim card when you press 'Authenticate me' button, we will verify and authenticate your ID if no other ID is registered at the number.If you want to authenticate manually then send your authentication code to " + AppState.smsNumber + " Your authentication code is :     " + AppState.authCode + "        Please visit forum.messenger.example for more details", "", "Back");
+				showDialog("Help", "An sms will be sent from your sim card when you press 'Authenticate me' button, we will verify and authenticate your ID if no other ID is registered at the number.If you want to authenticate manually then send your authentication code to " + MessengerCanvas.supportNumber + " Your authentication code is :     " + MessengerCanvas.authCode + "        Please visit forum.messenger.example for more details", "", "Back");
 			}
 
-			AppState.authPending = 0;
+			MessengerCanvas.authPending = 0;
 		}
 		else if (spl[0].compareTo("3") == 0)
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				AppState.settings.clear();
-				AppState.settings.put(AppState.fieldValues[7], 9);
-				AppState.settings.put(AppState.fieldValues[8], 10);
-				AppState.settings.save();
+				MessengerCanvas.settingsStore.clear();
+				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[7], 9);
+				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[8], 10);
+				MessengerCanvas.settingsStore.save();
 				showDialog("Info", "IP Saved!", "", "Back");
-				AppState.screen = 2;
+				MessengerCanvas.screenId = 2;
 				return;
 			}
 			else if (spl[1].compareTo("1") == 0)
 			{
-				HttpFetchThread fetcher = new HttpFetchThread(AppState.ipFetchUrl, 0);
+				HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.ipLookupUrl, 0);
 				fetcher.start();
 				return;
 			}
@@ -695,7 +695,7 @@ public final class ChatController
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				HttpFetchThread fetcher = new HttpFetchThread(AppState.baseUrl + "forgot.php?id=" + AppState.fieldValues[9], 1);
+				HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "forgot.php?id=" + MessengerCanvas.fieldValues[9], 1);
 				fetcher.start();
 				return;
 			}
@@ -706,37 +706,37 @@ public final class ChatController
 			{
 				if (spl[1].compareTo("0") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(AppState.baseUrl + "profiles.php?s=" + AppState.sessionToken + "" + AppState.fieldValues[5].trim().toLowerCase() + "" + AppState.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
 				else if (spl[1].compareTo("1") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(AppState.baseUrl + "accounts.php?s=" + AppState.sessionToken + "" + AppState.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "accounts.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
 				else if (spl[1].compareTo("2") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(AppState.baseUrl + "" + AppState.sessionToken + "" + AppState.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
 				else if (spl[1].compareTo("3") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(AppState.baseUrl + "offline.php?s=" + AppState.sessionToken + "" + AppState.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "offline.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
 				else if (spl[1].compareTo("4") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(AppState.baseUrl + "" + AppState.sessionToken + "" + AppState.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
 				else if (spl[1].compareTo("5") == 0)
 				{
-					AppState.screen = 8;
+					MessengerCanvas.screenId = 8;
 					max99.canv.repaint();
 					return;
 				}
@@ -749,16 +749,16 @@ public final class ChatController
 			}
 			else if (spl[2].compareTo("2") == 0)
 			{
-				AppState.listItems = new String[]
+				MessengerCanvas.quickTextList = new String[]
 					{
 						"Send offline message", "Delete contact", "Check profile"
 					};
 
-				AppState.listTitle = spl[3];
-				AppState.listId = "46";
-				AppState.screenScroll[20] = 12 + AppState.fontHeight;
-				AppState.screenSelection[20] = 0;
-				AppState.screen = 20;
+				MessengerCanvas.listTitle = spl[3];
+				MessengerCanvas.listActionCode = "46";
+				MessengerCanvas.scrollOffsets[20] = 12 + MessengerCanvas.lineHeight;
+				MessengerCanvas.selectedIndices[20] = 0;
+				MessengerCanvas.screenId = 20;
 				max99.canv.repaint();
 				return;
 			}
@@ -766,95 +766,95 @@ public final class ChatController
 			{
 				if (spl[1].compareTo("0") == 0)
 				{
-					AppState.screen = 13;
-					AppState.menuOpen = 0;
+					MessengerCanvas.screenId = 13;
+					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 				}
 				else if (spl[1].compareTo("3") == 0)
 				{
-					AppState.menuOpen = 0;
-					AppState.screen = 8;
+					MessengerCanvas.menuOpen = 0;
+					MessengerCanvas.screenId = 8;
 					max99.canv.repaint();
 				}
 				else if (spl[1].compareTo("5") == 0)
 				{
-					AppState.menuOpen = 0;
+					MessengerCanvas.menuOpen = 0;
 					worker.closed = 1;
 					worker.send(PacketBuilder.buildInfo());
 				}
 				else if (spl[1].compareTo("6") == 0)
 				{
-					AppState.midlet.exitMIDlet();
+					MessengerCanvas.midlet.exitMIDlet();
 				}
 				else
 				{
-					AppState.menuClosed = 1;
-					AppState.menuSelection = 0;
+					MessengerCanvas.subMenuOpen = 1;
+					MessengerCanvas.subMenuSelectedIndex = 0;
 					max99.canv.repaint();
 				}
 			}
-			else if (spl[2].compareTo("4") == 0 & AppState.menuId == 1)
+			else if (spl[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 1)
 			{
 				if (spl[1].compareTo("0") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(AppState.baseUrl + "profiles.php?s=" + AppState.sessionToken + "" + AppState.fieldValues[5].trim().toLowerCase() + "" + AppState.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 				}
 				else if (spl[1].compareTo("1") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(AppState.baseUrl + "accounts.php?s=" + AppState.sessionToken + "" + AppState.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "accounts.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 				}
 				else if (spl[1].compareTo("2") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(AppState.baseUrl + "" + AppState.sessionToken + "" + AppState.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 				}
 				else if (spl[1].compareTo("3") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(AppState.baseUrl + "offline.php?s=" + AppState.sessionToken + "" + AppState.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "offline.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 				}
 				else if (spl[1].compareTo("4") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(AppState.baseUrl + "" + AppState.sessionToken + "" + AppState.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 				}
 
-				AppState.menuOpen = 0;
+				MessengerCanvas.menuOpen = 0;
 				return;
 			}
-			else if (spl[2].compareTo("4") == 0 & AppState.menuId == 2)
+			else if (spl[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 2)
 			{
 				int ln = Integer.parseInt(spl[1]);
 				worker.send(PacketBuilder.buildSearch((ln + 1) + ""));
-				AppState.menuOpen = 0;
+				MessengerCanvas.menuOpen = 0;
 				max99.canv.repaint();
 				return;
 			}
-			else if (spl[2].compareTo("4") == 0 & AppState.menuId == 4)
+			else if (spl[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 4)
 			{
 				if (spl[1].compareTo("0") == 0)
 				{
-					AppState.menuOpen = 0;
-					AppState.screen = 9;
+					MessengerCanvas.menuOpen = 0;
+					MessengerCanvas.screenId = 9;
 					max99.canv.repaint();
 				}
 				else if (spl[1].compareTo("1") == 0)
 				{
 					worker.send(PacketBuilder.buildCancel());
-					AppState.menuOpen = 0;
+					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 				}
 				else if (spl[1].compareTo("2") == 0)
 				{
-					AppState.runMenuAction();
+					MessengerCanvas.clearChatState();
 					max99.canv.repaint();
 				}
 				else if (spl[1].compareTo("3") == 0)
 				{
-					AppState.menuOpen = 0;
-					AppState.screen = 27;
+					MessengerCanvas.menuOpen = 0;
+					MessengerCanvas.screenId = 27;
 					max99.canv.repaint();
 				}
 				else if (spl[1].compareTo("4") == 0)
@@ -889,72 +889,72 @@ public final class ChatController
 			{
 				if (spl[1].compareTo("1") == 0)
 				{
-					AppState.fieldValues[17] = AppState.savedRooms[0];
-					AppState.fieldValues[18] = AppState.savedRooms[1];
-					AppState.fieldValues[19] = AppState.savedRooms[2];
-					AppState.fieldValues[20] = AppState.savedRooms[3];
-					AppState.fieldValues[21] = AppState.savedRooms[4];
-					AppState.screen = 11;
-					AppState.menuOpen = 0;
+					MessengerCanvas.fieldValues[17] = MessengerCanvas.roomNames[0];
+					MessengerCanvas.fieldValues[18] = MessengerCanvas.roomNames[1];
+					MessengerCanvas.fieldValues[19] = MessengerCanvas.roomNames[2];
+					MessengerCanvas.fieldValues[20] = MessengerCanvas.roomNames[3];
+					MessengerCanvas.fieldValues[21] = MessengerCanvas.roomNames[4];
+					MessengerCanvas.screenId = 11;
+					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
 				else if (spl[1].compareTo("2") == 0)
 				{
 					worker.send(PacketBuilder.buildEmptyRequest());
-					AppState.menuOpen = 0;
+					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
 				else if (spl[1].compareTo("3") == 0)
 				{
 					worker.send(PacketBuilder.buildStatus());
-					AppState.menuOpen = 0;
+					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
 				else if (spl[1].compareTo("4") == 0)
 				{
 					worker.send(PacketBuilder.buildPing());
-					AppState.menuOpen = 0;
+					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
 				else if (spl[1].compareTo("5") == 0)
 				{
-					AppState.screen = 18;
-					AppState.menuOpen = 0;
+					MessengerCanvas.screenId = 18;
+					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
 				else
 				{
-					AppState.menuClosed = 1;
-					AppState.menuSelection = 0;
+					MessengerCanvas.subMenuOpen = 1;
+					MessengerCanvas.subMenuSelectedIndex = 0;
 					max99.canv.repaint();
 					return;
 				}
 			}
-			else if (spl[2].compareTo("4") == 0 & AppState.menuId == 0)
+			else if (spl[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 0)
 			{
 				if (spl[1].compareTo("0") == 0)
 				{
-					AppState.screen = 15;
-					AppState.menuOpen = 0;
+					MessengerCanvas.screenId = 15;
+					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
 				else if (spl[1].compareTo("1") == 0)
 				{
-					AppState.screen = 16;
-					AppState.menuOpen = 0;
+					MessengerCanvas.screenId = 16;
+					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
 				else if (spl[1].compareTo("2") == 0)
 				{
-					AppState.screen = 17;
-					AppState.menuOpen = 0;
+					MessengerCanvas.screenId = 17;
+					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
@@ -962,125 +962,125 @@ public final class ChatController
 		}
 		else if (spl[0].compareTo("7") == 0)
 		{
-			if ((("" + AppState.chatTypes.elementAt(AppState.currentChat)).compareTo("") == 0))
+			if ((("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.selectedIndex)).compareTo("p") == 0))
 			{
 				if (spl[2].compareTo("3") == 0)
 				{
 					if (spl[1].compareTo("1") == 0)
 					{
-						HttpFetchThread fetcher = new HttpFetchThread(AppState.baseUrl + "profiles.php?s=" + AppState.sessionToken + "" + AppState.currentChatName.trim().toLowerCase() + "" + AppState.fieldValues[5].trim().toLowerCase(), 1);
+						HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.currentTarget.trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 						fetcher.start();
-						AppState.menuOpen = 0;
+						MessengerCanvas.menuOpen = 0;
 					}
 					else if (spl[1].compareTo("2") == 0)
 					{
 						pictureThread = null;
 						pictureThread = new CommandSet();
 						pictureThread.start();
-						AppState.menuOpen = 0;
+						MessengerCanvas.menuOpen = 0;
 					}
 					else if (spl[1].compareTo("3") == 0)
 					{
 						Thread vt = new Thread();
 						vt = null;
 						VoiceThread.sendMode = 1;
-						VoiceThread voiceThread = new VoiceThread(AppState.currentChatName);
+						VoiceThread voiceThread = new VoiceThread(MessengerCanvas.currentTarget);
 						Thread t = new Thread(voiceThread);
 						t.start();
-						AppState.menuOpen = 0;
+						MessengerCanvas.menuOpen = 0;
 					}
 					else if (spl[1].compareTo("4") == 0)
 					{
 						String t[] = null;
-						int length = AppState.onlineContacts.length;
+						int length = MessengerCanvas.contactEntries.length;
 						t = new String[length];
 
 						if (t.length > 0)
 						{
 							for (int hh = 0; hh < t.length; hh++)
 							{
-								t[hh] = AppState.onlineContacts[hh].substring(0, AppState.onlineContacts[hh].length() - 2);
+								t[hh] = MessengerCanvas.contactEntries[hh].substring(0, MessengerCanvas.contactEntries[hh].length() - 2);
 							}
 
-							AppState.listItems = t;
-							AppState.listTitle = "Create group";
-							AppState.menuOpen = 0;
-							AppState.listId = "45";
-							AppState.previousScreen = AppState.screen;
-							AppState.screenSelection[20] = 0;
-							AppState.screen = 20;
+							MessengerCanvas.quickTextList = t;
+							MessengerCanvas.listTitle = "Create group";
+							MessengerCanvas.menuOpen = 0;
+							MessengerCanvas.listActionCode = "45";
+							MessengerCanvas.returnScreenId = MessengerCanvas.screenId;
+							MessengerCanvas.selectedIndices[20] = 0;
+							MessengerCanvas.screenId = 20;
 							max99.canv.repaint();
 						}
 						else
 						{
-							AppState.menuOpen = 0;
-							AppState.menuSelection = 0;
-							AppState.screen = 7;
+							MessengerCanvas.menuOpen = 0;
+							MessengerCanvas.subMenuSelectedIndex = 0;
+							MessengerCanvas.screenId = 7;
 							showDialog("Error", "You can't create group chat, None of your contacts is online", "", "Continue");
 						}
 					}
 					else if (spl[1].compareTo("6") == 0)
 					{
 						removeCurrentChat();
-						AppState.menuOpen = 0;
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else
 					{
-						AppState.menuClosed = 1;
-						AppState.menuSelection = 0;
+						MessengerCanvas.subMenuOpen = 1;
+						MessengerCanvas.subMenuSelectedIndex = 0;
 						max99.canv.repaint();
 					}
 				}
-				else if (spl[2].compareTo("4") == 0 & AppState.menuId == 0)
+				else if (spl[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 0)
 				{
 					if (spl[1].compareTo("0") == 0)
 					{
-						AppState.screen = 13;
-						AppState.menuOpen = 0;
-						AppState.fieldValues[10] = AppState.currentChatName;
+						MessengerCanvas.screenId = 13;
+						MessengerCanvas.menuOpen = 0;
+						MessengerCanvas.fieldValues[10] = MessengerCanvas.currentTarget;
 						max99.canv.repaint();
 					}
 					else if (spl[1].compareTo("1") == 0)
 					{
-						worker.send(PacketBuilder.buildPairE(AppState.currentChatName, "0"));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildPairE(MessengerCanvas.currentTarget, "0"));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 				}
 
-				if (spl[2].compareTo("4") == 0 & AppState.menuId == 5)
+				if (spl[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 5)
 				{
 					if (spl[1].compareTo("0") == 0)
 					{
-						int size = ((Vector) AppState.chatTexts.elementAt(AppState.currentChat)).size();
+						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
 						String text = "";
 
 						for (int u = 0; u < size; u++)
 						{
-							text = text + (String) ((Vector) AppState.chatSenders.elementAt(AppState.currentChat)).elementAt(u) + " : " + (String) ((Vector) AppState.chatTexts.elementAt(AppState.currentChat)).elementAt(u) + "\n\r";
+							text = text + (String) ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
 						}
 
 						String temp = new Date(System.currentTimeMillis()).toString();
 						temp = formatUserLine(temp);
 						FileSaveThread tt = new FileSaveThread(text.getBytes(), temp + ".txt");
 						tt.start();
-						AppState.menuOpen = 0;
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
 					else if (spl[1].compareTo("1") == 0)
 					{
-						AppState.menuOpen = 0;
-						int size = ((Vector) AppState.chatTexts.elementAt(AppState.currentChat)).size();
+						MessengerCanvas.menuOpen = 0;
+						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
 
 						if (size > 0)
 						{
-							String dff = (String) ((Vector) AppState.chatTexts.elementAt(AppState.currentChat)).elementAt(size - 1);
-							AppState.messageBox.setString(dff);
-							max99.curr = AppState.messageBox;
-							max99.dsp.setCurrent(AppState.messageBox);
-							AppState.messageBox.setCommandListener(max99.canv);
+							String dff = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(size - 1);
+							MessengerCanvas.messageBox.setString(dff);
+							max99.curr = MessengerCanvas.messageBox;
+							max99.dsp.setCurrent(MessengerCanvas.messageBox);
+							MessengerCanvas.messageBox.setCommandListener(max99.canv);
 						}
 						else
 						{
@@ -1089,45 +1089,45 @@ public final class ChatController
 					}
 				}
 			}
-			else if (("" + AppState.chatTypes.elementAt(AppState.currentChat)).compareTo("") == 0)
+			else if (("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.selectedIndex)).compareTo("r") == 0)
 			{
 				if (spl[2].compareTo("3") == 0)
 				{
 					if (spl[1].compareTo("0") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(AppState.currentChatName, "40"));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "40"));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else if (spl[1].compareTo("1") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(AppState.currentChatName, "41"));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "41"));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else if (spl[1].compareTo("2") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(AppState.currentChatName, "43"));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "43"));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else if (spl[1].compareTo("3") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(AppState.currentChatName, "42"));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "42"));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else if (spl[1].compareTo("5") == 0)
 					{
 						showDialog("Leaving..", "Please wait..", "", "Continue");
-						worker.send(PacketBuilder.buildCancel(AppState.currentChatName));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildCancel(MessengerCanvas.currentTarget));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else
 					{
-						AppState.menuClosed = 1;
-						AppState.menuSelection = 0;
+						MessengerCanvas.subMenuOpen = 1;
+						MessengerCanvas.subMenuSelectedIndex = 0;
 						max99.canv.repaint();
 					}
 				}
@@ -1135,33 +1135,33 @@ public final class ChatController
 				{
 					if (spl[1].compareTo("0") == 0)
 					{
-						int size = ((Vector) AppState.chatTexts.elementAt(AppState.currentChat)).size();
+						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
 						String text = "";
 
 						for (int u = 0; u < size; u++)
 						{
-							text = text + (String) ((Vector) AppState.chatSenders.elementAt(AppState.currentChat)).elementAt(u) + " : " + (String) ((Vector) AppState.chatTexts.elementAt(AppState.currentChat)).elementAt(u) + "\n\r";
+							text = text + (String) ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
 						}
 
 						String temp = new Date(System.currentTimeMillis()).toString();
 						temp = formatUserLine(temp);
 						FileSaveThread tt = new FileSaveThread(text.getBytes(), temp + ".txt");
 						tt.start();
-						AppState.menuOpen = 0;
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else if (spl[1].compareTo("1") == 0)
 					{
-						AppState.menuOpen = 0;
-						int size = ((Vector) AppState.chatTexts.elementAt(AppState.currentChat)).size();
+						MessengerCanvas.menuOpen = 0;
+						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
 
 						if (size > 0)
 						{
-							String dff = (String) ((Vector) AppState.chatTexts.elementAt(AppState.currentChat)).elementAt(size - 1);
-							AppState.messageBox.setString(dff);
-							max99.curr = AppState.messageBox;
-							max99.dsp.setCurrent(AppState.messageBox);
-							AppState.messageBox.setCommandListener(max99.canv);
+							String dff = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(size - 1);
+							MessengerCanvas.messageBox.setString(dff);
+							max99.curr = MessengerCanvas.messageBox;
+							max99.dsp.setCurrent(MessengerCanvas.messageBox);
+							MessengerCanvas.messageBox.setCommandListener(max99.canv);
 						}
 						else
 						{
@@ -1170,7 +1170,7 @@ public final class ChatController
 					}
 					else if (spl[1].compareTo("2") == 0)
 					{
-						AppState.menuOpen = 0;
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						worker.send(PacketBuilder.buildSync());
 					}
@@ -1178,109 +1178,109 @@ public final class ChatController
 
 				if (spl[2].compareTo("4") == 0)
 				{
-					AppState.menuClosed = 1;
+					MessengerCanvas.subMenuOpen = 1;
 					max99.canv.repaint();
 					return;
 				}
 			}
-			else if (("" + AppState.chatTypes.elementAt(AppState.currentChat)).compareTo("") == 0)
+			else if (("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.selectedIndex)).compareTo("g") == 0)
 			{
 				if (spl[2].compareTo("3") == 0)
 				{
 					if (spl[1].compareTo("0") == 0)
 					{
 						String arg5[] = null;
-						int length = AppState.onlineContacts.length;
+						int length = MessengerCanvas.contactEntries.length;
 						arg5 = new String[length];
 
 						if (arg5.length > 0)
 						{
 							for (int hh = 0; hh < arg5.length; hh++)
 							{
-								arg5[hh] = AppState.onlineContacts[hh].substring(0, AppState.onlineContacts[hh].length() - 2);
+								arg5[hh] = MessengerCanvas.contactEntries[hh].substring(0, MessengerCanvas.contactEntries[hh].length() - 2);
 							}
 
-							AppState.listItems = arg5;
-							AppState.listTitle = "Invite friend";
-							AppState.menuOpen = 0;
-							AppState.listId = "49";
-							AppState.previousScreen = AppState.screen;
-							AppState.screenSelection[20] = 0;
-							AppState.screen = 20;
+							MessengerCanvas.quickTextList = arg5;
+							MessengerCanvas.listTitle = "Invite friend";
+							MessengerCanvas.menuOpen = 0;
+							MessengerCanvas.listActionCode = "49";
+							MessengerCanvas.returnScreenId = MessengerCanvas.screenId;
+							MessengerCanvas.selectedIndices[20] = 0;
+							MessengerCanvas.screenId = 20;
 							max99.canv.repaint();
 							return;
 						}
 						else
 						{
-							AppState.menuOpen = 0;
-							AppState.menuSelection = 0;
-							AppState.screen = 7;
+							MessengerCanvas.menuOpen = 0;
+							MessengerCanvas.subMenuSelectedIndex = 0;
+							MessengerCanvas.screenId = 7;
 							showDialog("Error", "You can't invite this time, None of your contacts is online", "", "Continue");
 							return;
 						}
 					}
 					else if (spl[1].compareTo("1") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(AppState.currentChatName, "42"));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "42"));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
 					else if (spl[1].compareTo("2") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(AppState.currentChatName, "41"));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "41"));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
 					else if (spl[1].compareTo("4") == 0)
 					{
 						showDialog("Leaving..", "Please wait..", "", "Continue");
-						worker.send(PacketBuilder.buildFlag(AppState.currentChatName));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildFlag(MessengerCanvas.currentTarget));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
 					else
 					{
-						AppState.menuClosed = 1;
-						AppState.menuSelection = 0;
+						MessengerCanvas.subMenuOpen = 1;
+						MessengerCanvas.subMenuSelectedIndex = 0;
 						max99.canv.repaint();
 						return;
 					}
 				}
-				else if (spl[2].compareTo("4") == 0 & AppState.menuId == 3)
+				else if (spl[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 3)
 				{
 					if (spl[1].compareTo("0") == 0)
 					{
-						int size = ((Vector) AppState.chatTexts.elementAt(AppState.currentChat)).size();
+						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
 						String text = "";
 
 						for (int u = 0; u < size; u++)
 						{
-							text = text + (String) ((Vector) AppState.chatSenders.elementAt(AppState.currentChat)).elementAt(u) + " : " + (String) ((Vector) AppState.chatTexts.elementAt(AppState.currentChat)).elementAt(u) + "\n\r";
+							text = text + (String) ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
 						}
 
 						String temp = new Date(System.currentTimeMillis()).toString();
 						temp = formatUserLine(temp);
 						FileSaveThread tt = new FileSaveThread(text.getBytes(), temp + ".txt");
 						tt.start();
-						AppState.menuOpen = 0;
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
 					else if (spl[1].compareTo("1") == 0)
 					{
-						AppState.menuOpen = 0;
-						int size = ((Vector) AppState.chatTexts.elementAt(AppState.currentChat)).size();
+						MessengerCanvas.menuOpen = 0;
+						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
 
 						if (size > 0)
 						{
-							String dff = (String) ((Vector) AppState.chatTexts.elementAt(AppState.currentChat)).elementAt(size - 1);
-							AppState.messageBox.setString(dff);
-							max99.curr = AppState.messageBox;
-							max99.dsp.setCurrent(AppState.messageBox);
-							AppState.messageBox.setCommandListener(max99.canv);
+							String dff = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(size - 1);
+							MessengerCanvas.messageBox.setString(dff);
+							max99.curr = MessengerCanvas.messageBox;
+							max99.dsp.setCurrent(MessengerCanvas.messageBox);
+							MessengerCanvas.messageBox.setCommandListener(max99.canv);
 						}
 						else
 						{
@@ -1289,51 +1289,51 @@ public final class ChatController
 					}
 				}
 			}
-			else if (("" + AppState.chatTypes.elementAt(AppState.currentChat)).compareTo("") == 0)
+			else if (("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.selectedIndex)).compareTo("gr") == 0)
 			{
 				if (spl[2].compareTo("3") == 0)
 				{
 					if (spl[1].compareTo("0") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(AppState.currentChatName, "44"));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "44"));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
 					else if (spl[1].compareTo("1") == 0)
 					{
-						AppState.composeMode = 1;
-						AppState.menuOpen = 0;
-						max99.curr = AppState.messageBox;
-						max99.dsp.setCurrent(AppState.messageBox);
-						AppState.messageBox.setCommandListener(max99.canv);
+						MessengerCanvas.messageMode = 1;
+						MessengerCanvas.menuOpen = 0;
+						max99.curr = MessengerCanvas.messageBox;
+						max99.dsp.setCurrent(MessengerCanvas.messageBox);
+						MessengerCanvas.messageBox.setCommandListener(max99.canv);
 						return;
 					}
 					else if (spl[1].compareTo("3") == 0)
 					{
-						worker.send(PacketBuilder.buildPairF("join#" + AppState.currentChatName, AppState.fieldValues[26].toLowerCase().trim()));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildPairF("join#" + MessengerCanvas.currentTarget, MessengerCanvas.fieldValues[26].toLowerCase().trim()));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
 					else if (spl[1].compareTo("4") == 0)
 					{
-						AppState.screen = 18;
-						AppState.menuOpen = 0;
+						MessengerCanvas.screenId = 18;
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
 					else if (spl[1].compareTo("5") == 0)
 					{
-						worker.send(PacketBuilder.buildPairF("leave#" + AppState.currentChatName, AppState.fieldValues[26].toLowerCase().trim()));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildPairF("leave#" + MessengerCanvas.currentTarget, MessengerCanvas.fieldValues[26].toLowerCase().trim()));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
 					else
 					{
-						AppState.menuClosed = 1;
-						AppState.menuSelection = 0;
+						MessengerCanvas.subMenuOpen = 1;
+						MessengerCanvas.subMenuSelectedIndex = 0;
 						max99.canv.repaint();
 						return;
 					}
@@ -1342,23 +1342,23 @@ public final class ChatController
 				{
 					if (spl[1].compareTo("0") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(AppState.currentChatName, "40"));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "40"));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
 					else if (spl[1].compareTo("1") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(AppState.currentChatName, "41"));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "41"));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
 					else if (spl[1].compareTo("2") == 0)
 					{
 						showDialog("Leaving..", "Please wait..", "", "Continue");
-						worker.send(PacketBuilder.buildCancel(AppState.currentChatName));
-						AppState.menuOpen = 0;
+						worker.send(PacketBuilder.buildCancel(MessengerCanvas.currentTarget));
+						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
@@ -1369,47 +1369,47 @@ public final class ChatController
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				AppState.settings.clear();
-				AppState.settings.put("" + AppState.checkboxes[2], 5);
-				AppState.settings.put("" + AppState.checkboxes[3], 6);
-				AppState.settings.put("" + AppState.checkboxes[4], 7);
-				AppState.settings.put("" + AppState.checkboxes[5], 8);
-				AppState.settings.put("" + AppState.radioValues[0], 11);
-				AppState.settings.put("" + AppState.radioValues[1], 12);
-				AppState.settings.put("" + AppState.radioValues[2], 13);
-				AppState.settings.put("" + AppState.radioValues[3], 14);
-				AppState.settings.put("" + AppState.checkboxes[6], 17);
-				AppState.settings.put("" + AppState.radioValues[4], 18);
-				AppState.settings.put("" + AppState.checkboxes[7], 29);
-				AppState.settings.put("" + AppState.checkboxes[8], 33);
-				AppState.settings.save();
+				MessengerCanvas.settingsStore.clear();
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.featureFlags[2], 5);
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.featureFlags[3], 6);
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.featureFlags[4], 7);
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.featureFlags[5], 8);
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.themeFlags[0], 11);
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.themeFlags[1], 12);
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.themeFlags[2], 13);
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.themeFlags[3], 14);
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.featureFlags[6], 17);
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.themeFlags[4], 18);
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.featureFlags[7], 29);
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.featureFlags[8], 33);
+				MessengerCanvas.settingsStore.save();
 				showDialog("Info", "Settings saved!", "", "Continue");
-				AppState.screen = 5;
-				AppState.screenSelection[5] = 0;
+				MessengerCanvas.screenId = 5;
+				MessengerCanvas.selectedIndices[5] = 0;
 				return;
 			}
 			else if (spl[1].compareTo("1") == 0)
 			{
-				AppState.screen = 23;
+				MessengerCanvas.screenId = 23;
 				max99.canv.repaint();
 				return;
 			}
 			else if (spl[1].compareTo("2") == 0)
 			{
-				AppState.screen = 26;
+				MessengerCanvas.screenId = 26;
 				max99.canv.repaint();
 				return;
 			}
 			else if (spl[1].compareTo("3") == 0)
 			{
-				AppState.screen = 28;
+				MessengerCanvas.screenId = 28;
 				max99.canv.repaint();
 				return;
 			}
 		}
 		else if (spl[0].compareTo("9") == 0)
 		{
-			SendMessageThread devr_mail = new SendMessageThread(AppState.fieldValues[12], AppState.fieldValues[22] + " invites you to join max99 mobile instant messenger, you can download max99 from wap.messenger.example");
+			SendMessageThread devr_mail = new SendMessageThread(MessengerCanvas.fieldValues[12], MessengerCanvas.fieldValues[22] + " invites you to join max99 mobile instant messenger, you can download max99 from wap.messenger.example");
 			devr_mail.start();
 			return;
 		}
@@ -1417,52 +1417,52 @@ public final class ChatController
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				worker.send(PacketBuilder.buildPairC(AppState.requestIds.elementAt(AppState.requestIds.size() - 1) + "", "", "0"));
-				AppState.requestIds.removeElement(AppState.requestIds.elementAt(AppState.requestIds.size() - 1) + "");
-				AppState.requestTexts.removeElement(AppState.requestTexts.elementAt(AppState.requestTexts.size() - 1) + "");
-				AppState.screenScroll[AppState.screen] = 12 + AppState.fontHeight;
+				worker.send(PacketBuilder.buildPairC(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "", "", "0"));
+				MessengerCanvas.requestSenders.removeElement(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "");
+				MessengerCanvas.requestMessages.removeElement(MessengerCanvas.requestMessages.elementAt(MessengerCanvas.requestMessages.size() - 1) + "");
+				MessengerCanvas.scrollOffsets[MessengerCanvas.screenId] = 12 + MessengerCanvas.lineHeight;
 				showDialog("Message", "please wait..", "Back", "");
 
-				if (AppState.requestIds.size() == 0)
+				if (MessengerCanvas.requestSenders.size() == 0)
 				{
-					AppState.screen = (AppState.authPending == 0) ? 5 : 1;
+					MessengerCanvas.screenId = (MessengerCanvas.authPending == 0) ? 5 : 1;
 				}
 			}
 			else if (spl[1].compareTo("1") == 0)
 			{
-				worker.send(PacketBuilder.buildPairE(AppState.requestIds.elementAt(AppState.requestIds.size() - 1) + "", "0"));
-				AppState.requestIds.removeElement(AppState.requestIds.elementAt(AppState.requestIds.size() - 1) + "");
-				AppState.requestTexts.removeElement(AppState.requestTexts.elementAt(AppState.requestTexts.size() - 1) + "");
-				AppState.screenScroll[AppState.screen] = 12 + AppState.fontHeight;
+				worker.send(PacketBuilder.buildPairE(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "", "0"));
+				MessengerCanvas.requestSenders.removeElement(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "");
+				MessengerCanvas.requestMessages.removeElement(MessengerCanvas.requestMessages.elementAt(MessengerCanvas.requestMessages.size() - 1) + "");
+				MessengerCanvas.scrollOffsets[MessengerCanvas.screenId] = 12 + MessengerCanvas.lineHeight;
 				showDialog("Message", "please wait..", "Back", "");
 
-				if (AppState.requestIds.size() == 0)
+				if (MessengerCanvas.requestSenders.size() == 0)
 				{
-					AppState.screen = (AppState.authPending == 0) ? 5 : 1;
+					MessengerCanvas.screenId = (MessengerCanvas.authPending == 0) ? 5 : 1;
 				}
 			}
 			else if (spl[1].compareTo("2") == 0)
 			{
-				AppState.requestIds.removeElement(AppState.requestIds.elementAt(AppState.requestIds.size() - 1) + "");
-				AppState.requestTexts.removeElement(AppState.requestTexts.elementAt(AppState.requestTexts.size() - 1) + "");
-				AppState.screenScroll[AppState.screen] = 12 + AppState.fontHeight;
+				MessengerCanvas.requestSenders.removeElement(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "");
+				MessengerCanvas.requestMessages.removeElement(MessengerCanvas.requestMessages.elementAt(MessengerCanvas.requestMessages.size() - 1) + "");
+				MessengerCanvas.scrollOffsets[MessengerCanvas.screenId] = 12 + MessengerCanvas.lineHeight;
 
-				if (AppState.requestIds.size() == 0)
+				if (MessengerCanvas.requestSenders.size() == 0)
 				{
-					AppState.screen = (AppState.authPending == 0) ? 5 : 1;
+					MessengerCanvas.screenId = (MessengerCanvas.authPending == 0) ? 5 : 1;
 				}
 			}
 			else if (spl[1].compareTo("3") == 0)
 			{
-				AppState.requestIds.removeAllElements();
-				AppState.requestTexts.removeAllElements();
-				AppState.screen = 5;
+				MessengerCanvas.requestSenders.removeAllElements();
+				MessengerCanvas.requestMessages.removeAllElements();
+				MessengerCanvas.screenId = 5;
 			}
 			else if (spl[1].compareTo("4") == 0)
 			{
 				showDialog("Message", "please wait..", "Back", "");
 				worker.send(PacketBuilder.buildPairE("1", "1"));
-				AppState.screen = (AppState.authPending == 0) ? 5 : 1;
+				MessengerCanvas.screenId = (MessengerCanvas.authPending == 0) ? 5 : 1;
 			}
 
 			max99.canv.repaint();
@@ -1472,7 +1472,7 @@ public final class ChatController
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				worker.send(PacketBuilder.buildEntry(AppState.fieldValues[17], AppState.fieldValues[18], AppState.fieldValues[19], AppState.fieldValues[20], AppState.fieldValues[21]));
+				worker.send(PacketBuilder.buildEntry(MessengerCanvas.fieldValues[17], MessengerCanvas.fieldValues[18], MessengerCanvas.fieldValues[19], MessengerCanvas.fieldValues[20], MessengerCanvas.fieldValues[21]));
 				return;
 			}
 		}
@@ -1480,11 +1480,11 @@ public final class ChatController
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				worker.send(PacketBuilder.buildPairC(AppState.fieldValues[10], AppState.fieldValues[11], "1"));
-				AppState.fieldValues[10] = "";
-				AppState.fieldValues[11] = "";
+				worker.send(PacketBuilder.buildPairC(MessengerCanvas.fieldValues[10], MessengerCanvas.fieldValues[11], "1"));
+				MessengerCanvas.fieldValues[10] = "";
+				MessengerCanvas.fieldValues[11] = "";
 				showDialog("Message", "Your add request is being sent...", "Back", "");
-				AppState.screen = 5;
+				MessengerCanvas.screenId = 5;
 				return;
 			}
 		}
@@ -1492,7 +1492,7 @@ public final class ChatController
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				worker.send(PacketBuilder.buildAck(AppState.fieldValues[23]));
+				worker.send(PacketBuilder.buildAck(MessengerCanvas.fieldValues[23]));
 				return;
 			}
 		}
@@ -1500,7 +1500,7 @@ public final class ChatController
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				worker.send(PacketBuilder.buildQuery(AppState.fieldValues[24]));
+				worker.send(PacketBuilder.buildQuery(MessengerCanvas.fieldValues[24]));
 				return;
 			}
 		}
@@ -1508,7 +1508,7 @@ public final class ChatController
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				worker.send(PacketBuilder.buildFetch(AppState.fieldValues[25]));
+				worker.send(PacketBuilder.buildFetch(MessengerCanvas.fieldValues[25]));
 				return;
 			}
 		}
@@ -1516,25 +1516,25 @@ public final class ChatController
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				AppState.settings.clear();
-				AppState.settings.put("" + AppState.fieldValues[26], 15);
-				AppState.settings.put("" + AppState.fieldValues[27], 16);
-				AppState.settings.save();
+				MessengerCanvas.settingsStore.clear();
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.fieldValues[26], 15);
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.fieldValues[27], 16);
+				MessengerCanvas.settingsStore.save();
 				showDialog("Info", "Setup complete!", "", "Continue");
 				return;
 			}
 			else if (spl[1].compareTo("1") == 0)
 			{
-				HttpFetchThread fetcher = new HttpFetchThread(AppState.multiLoginUrl + "" + AppState.fieldValues[26].toLowerCase().trim() + "&pass=" + AppState.fieldValues[27].toLowerCase().trim() + "&regid=" + AppState.fieldValues[5].toLowerCase().trim(), 2);
+				HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.multiLoginUrl + "" + MessengerCanvas.fieldValues[26].toLowerCase().trim() + "&pass=" + MessengerCanvas.fieldValues[27].toLowerCase().trim() + "&regid=" + MessengerCanvas.fieldValues[5].toLowerCase().trim(), 2);
 				fetcher.start();
-				AppState.screen = (AppState.chatSenders.size() > 0) ? 7 : 6;
+				MessengerCanvas.screenId = (MessengerCanvas.lineSenders.size() > 0) ? 7 : 6;
 				showDialog("Info", "Multi set login command executed successfully", "", "Continue");
 				return;
 			}
 			else if (spl[1].compareTo("2") == 0)
 			{
-				worker.send(PacketBuilder.buildPairF("", AppState.fieldValues[26].toLowerCase().trim()));
-				AppState.screen = (AppState.chatSenders.size() > 0) ? 7 : 6;
+				worker.send(PacketBuilder.buildPairF("", MessengerCanvas.fieldValues[26].toLowerCase().trim()));
+				MessengerCanvas.screenId = (MessengerCanvas.lineSenders.size() > 0) ? 7 : 6;
 				showDialog("Info", "Your multi set disconnected", "", "Continue");
 				return;
 			}
@@ -1548,9 +1548,9 @@ public final class ChatController
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				worker.send(PacketBuilder.buildPairG(AppState.fieldValues[28], AppState.fieldValues[29]));
-				AppState.fieldValues[28] = "";
-				AppState.fieldValues[29] = "";
+				worker.send(PacketBuilder.buildPairG(MessengerCanvas.fieldValues[28], MessengerCanvas.fieldValues[29]));
+				MessengerCanvas.fieldValues[28] = "";
+				MessengerCanvas.fieldValues[29] = "";
 				return;
 			}
 		}
@@ -1558,19 +1558,19 @@ public final class ChatController
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				AppState.settings.clear();
-				AppState.settings.put(AppState.fieldValues[30], 19);
-				AppState.settings.put(AppState.fieldValues[31], 20);
-				AppState.settings.put(AppState.fieldValues[32], 21);
-				AppState.settings.put(AppState.fieldValues[33], 22);
-				AppState.settings.put(AppState.fieldValues[34], 23);
-				AppState.settings.put(AppState.fieldValues[35], 24);
-				AppState.settings.put(AppState.fieldValues[36], 25);
-				AppState.settings.put(AppState.fieldValues[37], 26);
-				AppState.settings.put(AppState.fieldValues[38], 27);
-				AppState.settings.put(AppState.fieldValues[39], 28);
-				AppState.settings.save();
-				AppState.screen = 8;
+				MessengerCanvas.settingsStore.clear();
+				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[30], 19);
+				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[31], 20);
+				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[32], 21);
+				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[33], 22);
+				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[34], 23);
+				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[35], 24);
+				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[36], 25);
+				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[37], 26);
+				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[38], 27);
+				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[39], 28);
+				MessengerCanvas.settingsStore.save();
+				MessengerCanvas.screenId = 8;
 				showDialog("Info", "QText Setup complete!", "", "Continue");
 				return;
 			}
@@ -1593,7 +1593,7 @@ public final class ChatController
 			}
 			else if (spl[1].compareTo("2") == 0)
 			{
-				AppState.screen = 5;
+				MessengerCanvas.screenId = 5;
 				max99.canv.repaint();
 				return;
 			}
@@ -1612,7 +1612,7 @@ public final class ChatController
 			}
 			else if (spl[1].compareTo("1") == 0)
 			{
-				AppState.screen = 5;
+				MessengerCanvas.screenId = 5;
 				max99.canv.repaint();
 				return;
 			}
@@ -1621,27 +1621,27 @@ public final class ChatController
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				if (AppState.fieldValues[43].compareTo("") == 0 || AppState.fieldValues[44].compareTo("") == 0)
+				if (MessengerCanvas.fieldValues[43].compareTo("") == 0 || MessengerCanvas.fieldValues[44].compareTo("") == 0)
 				{
 					showDialog("Message", "Please fill complete details", "Back", "");
 					return;
 				}
 				else
 				{
-					AppState.settings.clear();
-					AppState.settings.put("" + AppState.fieldValues[43], 30);
-					AppState.settings.put("" + AppState.fieldValues[44], 31);
-					AppState.settings.save();
-					AppState.keyMapFirst = AppState.fieldValues[43];
-					AppState.keyMapSecond = AppState.fieldValues[44];
-					AppState.screen = 8;
+					MessengerCanvas.settingsStore.clear();
+					MessengerCanvas.settingsStore.put("" + MessengerCanvas.fieldValues[43], 30);
+					MessengerCanvas.settingsStore.put("" + MessengerCanvas.fieldValues[44], 31);
+					MessengerCanvas.settingsStore.save();
+					MessengerCanvas.leftSoftKeyCode = MessengerCanvas.fieldValues[43];
+					MessengerCanvas.rightSoftKeyCode = MessengerCanvas.fieldValues[44];
+					MessengerCanvas.screenId = 8;
 					showDialog("Message", "Key mapping complete", "Back", "");
 					return;
 				}
 			}
 			else if (spl[1].compareTo("1") == 0)
 			{
-				AppState.screen = 5;
+				MessengerCanvas.screenId = 5;
 				max99.canv.repaint();
 				return;
 			}
@@ -1650,7 +1650,7 @@ public final class ChatController
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				int index = getOrAddChat(AppState.fieldValues[45].toLowerCase().trim(), 0);
+				int index = getOrAddChat(MessengerCanvas.fieldValues[45].toLowerCase().trim(), 0);
 				selectItem(index, 1);
 				return;
 			}
@@ -1659,10 +1659,10 @@ public final class ChatController
 		{
 			if (spl[1].compareTo("0") == 0)
 			{
-				AppState.settings.clear();
-				AppState.settings.put("" + AppState.fieldValues[46], 32);
-				AppState.settings.save();
-				AppState.screen = 8;
+				MessengerCanvas.settingsStore.clear();
+				MessengerCanvas.settingsStore.put("" + MessengerCanvas.fieldValues[46], 32);
+				MessengerCanvas.settingsStore.save();
+				MessengerCanvas.screenId = 8;
 				showDialog("Message", "Setting saved", "Back", "");
 				return;
 			}
@@ -1673,41 +1673,41 @@ public final class ChatController
 			{
 				int i = Integer.parseInt(spl[3]);
 
-				if (AppState.checkboxes[i] == 0)
+				if (MessengerCanvas.featureFlags[i] == 0)
 				{
-					AppState.checkboxes[i] = 1;
+					MessengerCanvas.featureFlags[i] = 1;
 				}
 				else
 				{
-					AppState.checkboxes[i] = 0;
+					MessengerCanvas.featureFlags[i] = 0;
 				}
 			}
 			else if (spl[2].compareTo("[group]") == 0)
 			{
 				int i = Integer.parseInt(spl[3]);
 
-				if (AppState.groupToggles[i] == 0)
+				if (MessengerCanvas.sectionVisible[i] == 0)
 				{
-					AppState.groupToggles[i] = 1;
+					MessengerCanvas.sectionVisible[i] = 1;
 				}
 				else
 				{
-					AppState.groupToggles[i] = 0;
+					MessengerCanvas.sectionVisible[i] = 0;
 				}
 			}
 			else if (spl[2].compareTo("[textbox]") == 0)
 			{
-				max99.curr = AppState.textBoxes[AppState.selectedField];
-				max99.dsp.setCurrent(AppState.textBoxes[AppState.selectedField]);
-				AppState.textBoxes[AppState.selectedField].setCommandListener(max99.canv);
+				max99.curr = MessengerCanvas.textBoxes[MessengerCanvas.focusedTextBoxIndex];
+				max99.dsp.setCurrent(MessengerCanvas.textBoxes[MessengerCanvas.focusedTextBoxIndex]);
+				MessengerCanvas.textBoxes[MessengerCanvas.focusedTextBoxIndex].setCommandListener(max99.canv);
 			}
 			else if (spl[2].compareTo("[list]") == 0)
 			{
-				AppState.screen = 7;
+				MessengerCanvas.screenId = 7;
 
 				if (spl[1].compareTo("40") == 0)
 				{
-					worker.send(PacketBuilder.buildPair(AppState.currentChatName, spl[3]));
+					worker.send(PacketBuilder.buildPair(MessengerCanvas.currentTarget, spl[3]));
 				}
 				else if (spl[1].compareTo("41") == 0)
 				{
@@ -1716,78 +1716,78 @@ public final class ChatController
 				}
 				else if (spl[1].compareTo("42") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(AppState.baseUrl + "profiles.php?s=" + AppState.sessionToken + "" + spl[3].trim().toLowerCase() + "" + AppState.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + spl[3].trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
-					AppState.menuOpen = 0;
+					MessengerCanvas.menuOpen = 0;
 				}
 				else if (spl[1].compareTo("43") == 0)
 				{
-					worker.send(PacketBuilder.buildPairD(AppState.currentChatName, spl[3]));
+					worker.send(PacketBuilder.buildPairD(MessengerCanvas.currentTarget, spl[3]));
 				}
 				else if (spl[1].compareTo("44") == 0)
 				{
-					worker.send(PacketBuilder.buildPairF("kick#" + AppState.currentChatName + "%" + spl[3], AppState.fieldValues[26].toLowerCase().trim()));
+					worker.send(PacketBuilder.buildPairF("kick#" + MessengerCanvas.currentTarget + "%" + spl[3], MessengerCanvas.fieldValues[26].toLowerCase().trim()));
 				}
 				else if (spl[1].compareTo("45") == 0)
 				{
-					worker.send(PacketBuilder.buildPairH(spl[3], AppState.currentChatName));
+					worker.send(PacketBuilder.buildPairH(spl[3], MessengerCanvas.currentTarget));
 				}
 				else if (spl[1].compareTo("46") == 0)
 				{
-					AppState.screen = 5;
+					MessengerCanvas.screenId = 5;
 
 					if (spl[3].compareTo("Chat") == 0)
 					{
-						int index = getOrAddChat(AppState.listTitle, 0);
+						int index = getOrAddChat(MessengerCanvas.listTitle, 0);
 						selectItem(index, 1);
 					}
 					else if (spl[3].compareTo("Send offline message") == 0)
 					{
-						AppState.screen = 22;
-						AppState.fieldValues[28] = AppState.listTitle;
+						MessengerCanvas.screenId = 22;
+						MessengerCanvas.fieldValues[28] = MessengerCanvas.listTitle;
 					}
 					else if (spl[3].compareTo("Send picture") == 0)
 					{
 						pictureThread = null;
 						pictureThread = new CommandSet();
 						pictureThread.start();
-						AppState.screen = 5;
+						MessengerCanvas.screenId = 5;
 					}
 					else if (spl[3].compareTo("Send voice message") == 0)
 					{
 						Thread vt = new Thread();
 						vt = null;
 						VoiceThread.sendMode = 1;
-						VoiceThread voiceThread = new VoiceThread(AppState.currentChatName);
+						VoiceThread voiceThread = new VoiceThread(MessengerCanvas.currentTarget);
 						Thread t = new Thread(voiceThread);
 						t.start();
-						AppState.screen = 5;
+						MessengerCanvas.screenId = 5;
 					}
 					else if (spl[3].compareTo("Delete contact") == 0)
 					{
-						worker.send(PacketBuilder.buildNotice(AppState.listTitle));
+						worker.send(PacketBuilder.buildNotice(MessengerCanvas.listTitle));
 					}
 					else if (spl[3].compareTo("Check profile") == 0)
 					{
-						HttpFetchThread fetcher = new HttpFetchThread(AppState.baseUrl + "profiles.php?s=" + AppState.sessionToken + "" + AppState.listTitle.trim().toLowerCase() + "" + AppState.fieldValues[5].trim().toLowerCase(), 1);
+						HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.listTitle.trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 						fetcher.start();
 					}
 				}
 				else if (spl[1].compareTo("47") == 0)
 				{
-					if (AppState.inlineTyping == 1 & AppState.checkboxes[7] == 1)
+					if (MessengerCanvas.keypadTyping == 1 & MessengerCanvas.featureFlags[7] == 1)
 					{
-						AppState.typedText = AppState.typedText + spl[3];
-						AppState.screen = 7;
+						MessengerCanvas.typedText = MessengerCanvas.typedText + spl[3];
+						MessengerCanvas.screenId = 7;
 						max99.canv.repaint();
 						return;
 					}
 
-					String dff = AppState.messageBox.getString();
-					AppState.messageBox.setString(dff + spl[3]);
-					max99.curr = AppState.messageBox;
-					max99.dsp.setCurrent(AppState.messageBox);
-					AppState.messageBox.setCommandListener(max99.canv);
+					String dff = MessengerCanvas.messageBox.getString();
+					MessengerCanvas.messageBox.setString(dff + spl[3]);
+					max99.curr = MessengerCanvas.messageBox;
+					max99.dsp.setCurrent(MessengerCanvas.messageBox);
+					MessengerCanvas.messageBox.setCommandListener(max99.canv);
 				}
 				else if (spl[1].compareTo("48") == 0)
 				{
@@ -1797,35 +1797,35 @@ public final class ChatController
 				}
 				else if (spl[1].compareTo("49") == 0)
 				{
-					worker.send(PacketBuilder.buildPairI(AppState.currentChatName, spl[3]));
+					worker.send(PacketBuilder.buildPairI(MessengerCanvas.currentTarget, spl[3]));
 				}
 				else if (spl[1].compareTo("50") == 0)
 				{
 					if (spl[3].compareTo("Send") == 0)
 					{
-						if (AppState.typedText.compareTo("") != 0)
+						if (MessengerCanvas.typedText.compareTo("") != 0)
 						{
-							AppState.sendTypedText(1);
-							AppState.inlineTyping = 0;
+							MessengerCanvas.sendMessage(1);
+							MessengerCanvas.keypadTyping = 0;
 						}
 					}
 					else if (spl[3].compareTo("Add emoticon") == 0)
 					{
-						AppState.screen = 21;
+						MessengerCanvas.screenId = 21;
 						max99.canv.repaint();
 					}
 					else if (spl[3].compareTo("Add QText") == 0)
 					{
-						AppState.showQuickTexts();
+						MessengerCanvas.openQuickTextEditor();
 						max99.canv.repaint();
 					}
 					else if (spl[3].compareTo("Insert symbol") == 0)
 					{
-						AppState.inlineTyping = 0;
-						AppState.messageBox.setString(AppState.typedText);
-						max99.curr = AppState.messageBox;
-						max99.dsp.setCurrent(AppState.messageBox);
-						AppState.messageBox.setCommandListener(max99.canv);
+						MessengerCanvas.keypadTyping = 0;
+						MessengerCanvas.messageBox.setString(MessengerCanvas.typedText);
+						max99.curr = MessengerCanvas.messageBox;
+						max99.dsp.setCurrent(MessengerCanvas.messageBox);
+						MessengerCanvas.messageBox.setCommandListener(max99.canv);
 					}
 				}
 				else if (spl[1].compareTo("51") == 0)
@@ -1847,11 +1847,11 @@ public final class ChatController
 			{
 				if (i == ar)
 				{
-					AppState.radioValues[i] = 1;
+					MessengerCanvas.themeFlags[i] = 1;
 				}
 				else
 				{
-					AppState.radioValues[i] = 0;
+					MessengerCanvas.themeFlags[i] = 0;
 				}
 			}
 
@@ -1877,7 +1877,7 @@ public final class ChatController
 			{
 				try
 				{
-					AppState.midlet.platformRequest(spl[2]);
+					MessengerCanvas.midlet.platformRequest(spl[2]);
 				}
 				catch (Exception anythingException)
 				{
@@ -1892,7 +1892,7 @@ public final class ChatController
 	{
 		try
 		{
-			if (indexOf2(packet, "") == 0)
+			if (indexOf2(packet, "0001") == 0)
 			{
 				String arg_0 = extractField(packet, 1);
 				String arg_1 = extractField(packet, 2);
@@ -1919,20 +1919,20 @@ public final class ChatController
 
 				showDialog(arg_1, arg_2, "", "Continue");
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0002") == 0)
 			{
-				String tmpp = AppState.fieldValues[6].trim();
+				String tmpp = MessengerCanvas.fieldValues[6].trim();
 				String tmpq = extractField(packet, 1) + tmpp;
-				AppState.sessionToken = extractField(packet, 2);
-				sessionKey = encodeText(tmpp + "max99" + AppState.fieldValues[5].trim().toUpperCase() + AppState.sessionToken);
+				MessengerCanvas.fallbackTag = extractField(packet, 2);
+				sessionKey = encodeText(tmpp + "max99" + MessengerCanvas.fieldValues[5].trim().toUpperCase() + MessengerCanvas.fallbackTag);
 				sessionKey = sessionKey.substring(20);
-				AppState.sessionToken = encodeText(tmpp + AppState.fieldValues[5].trim().toLowerCase());
+				MessengerCanvas.fallbackTag = encodeText(tmpp + MessengerCanvas.fieldValues[5].trim().toLowerCase());
 				int pp = Integer.parseInt(extractField(packet, 3));
 				tmpq = scrambleText(tmpq, pp);
-				worker.send(PacketBuilder.buildLogin(AppState.fieldValues[5], tmpq, AppState.checkboxes[1] + ""));
+				worker.send(PacketBuilder.buildLogin(MessengerCanvas.fieldValues[5], tmpq, MessengerCanvas.featureFlags[1] + ""));
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0003") == 0)
 			{
 				String arg = extractField(packet, 1);
 
@@ -1943,38 +1943,38 @@ public final class ChatController
 
 					if (timersStarted == 0)
 					{
-						AppState.repaintTimer.schedule(AppState.repaintTask, 0, 680);
-						AppState.secondTimer.schedule(AppState.secondTask, 1000, 1000);
+						MessengerCanvas.refreshTimer.schedule(MessengerCanvas.pollTask, 0, 680);
+						MessengerCanvas.keepAliveTimer.schedule(MessengerCanvas.keepAliveTask, 1000, 1000);
 						timersStarted = 1;
 					}
 
 					return;
 				}
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0004") == 0)
 			{
-				AppState.contactList = extractField(packet, 1);
-				parseContactList(AppState.contactList);
+				MessengerCanvas.defaultContacts = extractField(packet, 1);
+				parseContactList(MessengerCanvas.defaultContacts);
 				worker.send(PacketBuilder.buildEmptyRequest());
-				AppState.screen = 5;
+				MessengerCanvas.screenId = 5;
 				max99.canv.repaint();
 				Image aa = ImageCache.get("MAX99", "");
 
 				if (aa == null)
 				{
-					ImageLoaderThread loader = new ImageLoaderThread(AppState.baseUrl + "e.png", -3);
+					ImageLoaderThread loader = new ImageLoaderThread(MessengerCanvas.serverUrl + "e.png", -3);
 					loader.start();
 				}
 				else
 				{
-					AppState.emoticonSheet = aa;
+					MessengerCanvas.emotesSheet = aa;
 					int off_0 = 0;
 					int off_3 = 14;
 
 					// the sheet holds 5 rows of 7 emoticons, 14x14 pixels each
 					for (int iu = 0; iu < 7; iu++)
 					{
-						AppState.emoticons[iu] = Image.createImage(AppState.emoticonSheet, off_0, 0, off_3, off_3, 0);
+						MessengerCanvas.emoticonImages[iu] = Image.createImage(MessengerCanvas.emotesSheet, off_0, 0, off_3, off_3, 0);
 						off_0 = off_0 + off_3;
 					}
 
@@ -1982,7 +1982,7 @@ public final class ChatController
 
 					for (int iu = 7; iu < 14; iu++)
 					{
-						AppState.emoticons[iu] = Image.createImage(AppState.emoticonSheet, off_0, off_3, off_3, off_3, 0);
+						MessengerCanvas.emoticonImages[iu] = Image.createImage(MessengerCanvas.emotesSheet, off_0, off_3, off_3, off_3, 0);
 						off_0 = off_0 + off_3;
 					}
 
@@ -1990,7 +1990,7 @@ public final class ChatController
 
 					for (int iu = 14; iu < 21; iu++)
 					{
-						AppState.emoticons[iu] = Image.createImage(AppState.emoticonSheet, off_0, off_3 * 2, off_3, off_3, 0);
+						MessengerCanvas.emoticonImages[iu] = Image.createImage(MessengerCanvas.emotesSheet, off_0, off_3 * 2, off_3, off_3, 0);
 						off_0 = off_0 + off_3;
 					}
 
@@ -1998,7 +1998,7 @@ public final class ChatController
 
 					for (int iu = 21; iu < 28; iu++)
 					{
-						AppState.emoticons[iu] = Image.createImage(AppState.emoticonSheet, off_0, off_3 * 3, off_3, off_3, 0);
+						MessengerCanvas.emoticonImages[iu] = Image.createImage(MessengerCanvas.emotesSheet, off_0, off_3 * 3, off_3, off_3, 0);
 						off_0 = off_0 + off_3;
 					}
 
@@ -2006,7 +2006,7 @@ public final class ChatController
 
 					for (int iu = 28; iu < 35; iu++)
 					{
-						AppState.emoticons[iu] = Image.createImage(AppState.emoticonSheet, off_0, off_3 * 4, off_3, off_3, 0);
+						MessengerCanvas.emoticonImages[iu] = Image.createImage(MessengerCanvas.emotesSheet, off_0, off_3 * 4, off_3, off_3, 0);
 						off_0 = off_0 + off_3;
 					}
 
@@ -2015,56 +2015,56 @@ public final class ChatController
 
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0005") == 0)
 			{
-				AppState.smsTarget = extractField(packet, 1);
+				MessengerCanvas.adminNumber = extractField(packet, 1);
 				String qwe_ = extractField(packet, 2);
 
 				if (smsRequested)
 				{
 					smsRequested = false;
-					SendMessageThread sender = new SendMessageThread(AppState.smsTarget, qwe_);
+					SendMessageThread sender = new SendMessageThread(MessengerCanvas.adminNumber, qwe_);
 					sender.start();
 				}
-				AppState.screen = 5;
+				MessengerCanvas.screenId = 5;
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0006") == 0)
 			{
-				AppState.bannerText = extractField(packet, 1);
+				MessengerCanvas.defaultRooms = extractField(packet, 1);
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0007") == 0)
 			{
-				AppState.favouriteRooms[0] = extractField(packet, 1);
-				AppState.favouriteRooms[1] = extractField(packet, 2);
-				AppState.favouriteRooms[2] = extractField(packet, 3);
-				AppState.favouriteRooms[3] = extractField(packet, 4);
-				AppState.favouriteRooms[4] = extractField(packet, 5);
+				MessengerCanvas.roomNames[0] = extractField(packet, 1);
+				MessengerCanvas.roomNames[1] = extractField(packet, 2);
+				MessengerCanvas.roomNames[2] = extractField(packet, 3);
+				MessengerCanvas.roomNames[3] = extractField(packet, 4);
+				MessengerCanvas.roomNames[4] = extractField(packet, 5);
 				showDialog("Info", "Your favourite rooms have been updated successfully", "", "Back");
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0008") == 0)
 			{
-				AppState.baseUrl = extractField(packet, 1);
-				AppState.smsNumber = extractField(packet, 2);
-				AppState.authNumber = extractField(packet, 3);
-				AppState.multiLoginUrl = extractField(packet, 4);
-				AppState.fieldValues[42] = AppState.authNumber;
+				MessengerCanvas.serverUrl = extractField(packet, 1);
+				MessengerCanvas.supportNumber = extractField(packet, 2);
+				MessengerCanvas.authNumber = extractField(packet, 3);
+				MessengerCanvas.multiLoginUrl = extractField(packet, 4);
+				MessengerCanvas.fieldValues[42] = MessengerCanvas.authNumber;
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0009") == 0)
 			{
-				AppState.authCode = extractField(packet, 1);
-				AppState.screen = 1;
-				AppState.authPending = 1;
-				AppState.manualAuth = 0;
+				MessengerCanvas.authCode = extractField(packet, 1);
+				MessengerCanvas.screenId = 1;
+				MessengerCanvas.authPending = 1;
+				MessengerCanvas.needsCredentials = 0;
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0010") == 0)
 			{
 				String arg_0 = extractField(packet, 1);
 				String arg_1 = extractField(packet, 2);
@@ -2072,7 +2072,7 @@ public final class ChatController
 				selectItem(index, 1);
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0011") == 0)
 			{
 				String arg_0 = extractField(packet, 1);
 				String arg_1 = extractField(packet, 3);
@@ -2087,7 +2087,7 @@ public final class ChatController
 
 				int nf = Integer.parseInt(tmp[2]);
 
-				if (AppState.fieldValues[5].toLowerCase().compareTo(arg_0) == 0 && tmp[1].compareTo("0") == 0)
+				if (MessengerCanvas.fieldValues[5].toLowerCase().compareTo(arg_0) == 0 && tmp[1].compareTo("0") == 0)
 				{
 					return;
 				}
@@ -2096,7 +2096,7 @@ public final class ChatController
 				addMessage(arg_0, arg_1, tmp[0], tmp[1], index, 1);
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0012") == 0)
 			{
 				String arg_0 = extractField(packet, 1);
 				String arg_1 = extractField(packet, 3);
@@ -2109,7 +2109,7 @@ public final class ChatController
 					return;
 				}
 
-				if (AppState.fieldValues[5].toLowerCase().compareTo(arg_0) == 0 && tmp[1].compareTo("0") == 0)
+				if (MessengerCanvas.fieldValues[5].toLowerCase().compareTo(arg_0) == 0 && tmp[1].compareTo("0") == 0)
 				{
 					return;
 				}
@@ -2118,12 +2118,12 @@ public final class ChatController
 				addMessage(arg_0, arg_1, tmp[0], tmp[1], index, 1);
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0013") == 0)
 			{
 				String arg_0 = extractField(packet, 1);
 				String arg_1 = extractField(packet, 2);
 
-				if (arg_1.equals(AppState.fieldValues[5].toLowerCase().trim()))
+				if (arg_1.equals(MessengerCanvas.fieldValues[5].toLowerCase().trim()))
 				{
 					int index = getOrAddChat(arg_0, 2);
 					selectItem(index, 1);
@@ -2131,23 +2131,23 @@ public final class ChatController
 
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0014") == 0)
 			{
 				extractField(packet, 1);
 				removeCurrentChat();
-				AppState.dialogVisible = 0;
+				MessengerCanvas.errorFlag = 0;
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0015") == 0)
 			{
-				AppState.screen = 10;
-				AppState.requestTexts.addElement("" + extractField(packet, 2));
-				AppState.requestIds.addElement("" + extractField(packet, 1));
+				MessengerCanvas.screenId = 10;
+				MessengerCanvas.requestMessages.addElement("" + extractField(packet, 2));
+				MessengerCanvas.requestSenders.addElement("" + extractField(packet, 1));
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0016") == 0)
 			{
 				String arg_0 = extractField(packet, 1);
 				String arg_1 = extractField(packet, 2);
@@ -2156,7 +2156,7 @@ public final class ChatController
 
 				if (tmp.length == 2)
 				{
-					if (AppState.fieldValues[5].toLowerCase().compareTo(arg_0) == 0 && tmp[1].compareTo("0") == 0)
+					if (MessengerCanvas.fieldValues[5].toLowerCase().compareTo(arg_0) == 0 && tmp[1].compareTo("0") == 0)
 					{
 						return;
 					}
@@ -2168,53 +2168,53 @@ public final class ChatController
 
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0017") == 0)
 			{
 				String arg_0 = extractField(packet, 2);
 				String arg_1 = extractField(packet, 1);
-				AppState.listId = extractField(packet, 3);
-				int nnn = Integer.parseInt(AppState.listId);
+				MessengerCanvas.listActionCode = extractField(packet, 3);
+				int nnn = Integer.parseInt(MessengerCanvas.listActionCode);
 				String arg[] = split(arg_0, ',');
 
 				if (nnn == 41)
 				{
-					AppState.listTitle = "Private chat";
+					MessengerCanvas.listTitle = "Private chat";
 				}
 				else if (nnn == 40)
 				{
-					AppState.listTitle = "Kick user";
+					MessengerCanvas.listTitle = "Kick user";
 				}
 				else if (nnn == 42)
 				{
-					AppState.listTitle = "Check profile";
+					MessengerCanvas.listTitle = "Check profile";
 				}
 				else if (nnn == 43)
 				{
-					AppState.listTitle = "Mute user";
+					MessengerCanvas.listTitle = "Mute user";
 				}
 				else if (nnn == 44)
 				{
-					AppState.listTitle = "Kick user";
+					MessengerCanvas.listTitle = "Kick user";
 				}
 				else if (nnn == 48)
 				{
-					AppState.listTitle = "Join Room";
+					MessengerCanvas.listTitle = "Join Room";
 				}
 				else if (nnn == 51)
 				{
-					AppState.listTitle = "Unblock user";
+					MessengerCanvas.listTitle = "Unblock user";
 				}
 
-				AppState.previousScreen = AppState.screen;
-				AppState.menuOpen = 0;
-				AppState.screenScroll[20] = 12 + AppState.fontHeight;
-				AppState.screenSelection[20] = 0;
-				AppState.screen = 20;
-				AppState.listItems = arg;
+				MessengerCanvas.returnScreenId = MessengerCanvas.screenId;
+				MessengerCanvas.menuOpen = 0;
+				MessengerCanvas.scrollOffsets[20] = 12 + MessengerCanvas.lineHeight;
+				MessengerCanvas.selectedIndices[20] = 0;
+				MessengerCanvas.screenId = 20;
+				MessengerCanvas.quickTextList = arg;
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0018") == 0)
 			{
 				try
 				{
@@ -2224,7 +2224,7 @@ public final class ChatController
 					worker.input = null;
 					worker.output = null;
 					worker.socket = null;
-					AppState.screen = 2;
+					MessengerCanvas.screenId = 2;
 					max99.canv.repaint();
 					return;
 				}
@@ -2233,7 +2233,7 @@ public final class ChatController
 					return;
 				}
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0019") == 0)
 			{
 				String arg_0 = extractField(packet, 1);
 				String arg_1 = extractField(packet, 2);
@@ -2253,21 +2253,21 @@ public final class ChatController
 				}
 				else if (df.compareTo("5") == 0)
 				{
-					AppState.screen = 24;
-					AppState.pictureSender = arg_1;
-					AppState.pictureUrl = arg_2;
+					MessengerCanvas.screenId = 24;
+					MessengerCanvas.pictureCaption = arg_1;
+					MessengerCanvas.pictureId = arg_2;
 				}
 				else if (df.compareTo("6") == 0)
 				{
-					AppState.screen = 25;
-					AppState.voiceSender = arg_1;
-					AppState.voiceUrl = arg_2;
+					MessengerCanvas.screenId = 25;
+					MessengerCanvas.voiceCaption = arg_1;
+					MessengerCanvas.voiceId = arg_2;
 				}
 
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0020") == 0)
 			{
 				String arg_0 = extractField(packet, 1);
 				String arg_1 = extractField(packet, 2);
@@ -2275,34 +2275,34 @@ public final class ChatController
 				updatePresence(arg_0, arg_1, nnnn);
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0021") == 0)
 			{
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0022") == 0)
 			{
 				String arg = extractField(packet, 1);
 				HttpFetchThread fetcher = new HttpFetchThread(arg, 1);
 				fetcher.start();
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0023") == 0)
 			{
-				AppState.screen = Integer.parseInt(extractField(packet, 1));
+				MessengerCanvas.screenId = Integer.parseInt(extractField(packet, 1));
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "") == 0)
+			else if (indexOf2(packet, "0024") == 0)
 			{
 				showDialog("info", "Please wait...", "", "Back");
 				ImageCache.remove("MAX99");
-				ImageLoaderThread loader = new ImageLoaderThread(AppState.baseUrl + "e.png", -3);
+				ImageLoaderThread loader = new ImageLoaderThread(MessengerCanvas.serverUrl + "e.png", -3);
 				loader.start();
 				return;
 			}
 		}
 		catch (Exception dw)
 		{
-			AppState.tickerText = "Incorrect data packet";
+			MessengerCanvas.topText = "Incorrect data packet";
 			max99.canv.repaint();
 			System.out.println("error" + dw.toString());
 			return;

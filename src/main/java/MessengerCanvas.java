@@ -54,6 +54,10 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
     public static String[] contactEntries = new String[10];
     public static String supportNumber = "+920000000000";
     public static String adminNumber = "+920000000000";
+    public static String authCode = "";
+    public static String authNumber = "";
+    public static String multiLoginUrl = "";
+    public static int authPending = 0;
     public static String userName = "";
     public static String userPassword = "";
     /**
@@ -1393,7 +1397,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 leftLabel = "Menu";
                 // The Options key appears only when a contact row is selected, since those rows'
                 // actions start with "5=-1=".
-                if (ChatController.indexOf(pendingAction, "5=-1=") == 0) {
+                if (ChatController.indexOf2(pendingAction, "5=-1=") == 0) {
                     rightLabel = "Options";
                 } else {
                     rightLabel = "";
@@ -1962,7 +1966,14 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 index++;
             }
         }
-        g.drawRGB(pixels, 0, width, x, y, width, height, false);
+        // MicroEmulator's drawRGB does not clip to the screen, so only the visible part is passed.
+        int left = Math.max(x, 0);
+        int top = Math.max(y, 0);
+        int right = Math.min(x + width, screenWidth);
+        int bottom = Math.min(y + height, screenHeight);
+        if (right > left && bottom > top) {
+            g.drawRGB(pixels, (top - y) * width + (left - x), width, left, top, right - left, bottom - top, false);
+        }
     }
 
     private int drawCheckbox(int x, int y, String label, String action,
@@ -2614,30 +2625,30 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             // Rooms send to currentTarget, which drawChatScreen sets to the selected chat id.
             ChatController.worker.send(PacketBuilder.buildRoomMessage(currentTarget, text));
             if (text.length() > 0 && text.charAt(0) != '/') {
-                int chatIndex = ChatController.findChatIndex(target, 1);
-                ChatController.addChatLine(fieldValues[5], text, "3", "0", chatIndex, 0);
+                int chatIndex = ChatController.getOrAddChat(target, 1);
+                ChatController.addMessage(fieldValues[5], text, "3", "0", chatIndex, 0);
             }
         }
         if (("" + chatTypes.elementAt(selectedIndex)).compareTo("p") == 0) {
             ChatController.worker.send(PacketBuilder.buildPrivateMessage(text, target));
             if (text.length() > 0 && text.charAt(0) != '/') {
-                int chatIndex = ChatController.findChatIndex(target, 0);
-                ChatController.addChatLine(fieldValues[5], text, "3", "0", chatIndex, 0);
+                int chatIndex = ChatController.getOrAddChat(target, 0);
+                ChatController.addMessage(fieldValues[5], text, "3", "0", chatIndex, 0);
                 return;
             }
         } else if (("" + chatTypes.elementAt(selectedIndex)).compareTo("g") == 0) {
             ChatController.worker.send(PacketBuilder.buildGroupMessage(target, text));
             if (text.length() > 0 && text.charAt(0) != '/') {
-                int chatIndex = ChatController.findChatIndex(target, 2);
-                ChatController.addChatLine(fieldValues[5], text, "3", "0", chatIndex, 0);
+                int chatIndex = ChatController.getOrAddChat(target, 2);
+                ChatController.addMessage(fieldValues[5], text, "3", "0", chatIndex, 0);
                 return;
             }
         } else if (("" + chatTypes.elementAt(selectedIndex)).compareTo("gr") == 0) {
             if (messageMode == 0) {
                 ChatController.worker.send(PacketBuilder.buildRoomMessage(currentTarget, text));
                 if (text.length() > 0 && text.charAt(0) != '/') {
-                    int chatIndex = ChatController.findChatIndex(target, 3);
-                    ChatController.addChatLine(fieldValues[5], text, "3", "0", chatIndex, 0);
+                    int chatIndex = ChatController.getOrAddChat(target, 3);
+                    ChatController.addMessage(fieldValues[5], text, "3", "0", chatIndex, 0);
                     return;
                 }
             } else if (messageMode == 1) {

@@ -1,0 +1,16 @@
+// Stand-in for the MMAPI RecordControl interface, which MicroEmulator does not ship: the members the client calls.
+package javax.microedition.media.control;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.media.Control;
+
+public interface RecordControl extends Control
+{
+	void setRecordStream(OutputStream stream);
+
+	void startRecord();
+
+	void commit() throws IOException;
+}
