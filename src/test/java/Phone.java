@@ -1,0 +1,220 @@
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the real MIDlet in MicroEmulator's headless mode in this JVM, beside the stand-in server, and presses its keys. */
+public class Phone
+{
+	public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+	public static ChatServer server;
+
+	public static synchronized void start() throws Exception
+	{
+		if (server != null)
+		{
+			return;
+		}
+
+		server = new ChatServer(0, 0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.webPort);
+		Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "max99"});
+		waitFor("the Login screen", () -> max99.canv != null && MessengerCanvas.leftLabel.equals("Select"));
+	}
+
+	static DisplayAccess display()
+	{
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** Lets the event queue run dry, paints included. */
+	public static void idle() throws Exception
+	{
+		for (int i = 0; i < 3; i++)
+		{
+			max99.canv.serviceRepaints();
+			CountDownLatch done = new CountDownLatch(1);
+			max99.dsp.callSerially(done::countDown);
+			done.await(5, TimeUnit.SECONDS);
+			Thread.sleep(20);
+		}
+	}
+
+	public static void press(int key) throws Exception
+	{
+		display().keyPressed(key);
+		display().keyReleased(key);
+		idle();
+	}
+
+	/** Moves the selection to the row and presses Select, or the centre key where the left soft key is Menu. */
+	public static void choose(int row) throws Exception
+	{
+		moveTo(row);
+		press(MessengerCanvas.leftLabel.equals("Select") ? SOFT_LEFT : FIRE);
+	}
+
+	public static void moveTo(int row) throws Exception
+	{
+		for (int i = 0; i < 60 && MessengerCanvas.selectedIndices[MessengerCanvas.screenId] != row; i++)
+		{
+			press(MessengerCanvas.selectedIndices[MessengerCanvas.screenId] < row ? DOWN : UP);
+		}
+	}
+
+	/** Selects a text field row, types the text into its box and presses Ok. */
+	public static void fill(int row, String text) throws Exception
+	{
+		choose(row);
+		TextBox box = (TextBox) max99.curr;
+		box.setString(text);
+		display().commandAction(MessengerCanvas.textBoxOkCommands[MessengerCanvas.focusedTextBoxIndex], box);
+		idle();
+	}
+
+	/** Opens the main menu item, or its submenu item when sub is 0 or more, and presses Select. */
+	public static void menu(int item, int sub) throws Exception
+	{
+		press(SOFT_LEFT);
+
+		while (MessengerCanvas.menuSelectedIndex != item)
+		{
+			press(DOWN);
+		}
+
+		if (sub >= 0)
+		{
+			press(RIGHT);
+
+			while (MessengerCanvas.subMenuSelectedIndex != sub)
+			{
+				press(DOWN);
+			}
+		}
+
+		press(SOFT_LEFT);
+	}
+
+	/** The popup's text after waiting for one to show, then dismisses it. */
+	public static String popup() throws Exception
+	{
+		waitFor("a popup", () -> MessengerCanvas.errorFlag == 1);
+		String text = MessengerCanvas.errorTitle + ": " + MessengerCanvas.errorMessage;
+		press(SOFT_LEFT);
+		return text;
+	}
+
+	/** Waits for a popup whose text holds the words, dismissing the others on the way. */
+	public static String popup(String words) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		String text = "";
+
+		while (System.currentTimeMillis() < end)
+		{
+			if (MessengerCanvas.errorFlag == 1)
+			{
+				text = MessengerCanvas.errorTitle + ": " + MessengerCanvas.errorMessage;
+				press(SOFT_LEFT);
+
+				if (text.contains(words))
+				{
+					return text;
+				}
+			}
+
+			Thread.sleep(20);
+		}
+
+		throw new AssertionError("no popup with \"" + words + "\", last one: " + text);
+	}
+
+	/** Back to the Contacts screen, as a test's starting point. */
+	public static void home() throws Exception
+	{
+		CountDownLatch done = new CountDownLatch(1);
+		max99.dsp.callSerially(() ->
+		{
+			MessengerCanvas.menuOpen = 0;
+			MessengerCanvas.screenId = 5;
+			max99.curr = max99.canv;
+			max99.dsp.setCurrent(max99.canv);
+			done.countDown();
+		});
+		done.await(5, TimeUnit.SECONDS);
+		idle();
+	}
+
+	/** Starts the program again as a phone would: a new canvas that reads the saved settings. */
+	public static void restart() throws Exception
+	{
+		CountDownLatch done = new CountDownLatch(1);
+		max99.dsp.callSerially(() ->
+		{
+			max99.canv = null;
+			MessengerCanvas.midlet.startApp();
+			done.countDown();
+		});
+		done.await(5, TimeUnit.SECONDS);
+		idle();
+	}
+
+	public static void waitFor(String what, java.util.function.BooleanSupplier condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out waiting for " + what + " on screen " + MessengerCanvas.screenId + " (" + MessengerCanvas.title + ", row " + MessengerCanvas.selectedIndices[MessengerCanvas.screenId] + ", popup " + MessengerCanvas.errorFlag + " " + MessengerCanvas.errorMessage + ")");
+			}
+
+			Thread.sleep(20);
+		}
+
+		if (MIDletBridge.getMIDletContext(MessengerCanvas.midlet) != null)
+		{
+			idle();
+		}
+	}
+
+	/** Login screen, Settings: points the client at the stand-in server. */
+	public static void useServer(int port) throws Exception
+	{
+		choose(6);
+		fill(0, "127.0.0.1");
+		fill(1, "" + port);
+		choose(2);
+		popup("IP Saved!");
+	}
+
+	/** Signs a new account up and in through the Login screen's keys, and leaves the Authentication screen for the contacts. */
+	public static void signUpAndIn(String name, String password) throws Exception
+	{
+		useServer(server.chatPort);
+		choose(5);
+		fill(0, name);
+		fill(1, password);
+		fill(2, "+923330000000");
+		fill(3, name + "@example.org");
+		choose(5);
+		popup("has been created");
+		signIn(name, password);
+		popup("Downloading contacts");
+		waitFor("the Authentication screen", () -> MessengerCanvas.screenId == 1);
+		choose(2);
+	}
+
+	public static void signIn(String name, String password) throws Exception
+	{
+		fill(0, name);
+		fill(1, password);
+		choose(4);
+	}
+}
