@@ -82,7 +82,7 @@ public class Phone
 	{
 		press(SOFT_LEFT);
 
-		while (MessengerCanvas.menuSelectedIndex != item)
+		for (int i = 0; i < 20 && MessengerCanvas.menuSelectedIndex != item; i++)
 		{
 			press(DOWN);
 		}
@@ -91,7 +91,7 @@ public class Phone
 		{
 			press(RIGHT);
 
-			while (MessengerCanvas.subMenuSelectedIndex != sub)
+			for (int i = 0; i < 20 && MessengerCanvas.subMenuSelectedIndex != sub; i++)
 			{
 				press(DOWN);
 			}
@@ -198,17 +198,34 @@ public class Phone
 	public static void signUpAndIn(String name, String password) throws Exception
 	{
 		useServer(server.chatPort);
+		signUp(name, password);
+		signIn(name, password);
+		popup("Downloading contacts");
+		waitFor("the Authentication screen", () -> MessengerCanvas.screenId == 1);
+		choose(2);
+	}
+
+	/** Login screen, Sign up: the five fields and Create account; returns the server's answer. */
+	public static String signUp(String name, String password) throws Exception
+	{
 		choose(5);
 		fill(0, name);
 		fill(1, password);
 		fill(2, "+923330000000");
 		fill(3, name + "@example.org");
 		choose(5);
-		popup("has been created");
-		signIn(name, password);
-		popup("Downloading contacts");
-		waitFor("the Authentication screen", () -> MessengerCanvas.screenId == 1);
-		choose(2);
+		waitFor("the server's answer", () -> MessengerCanvas.errorTitle.equals("Sign up") && !MessengerCanvas.errorMessage.equals("connecting..."));
+		return popup();
+	}
+
+	/** Makes two accounts each other's contacts on the stand-in server. */
+	public static void befriend(String a, String b)
+	{
+		synchronized (server)
+		{
+			server.accounts.get(a).contacts.add(b);
+			server.accounts.get(b).contacts.add(a);
+		}
 	}
 
 	public static void signIn(String name, String password) throws Exception
