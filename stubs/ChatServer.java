@@ -339,7 +339,7 @@ public class ChatServer
 			}
 			else if (header.equals("0110"))
 			{
-				send("0017", "Block list", String.join(",", account.blocked), "51");
+				send("0017", "Block list", items(account.blocked), "51");
 			}
 			else if (header.equals("0118"))
 			{
@@ -475,6 +475,19 @@ public class ChatServer
 				other.session.send("0016", account.name, text, "-1:0");
 			}
 		}
+	}
+
+	/** A pick list's items, each followed by ',' as the client's split reads them. */
+	static String items(Iterable<String> names)
+	{
+		StringBuilder list = new StringBuilder();
+
+		for (String name : names)
+		{
+			list.append(name).append(',');
+		}
+
+		return list.toString();
 	}
 
 	String roomList()

@@ -66,6 +66,11 @@ public class Peer
 		throw new AssertionError(name + " got no packet " + header);
 	}
 
+	public void drain()
+	{
+		packets.clear();
+	}
+
 	public void close() throws Exception
 	{
 		socket.close();

@@ -67,6 +67,22 @@ public class Phone
 		}
 	}
 
+	/** Moves the selection down from the top to the row whose action holds the text. */
+	public static void find(String text) throws Exception
+	{
+		moveTo(0);
+
+		for (int i = 0; i < 60 && !MessengerCanvas.pendingAction.contains(text); i++)
+		{
+			press(DOWN);
+		}
+
+		if (!MessengerCanvas.pendingAction.contains(text))
+		{
+			throw new AssertionError("no row " + text + " on screen " + MessengerCanvas.screenId);
+		}
+	}
+
 	/** Selects a text field row, types the text into its box and presses Ok. */
 	public static void fill(int row, String text) throws Exception
 	{
