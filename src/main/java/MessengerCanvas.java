@@ -545,6 +545,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         chatIds.removeAllElements();
         lineFlags.removeAllElements();
         lineColorIds.removeAllElements();
+        pendingLines.removeAllElements();
         lineHeights.removeAllElements();
         scrollPositions.removeAllElements();
         contentHeights.removeAllElements();

@@ -2,10 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -38,21 +35,6 @@ public class LocalScreensTest
 		assertEquals("Setting", MessengerCanvas.title);
 	}
 
-	static int pixel(int x, int y) throws Exception
-	{
-		int rgb[] = new int[1];
-		CountDownLatch done = new CountDownLatch(1);
-		max99.dsp.callSerially(() ->
-		{
-			Image image = Image.createImage(MessengerCanvas.screenWidth, MessengerCanvas.screenHeight);
-			max99.canv.paint(image.getGraphics());
-			image.getRGB(rgb, 0, 1, x, y, 1, 1);
-			done.countDown();
-		});
-		done.await(5, TimeUnit.SECONDS);
-		return rgb[0] & 0xffffff;
-	}
-
 	@Test
 	public void a_settingsAreSavedComeBackAndTheThemeIsDrawn() throws Exception
 	{
@@ -69,7 +51,7 @@ public class LocalScreensTest
 		assertEquals(1, MessengerCanvas.featureFlags[2]);
 		assertEquals(1, MessengerCanvas.themeFlags[3]);
 		assertEquals(0, MessengerCanvas.themeFlags[0]);
-		assertEquals(6579455, pixel(MessengerCanvas.screenWidth / 2, MessengerCanvas.lineHeight + 7));
+		assertEquals(6579455, Phone.screen()[(MessengerCanvas.lineHeight + 7) * MessengerCanvas.screenWidth + MessengerCanvas.screenWidth / 2]);
 	}
 
 	@Test

@@ -166,6 +166,42 @@ public class Phone
 		idle();
 	}
 
+	/** The canvas as it paints now, one 0xRRGGBB value a pixel, row by row. */
+	public static int[] screen() throws Exception
+	{
+		int width = MessengerCanvas.screenWidth;
+		int height = MessengerCanvas.screenHeight;
+		int rgb[] = new int[width * height];
+		CountDownLatch done = new CountDownLatch(1);
+		max99.dsp.callSerially(() ->
+		{
+			javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(width, height);
+			max99.canv.paint(image.getGraphics());
+			image.getRGB(rgb, 0, width, 0, 0, width, height);
+			done.countDown();
+		});
+		done.await(5, TimeUnit.SECONDS);
+
+		for (int i = 0; i < rgb.length; i++)
+		{
+			rgb[i] &= 0xffffff;
+		}
+
+		return rgb;
+	}
+
+	public static int count(int pixels[], int rgb)
+	{
+		int n = 0;
+
+		for (int pixel : pixels)
+		{
+			n += (pixel == rgb) ? 1 : 0;
+		}
+
+		return n;
+	}
+
 	/** Starts the program again as a phone would: a new canvas that reads the saved settings. */
 	public static void restart() throws Exception
 	{
