@@ -37,6 +37,8 @@ public class ChatServer
 	private ServerSocket chatSocket;
 	private HttpServer web;
 	private byte emoticonSheet[];
+	/** How often the emoticon sheet was asked for. */
+	public int sheetRequests;
 
 	class Account
 	{
@@ -53,6 +55,8 @@ public class ChatServer
 		final Set<String> blocked = new LinkedHashSet<>();
 		final Map<String, String> requests = new LinkedHashMap<>();
 		final List<String> offline = new ArrayList<>();
+		/** What was sent to the account, each as "kind-from URL". */
+		final List<String> files = new ArrayList<>();
 	}
 
 	public static void main(String args[]) throws IOException
@@ -73,19 +77,6 @@ public class ChatServer
 		Thread acceptor = new Thread(this::acceptLoop, "chat-accept");
 		acceptor.setDaemon(true);
 		acceptor.start();
-	}
-
-	public void stop()
-	{
-		web.stop(0);
-
-		try
-		{
-			chatSocket.close();
-		}
-		catch (IOException ignored)
-		{
-		}
 	}
 
 	private void acceptLoop()
@@ -503,37 +494,177 @@ public class ChatServer
 		return list.toString();
 	}
 
+	/** The web page token of an account: the MD5 text of its password and lower-case name, as the client makes it. */
+	static String token(Account account)
+	{
+		return ByteEncoder.toText(new ByteEncoder((account.password + account.name).getBytes()).encodeBlocks());
+	}
+
+	/** The account whose token starts the text, or null. */
+	Account byToken(String text)
+	{
+		for (Account account : accounts.values())
+		{
+			if (text.startsWith(token(account)))
+			{
+				return account;
+			}
+		}
+
+		return null;
+	}
+
+	static Map<String, String> query(String raw)
+	{
+		Map<String, String> values = new LinkedHashMap<>();
+
+		for (String pair : (raw == null ? "" : raw).split("&"))
+		{
+			int equals = pair.indexOf('=');
+
+			if (equals > 0)
+			{
+				values.put(pair.substring(0, equals), pair.substring(equals + 1).replace('+', ' '));
+			}
+		}
+
+		return values;
+	}
+
+	static String statusText(int status)
+	{
+		return new String[] {"", "online", "offline", "away", "busy", "not available"}[status];
+	}
+
 	private void serveWeb(HttpExchange exchange) throws IOException
 	{
 		String path = exchange.getRequestURI().getPath();
+		String page = path.substring(path.lastIndexOf('/') + 1);
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		byte body[];
 		String type = "text/html";
+		int code = 200;
 
-		if (path.endsWith("/ip.html"))
+		synchronized (this)
 		{
-			body = ("127.0.0.1:" + chatPort).getBytes("UTF-8");
-			type = "text/plain";
-		}
-		else if (path.endsWith("/e.png"))
-		{
-			body = emoticonSheet();
-			type = "image/png";
-		}
-		else
-		{
-			body = "<title>Not found</title>This page does not exist".getBytes("UTF-8");
-			exchange.getResponseHeaders().set("Content-Type", type);
-			exchange.sendResponseHeaders(404, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-			return;
+			if (page.equals("ip.html"))
+			{
+				body = ("127.0.0.1:" + chatPort).getBytes("UTF-8");
+				type = "text/plain";
+			}
+			else if (page.equals("e.png"))
+			{
+				sheetRequests++;
+				body = emoticonSheet();
+				type = "image/png";
+			}
+			else if (page.equals("avatar.png"))
+			{
+				body = avatar(query.getOrDefault("u", ""));
+				type = "image/png";
+			}
+			else
+			{
+				String html = webPage(page, query);
+				code = (html == null) ? 404 : 200;
+				body = (html == null ? "<title>Not found</title>This page does not exist" : html).getBytes("UTF-8");
+			}
 		}
 
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, body.length);
+		exchange.sendResponseHeaders(code, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		exchange.close();
+	}
+
+	/** The HTML of a page, from the server's own data, or null when there is no such page. */
+	String webPage(String page, Map<String, String> query)
+	{
+		if (page.equals("forgot.php"))
+		{
+			Account account = accounts.get(query.getOrDefault("id", "").trim().toLowerCase());
+
+			if (account == null)
+			{
+				return "<title>Forgot details</title>There is no max99 user named " + query.get("id");
+			}
+
+			return "<title>Forgot details</title>The details of " + account.name + " have been sent to " + account.cell + " and " + account.email;
+		}
+
+		String s = query.getOrDefault("s", "");
+		Account user = byToken(s.equals("") ? page : s);
+
+		if (user == null)
+		{
+			return null;
+		}
+
+		String rest = (s.equals("") ? page : s).substring(32);
+
+		if (page.equals("profiles.php"))
+		{
+			Account target = accounts.get(rest.substring(0, rest.length() - user.name.length()));
+
+			if (target == null)
+			{
+				return "<title>Profile</title>No such user";
+			}
+
+			return "<title>Profile</title><img src=\"avatar.png?u=" + target.name + "\"><b>" + target.name + "</b><br>Status: " + statusText(shownStatus(target))
+				+ "<br>Contacts: " + target.contacts.size() + "<br>Email: " + target.email
+				+ "<br><a href=\"profiles.php?s=" + token(user) + user.name + user.name + "\">My profile</a>"
+				+ "<br><a href=\"http://127.0.0.1:" + webPort + "/" + token(user) + user.name + "\">My max in the browser</a><max99>1</max99>";
+		}
+
+		if (page.equals("accounts.php"))
+		{
+			if (query.containsKey("email"))
+			{
+				user.email = query.get("email");
+				user.cell = query.getOrDefault("cell", user.cell);
+			}
+
+			return "<title>My account</title><b>" + user.name + "</b><br>Email: " + user.email + "<br>Cell: " + user.cell
+				+ "<form action=\"accounts.php\"><br>Change your details below<br>Email<input type=\"text\" name=\"email\" value=\"" + user.email + "\">"
+				+ "<br>Cell<input type=\"text\" name=\"cell\" value=\"" + user.cell + "\">"
+				+ "<input type=\"hidden\" name=\"s\" value=\"" + token(user) + user.name + "\"><input type=\"submit\" value=\"Save\"></form>";
+		}
+
+		if (page.equals("offline.php"))
+		{
+			StringBuilder html = new StringBuilder("<title>Offline messages</title>");
+
+			for (String line : user.offline)
+			{
+				html.append("<br>").append(line);
+			}
+
+			return html.append(user.offline.isEmpty() ? "No offline messages" : "").toString();
+		}
+
+		StringBuilder html = new StringBuilder("<title>My max</title><b>" + user.name + "</b>");
+
+		for (String file : user.files)
+		{
+			html.append("<br><a href=\"").append(file.substring(file.indexOf(' ') + 1)).append("\">").append(file.substring(0, file.indexOf(' '))).append("</a><max99>1</max99>");
+		}
+
+		return html.append(user.files.isEmpty() ? "<br>No pictures or voice messages yet" : "").toString();
+	}
+
+	/** A 24x24 picture in a colour of the name's own. */
+	static byte[] avatar(String name) throws IOException
+	{
+		BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)));
+		g.fillRect(0, 0, 24, 24);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
 	}
 
 	/** Five rows of seven 14x14 faces, each in its own colour. */

@@ -836,8 +836,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 String query = HtmlParser.texts.elementAt(i).toString() + "?";
                 // Form inputs use text fields 51 and up, one per input in order of appearance.
                 int inputIndex = 50;
-                // The loop only moves forward when an INPUT_TXT follows the BR. A BR followed by
-                // anything else leaves i unchanged, and the loop never ends.
+                // A BR followed by an INPUT_TXT is a field's label; any other BR is a plain text line.
                 while (HtmlParser.tags.elementAt(i + 1).toString().compareTo("BR") == 0) {
                     if (HtmlParser.tags.elementAt(i + 2).toString().compareTo("INPUT_TXT") == 0) {
                         inputIndex++;
@@ -853,6 +852,9 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                                 inputIndex, 0, g);
                         query += HtmlParser.texts.elementAt(i + 2).toString() + "=" + fieldValues[inputIndex] + "&";
                         i += 3;
+                    } else {
+                        y = drawWrappedText(HtmlParser.texts.elementAt(i + 1) + "", 0, 5, y, 1, 0, 0, screenHeight, normalFont, g, 0, 0);
+                        i++;
                     }
                 }
                 while (HtmlParser.tags.elementAt(i + 1).toString().compareTo("HIDDEN") == 0) {

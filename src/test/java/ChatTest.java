@@ -25,14 +25,7 @@ public class ChatTest
 		Phone.start();
 		pia = new Peer("pia", "p1");
 		rob = new Peer("rob", "r1");
-		Phone.useServer(Phone.server.chatPort);
-		Phone.signUp("joe", "j1");
-		Phone.befriend("joe", "pia");
-		Phone.befriend("joe", "rob");
-		Phone.signIn("joe", "j1");
-		Phone.popup("Downloading contacts");
-		Phone.waitFor("the Authentication screen", () -> MessengerCanvas.screenId == 1);
-		Phone.choose(2);
+		Phone.signUpAndIn("joe", "j1", "pia", "rob");
 	}
 
 	static Vector lines(String chat)

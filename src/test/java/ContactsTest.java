@@ -21,14 +21,7 @@ public class ContactsTest
 		Phone.start();
 		lee = new Peer("lee", "l1");
 		new Peer("ned", "n1").close();
-		Phone.useServer(Phone.server.chatPort);
-		Phone.signUp("kim", "k1");
-		Phone.befriend("kim", "lee");
-		Phone.befriend("kim", "ned");
-		Phone.signIn("kim", "k1");
-		Phone.popup("Downloading contacts");
-		Phone.waitFor("the Authentication screen", () -> MessengerCanvas.screenId == 1);
-		Phone.choose(2);
+		Phone.signUpAndIn("kim", "k1", "lee", "ned");
 	}
 
 	static String contacts()

@@ -246,11 +246,17 @@ public class Phone
 		popup("IP Saved!");
 	}
 
-	/** Signs a new account up and in through the Login screen's keys, and leaves the Authentication screen for the contacts. */
-	public static void signUpAndIn(String name, String password) throws Exception
+	/** Signs a new account up, makes it the friends' contact, signs it in and leaves the Authentication screen for the contacts. */
+	public static void signUpAndIn(String name, String password, String... friends) throws Exception
 	{
 		useServer(server.chatPort);
 		signUp(name, password);
+
+		for (String friend : friends)
+		{
+			befriend(name, friend);
+		}
+
 		signIn(name, password);
 		popup("Downloading contacts");
 		waitFor("the Authentication screen", () -> MessengerCanvas.screenId == 1);
