@@ -37,6 +37,9 @@ public class ChatServer
 	private ServerSocket chatSocket;
 	private HttpServer web;
 	private byte emoticonSheet[];
+	final Map<String, Room> rooms = new LinkedHashMap<>();
+	final Map<String, Group> groups = new LinkedHashMap<>();
+	private int groupCount;
 	/** How often the emoticon sheet was asked for. */
 	public int sheetRequests;
 
@@ -55,8 +58,28 @@ public class ChatServer
 		final Set<String> blocked = new LinkedHashSet<>();
 		final Map<String, String> requests = new LinkedHashMap<>();
 		final List<String> offline = new ArrayList<>();
+		String favourites[] = {"lobby", "friends", "music", "sports", "games"};
+		/** The owner's name while this account is signed in as part of a multi set. */
+		String setOwner;
+		/** The IDs of this user's multi set while it is signed in. */
+		List<String> multiSet;
 		/** What was sent to the account, each as "kind-from URL". */
 		final List<String> files = new ArrayList<>();
+	}
+
+	class Room
+	{
+		String name;
+		/** 0 a chat room, 1 a play room, 2 made by a user. */
+		int kind;
+		final Set<String> members = new LinkedHashSet<>();
+		final Set<String> muted = new LinkedHashSet<>();
+	}
+
+	class Group
+	{
+		String name;
+		final Set<String> members = new LinkedHashSet<>();
 	}
 
 	public static void main(String args[]) throws IOException
@@ -68,6 +91,13 @@ public class ChatServer
 	/** Binds both ports (0 takes a free one) and starts serving. */
 	public ChatServer(int chatPort, int webPort) throws IOException
 	{
+		String names[] = {"lobby", "friends", "music", "sports", "games", "karachi", "lahore", "jakarta", "teens", "movies", "quiz", "trivia", "words", "riddles", "cards"};
+
+		for (int i = 0; i < names.length; i++)
+		{
+			addRoom(names[i], i < 10 ? 0 : 1);
+		}
+
 		chatSocket = new ServerSocket(chatPort, 50, java.net.InetAddress.getLoopbackAddress());
 		this.chatPort = chatSocket.getLocalPort();
 		web = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), webPort), 50);
@@ -127,7 +157,7 @@ public class ChatServer
 	/** What the account's contacts see: its presence while it is signed in and visible, else 2 (offline). */
 	int shownStatus(Account account)
 	{
-		return (account.session != null && !account.invisible) ? account.presence : 2;
+		return ((account.session != null || account.setOwner != null) && !account.invisible) ? account.presence : 2;
 	}
 
 	void sendTo(String name, String header, String... fields)
@@ -298,7 +328,7 @@ public class ChatServer
 			}
 			else if (header.equals("0105"))
 			{
-				send("0006", roomList());
+				send("0006", roomList(account));
 			}
 			else if (header.equals("0111"))
 			{
@@ -364,6 +394,172 @@ public class ChatServer
 			else if (header.equals("0130"))
 			{
 				privateLine(field(f, 2).trim().toLowerCase(), field(f, 1));
+			}
+			else
+			{
+				handleRooms(header, f);
+			}
+		}
+
+		private void handleRooms(String header, List<String> f)
+		{
+			Room room = rooms.get(field(f, 1).trim().toLowerCase());
+			Group group = groups.get(field(f, 1));
+
+			if (header.equals("0106") || header.equals("0107"))
+			{
+				send("0017", header.equals("0106") ? "More rooms" : "More play rooms", roomItems(header.equals("0106") ? "02" : "1", ""), "48");
+			}
+			else if (header.equals("0126"))
+			{
+				send("0017", "Search rooms", roomItems("012", field(f, 1).trim().toLowerCase()), "48");
+			}
+			else if (header.equals("0124"))
+			{
+				for (int i = 0; i < 5; i++)
+				{
+					account.favourites[i] = field(f, i + 1).trim().toLowerCase();
+				}
+
+				send("0007", account.favourites);
+				send("0006", roomList(account));
+			}
+			else if (header.equals("0125"))
+			{
+				String name = field(f, 1).trim().toLowerCase();
+
+				if (name.equals("") || room != null)
+				{
+					popup("Create room", "The room " + name + " can't be created");
+					return;
+				}
+
+				join(account.name, addRoom(name, 2));
+			}
+			else if (room == null && (header.equals("0108") || header.equals("0109") || header.equals("0115") || header.equals("0116") || header.equals("0129")))
+			{
+				popup("Rooms", "No such room: " + field(f, 1));
+			}
+			else if (header.equals("0108"))
+			{
+				join(account.name, room);
+			}
+			else if (header.equals("0109"))
+			{
+				leave(account.name, room);
+			}
+			else if (header.equals("0115"))
+			{
+				kick(room, field(f, 2));
+			}
+			else if (header.equals("0116"))
+			{
+				room.muted.add(field(f, 2));
+				popup("Mute user", field(f, 2) + " has been muted in " + room.name);
+			}
+			else if (header.equals("0128"))
+			{
+				popup("Help", "Pick a room to join it. In a room, Menu has Kick, Private chat, Mute user and Check profile; Leave room leaves it.");
+			}
+			else if (header.equals("0129"))
+			{
+				if (!room.muted.contains(account.name))
+				{
+					roomLine(room, account.name, field(f, 2), "-1:0");
+				}
+			}
+			else if (header.equals("0114"))
+			{
+				Set<String> members = new LinkedHashSet<>(room != null ? room.members : group != null ? group.members : new LinkedHashSet<>());
+				members.remove(account.name);
+				send("0017", field(f, 1), items(members), field(f, 2));
+			}
+			else if (header.equals("0120"))
+			{
+				group = new Group();
+				group.name = account.name + "-gc" + (++groupCount);
+				groups.put(group.name, group);
+				invite(group, account.name);
+				invite(group, field(f, 1));
+				invite(group, field(f, 2));
+			}
+			else if (header.equals("0121") && group != null)
+			{
+				invite(group, field(f, 2));
+			}
+			else if (header.equals("0131") && group != null)
+			{
+				groupLine(group, account.name, field(f, 2), "-1:0");
+			}
+			else if (header.equals("0122") && group != null)
+			{
+				group.members.remove(account.name);
+				send("0014", group.name);
+				groupLine(group, "info", account.name + " left the group", "2:9");
+			}
+			else if (header.equals("0123"))
+			{
+				multiSet(field(f, 1));
+			}
+		}
+
+		private void invite(Group group, String name)
+		{
+			if (accounts.containsKey(name) && group.members.add(name))
+			{
+				sendTo(name, "0013", group.name, name);
+				groupLine(group, "info", name + " joined the group", "2:9");
+			}
+		}
+
+		private void multiSet(String command)
+		{
+			List<String> set = account.multiSet;
+
+			if (set == null)
+			{
+				popup("Multi set", "Your multi set is not signed in");
+				return;
+			}
+
+			String target = command.substring(command.indexOf('#') + 1);
+			Room room = rooms.get(target.contains("%") ? target.substring(0, target.indexOf('%')) : target);
+
+			if (command.equals(""))
+			{
+				for (String id : set)
+				{
+					accounts.get(id).setOwner = null;
+
+					for (Room each : rooms.values())
+					{
+						each.members.remove(id);
+					}
+				}
+
+				account.multiSet = null;
+			}
+			else if (room == null)
+			{
+				popup("Multi set", "No such room: " + target);
+			}
+			else if (command.startsWith("join#"))
+			{
+				for (String id : set)
+				{
+					join(id, room);
+				}
+			}
+			else if (command.startsWith("leave#"))
+			{
+				for (String id : set)
+				{
+					leave(id, room);
+				}
+			}
+			else if (command.startsWith("kick#"))
+			{
+				kick(room, target.substring(target.indexOf('%') + 1));
 			}
 		}
 
@@ -448,7 +644,19 @@ public class ChatServer
 		{
 			Account other = accounts.get(to);
 
-			if (other == null)
+			if (text.startsWith("mmsg#") && account.multiSet != null && to.equals(account.multiSet.get(0)) && text.indexOf('%') > 0)
+			{
+				Room room = rooms.get(text.substring(5, text.indexOf('%')));
+
+				for (String id : account.multiSet)
+				{
+					if (room != null && room.members.contains(id))
+					{
+						roomLine(room, id, text.substring(text.indexOf('%') + 1), "-1:0");
+					}
+				}
+			}
+			else if (other == null)
 			{
 				popup("Error", "No such user: " + to);
 			}
@@ -481,17 +689,144 @@ public class ChatServer
 		return list.toString();
 	}
 
-	String roomList()
+	Room addRoom(String name, int kind)
+	{
+		Room room = new Room();
+		room.name = name;
+		room.kind = kind;
+		rooms.put(name, room);
+		return room;
+	}
+
+	static String roomEntry(Room room)
+	{
+		return "[" + (room == null ? 0 : room.members.size()) + "/30] " + (room == null ? "none" : room.name);
+	}
+
+	/** The twenty entries of 0006: the account's five favourites, ten chat rooms, five play rooms. */
+	String roomList(Account account)
 	{
 		StringBuilder list = new StringBuilder();
-		String names[] = {"lobby", "friends", "music", "sports", "games", "karachi", "lahore", "jakarta", "teens", "movies", "poetry", "cricket", "news", "tech", "islamabad", "quiz", "trivia", "words", "riddles", "cards"};
 
-		for (String name : names)
+		for (String favourite : account.favourites)
 		{
-			list.append("[0/30] ").append(name).append(';');
+			list.append(rooms.containsKey(favourite) ? roomEntry(rooms.get(favourite)) : "[0/30] " + favourite).append(';');
+		}
+
+		for (Room room : rooms.values())
+		{
+			if (room.kind < 2)
+			{
+				list.append(roomEntry(room)).append(';');
+			}
 		}
 
 		return list.toString();
+	}
+
+	/** The entries of the rooms of the kinds named by the digits whose names hold the text, as list 48 items. */
+	String roomItems(String kinds, String text)
+	{
+		List<String> entries = new ArrayList<>();
+
+		for (Room room : rooms.values())
+		{
+			if (kinds.indexOf('0' + room.kind) != -1 && room.name.contains(text))
+			{
+				entries.add(roomEntry(room));
+			}
+		}
+
+		return items(entries);
+	}
+
+	/** A room line to its members, and a copy to each member whose multi set is signed in, for the multi set tab. */
+	void roomLine(Room room, String sender, String text, String colours)
+	{
+		for (String member : room.members)
+		{
+			sendTo(member, "0011", sender, room.name, text, colours + ":1");
+
+			if (accounts.get(member).multiSet != null)
+			{
+				sendTo(member, "0011", sender, room.name, text, colours + ":3");
+			}
+		}
+	}
+
+	void groupLine(Group group, String sender, String text, String colours)
+	{
+		for (String member : group.members)
+		{
+			sendTo(member, "0012", sender, group.name, text, colours);
+		}
+	}
+
+	void join(String name, Room room)
+	{
+		room.members.add(name);
+		sendTo(name, "0010", room.name, "1");
+
+		if (accounts.get(name).multiSet != null)
+		{
+			sendTo(name, "0010", room.name, "3");
+		}
+
+		roomLine(room, "info", name + " joined the room", "2:9");
+	}
+
+	void leave(String name, Room room)
+	{
+		if (room.members.remove(name))
+		{
+			sendTo(name, "0014", room.name);
+			roomLine(room, "info", name + " left the room", "2:9");
+		}
+	}
+
+	void kick(Room room, String name)
+	{
+		if (room.members.remove(name))
+		{
+			sendTo(name, "0014", room.name);
+			roomLine(room, "info", name + " was kicked", "2:9");
+		}
+	}
+
+	/** Signs in the IDs of a user's multi set: first ID "max1" stands for max1 to max12, those that exist with the password. */
+	String multiLogin(String firstId, String password, String user)
+	{
+		Account owner = accounts.get(user);
+		String prefix = firstId.replaceAll("[0-9]+$", "");
+		List<String> set = new ArrayList<>();
+
+		for (int i = 1; i <= 12 && owner != null; i++)
+		{
+			Account id = accounts.get(prefix + i);
+
+			if (id != null && id.password.equals(password))
+			{
+				id.setOwner = user;
+				set.add(id.name);
+			}
+		}
+
+		if (set.isEmpty())
+		{
+			return "No multi set IDs found for " + firstId;
+		}
+
+		owner.multiSet = set;
+
+		for (Room room : rooms.values())
+		{
+			if (room.members.contains(user))
+			{
+				sendTo(user, "0010", room.name, "3");
+			}
+		}
+
+		return "Multi set signed in: " + String.join(", ", set);
 	}
 
 	/** The web page token of an account: the MD5 text of its password and lower-case name, as the client makes it. */
@@ -581,6 +916,11 @@ public class ChatServer
 	/** The HTML of a page, from the server's own data, or null when there is no such page. */
 	String webPage(String page, Map<String, String> query)
 	{
+		if (page.equals("multi.php"))
+		{
+			return multiLogin(query.getOrDefault("id", ""), query.getOrDefault("pass", ""), query.getOrDefault("regid", ""));
+		}
+
 		if (page.equals("forgot.php"))
 		{
 			Account account = accounts.get(query.getOrDefault("id", "").trim().toLowerCase());
