@@ -40,6 +40,10 @@ public class ChatServer
 	final Map<String, Room> rooms = new LinkedHashMap<>();
 	final Map<String, Group> groups = new LinkedHashMap<>();
 	private int groupCount;
+	/** Uploads announced by 0019 and not yet made: id to {from, to, kind, file URL}. */
+	final Map<String, String[]> uploads = new LinkedHashMap<>();
+	/** Uploaded files by the last part of their URL. */
+	final Map<String, byte[]> files = new LinkedHashMap<>();
 	/** How often the emoticon sheet was asked for. */
 	public int sheetRequests;
 
@@ -394,6 +398,21 @@ public class ChatServer
 			else if (header.equals("0130"))
 			{
 				privateLine(field(f, 2).trim().toLowerCase(), field(f, 1));
+			}
+			else if (header.equals("0132"))
+			{
+				String to = field(f, 1).trim().toLowerCase();
+
+				if (!accounts.containsKey(to))
+				{
+					popup("Error", "No such user: " + to);
+					return;
+				}
+
+				String id = "" + (uploads.size() + files.size() + 1);
+				String fileUrl = "http://127.0.0.1:" + webPort + "/files/" + id + (field(f, 2).equals("1") ? ".png" : ".wav");
+				uploads.put(id, new String[] {account.name, to, field(f, 2), fileUrl});
+				send("0019", "http://127.0.0.1:" + webPort + "/upload.php?id=" + id, to, fileUrl, field(f, 2));
 			}
 			else
 			{
@@ -898,6 +917,21 @@ public class ChatServer
 				body = avatar(query.getOrDefault("u", ""));
 				type = "image/png";
 			}
+			else if (page.equals("upload.php") && uploads.containsKey(query.get("id")))
+			{
+				String upload[] = uploads.remove(query.get("id"));
+				files.put(upload[3].substring(upload[3].lastIndexOf('/') + 1), readAll(exchange.getRequestBody()));
+				Account to = accounts.get(upload[1]);
+				to.files.add((upload[2].equals("1") ? "picture-" : "voice-") + upload[0] + " " + upload[3]);
+				sendTo(to.name, "0019", "", upload[0], upload[3], upload[2].equals("1") ? "5" : "6");
+				body = "OK".getBytes("UTF-8");
+				type = "text/plain";
+			}
+			else if (path.startsWith("/files/") && files.containsKey(page))
+			{
+				body = files.get(page);
+				type = page.endsWith(".png") ? "image/png" : "audio/x-wav";
+			}
 			else
 			{
 				String html = webPage(page, query);
@@ -911,6 +945,20 @@ public class ChatServer
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		exchange.close();
+	}
+
+	static byte[] readAll(java.io.InputStream in) throws IOException
+	{
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		byte buffer[] = new byte[4096];
+		int n;
+
+		while ((n = in.read(buffer)) != -1)
+		{
+			data.write(buffer, 0, n);
+		}
+
+		return data.toByteArray();
 	}
 
 	/** The HTML of a page, from the server's own data, or null when there is no such page. */

@@ -1748,6 +1748,7 @@ public final class ChatController
 					}
 					else if (spl[3].compareTo("Send picture") == 0)
 					{
+						MessengerCanvas.currentTarget = MessengerCanvas.listTitle;
 						pictureThread = null;
 						pictureThread = new CommandSet();
 						pictureThread.start();
@@ -1755,6 +1756,7 @@ public final class ChatController
 					}
 					else if (spl[3].compareTo("Send voice message") == 0)
 					{
+						MessengerCanvas.currentTarget = MessengerCanvas.listTitle;
 						Thread vt = new Thread();
 						vt = null;
 						VoiceThread.sendMode = 1;

@@ -31,7 +31,7 @@ public class VoiceThread implements Runnable
 				recorder.startRecord();
 				player.start();
 				ChatController.showDialog("Info", "Recording...", "", "Back");
-				Thread.sleep(5000);
+				Thread.sleep(3000);
 				recorder.commit();
 				player.close();
 				queue = out.toByteArray();

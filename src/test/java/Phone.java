@@ -23,7 +23,9 @@ public class Phone
 		server = new ChatServer(0, 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.webPort);
-		Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "max99"});
+		// MicroEmulator keeps its settings and its JSR-75 file system under user.home: a folder of the build's own.
+		System.setProperty("user.home", new java.io.File("target/phone-home").getAbsolutePath());
+		Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--impl", "org.microemu.cldc.file.FileSystem", "max99"});
 		waitFor("the Login screen", () -> max99.canv != null && MessengerCanvas.leftLabel.equals("Select"));
 	}
 
