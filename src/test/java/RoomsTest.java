@@ -285,6 +285,11 @@ public class RoomsTest
 		Phone.menu(0, -1);
 		pick("sue");
 		assertEquals(Arrays.asList("cards"), sue.expect("0014"));
+		una.send(PacketBuilder.buildAck("cards"));
+		una.expect("0010");
+		Phone.menu(2, 0);
+		pick("una");
+		assertEquals(Arrays.asList("cards"), una.expect("0014"));
 
 		Phone.menu(5, -1);
 		Phone.waitFor("the set gone", () -> !Phone.server.rooms.get("cards").members.contains("mx1"));
@@ -293,6 +298,11 @@ public class RoomsTest
 		Phone.choose(4);
 		assertEquals("Info: Your multi set disconnected", Phone.popup());
 		Phone.waitFor("the set signed out", () -> Phone.server.accounts.get("mx2").setOwner == null);
+		goTo("cards", "gr");
+		int tabs = MessengerCanvas.chatIds.size();
+		Phone.menu(2, 2);
+		Phone.waitFor("ray out of the room", () -> !Phone.server.rooms.get("cards").members.contains("ray"));
+		Phone.waitFor("the tab closed", () -> MessengerCanvas.chatIds.size() == tabs - 1);
 	}
 
 	@Test
