@@ -63,13 +63,7 @@ public class ChatTest
 	@Test
 	public void b_activeTypingEmoticonsAndQuickTexts() throws Exception
 	{
-		Phone.home();
-		Phone.choose(0);
-		Phone.choose(3);
-		Phone.choose(5);
-		Phone.choose(15);
-		Phone.popup("Settings saved!");
-		Phone.choose(0);
+		Phone.toggleSetting(5);
 		Phone.find("5=-1=1=pia=");
 		Phone.press(Phone.FIRE);
 
@@ -87,14 +81,7 @@ public class ChatTest
 		Phone.choose(0);
 		assertEquals(Arrays.asList("joe", "hey7", "-1:0"), pia.expect("0016"));
 		assertEquals(0, MessengerCanvas.keypadTyping);
-		Phone.home();
-		Phone.choose(0);
-		Phone.choose(3);
-		Phone.choose(5);
-		Phone.choose(15);
-		Phone.popup("Settings saved!");
-
-		Phone.choose(0);
+		Phone.toggleSetting(5);
 		Phone.find("5=-1=1=pia=");
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.SOFT_RIGHT);

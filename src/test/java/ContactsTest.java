@@ -29,17 +29,6 @@ public class ContactsTest
 		return Arrays.toString(MessengerCanvas.contactEntries) + Arrays.toString(MessengerCanvas.savedIps);
 	}
 
-	static void toggleSetting(int row) throws Exception
-	{
-		Phone.home();
-		Phone.choose(0);
-		Phone.choose(3);
-		Phone.choose(row);
-		Phone.choose(15);
-		Phone.popup("Settings saved!");
-		Phone.choose(0);
-	}
-
 	@Test
 	public void a_sectionsFoldAndPresenceChangesShow() throws Exception
 	{
@@ -61,12 +50,12 @@ public class ContactsTest
 		assertEquals("[lee%3][ned%2]", contacts());
 		ned.close();
 
-		toggleSetting(1);
+		Phone.toggleSetting(1);
 		assertEquals(3, MessengerCanvas.lastItemIndex);
-		toggleSetting(2);
+		Phone.toggleSetting(2);
 		assertEquals(2, MessengerCanvas.lastItemIndex);
-		toggleSetting(1);
-		toggleSetting(2);
+		Phone.toggleSetting(1);
+		Phone.toggleSetting(2);
 		assertEquals(4, MessengerCanvas.lastItemIndex);
 	}
 

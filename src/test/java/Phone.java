@@ -204,6 +204,18 @@ public class Phone
 		return n;
 	}
 
+	/** Contacts, Settings: toggles the checkbox on the row and saves, back on the contacts with their own section folded. */
+	public static void toggleSetting(int row) throws Exception
+	{
+		home();
+		choose(0);
+		choose(3);
+		choose(row);
+		choose(15);
+		popup("Settings saved!");
+		choose(0);
+	}
+
 	/** Starts the program again as a phone would: a new canvas that reads the saved settings. */
 	public static void restart() throws Exception
 	{

@@ -101,12 +101,7 @@ public class RoomsTest
 		Phone.menu(2, -1);
 		Phone.waitFor("the refreshed list", () -> MessengerCanvas.roomNames[0].equals("lahore"));
 
-		Phone.home();
-		Phone.choose(0);
-		Phone.choose(3);
-		Phone.choose(4);
-		Phone.choose(15);
-		Phone.popup("Settings saved!");
+		Phone.toggleSetting(4);
 		Phone.server.accounts.get("ray").favourites[0] = "teens";
 		roomsTab();
 
@@ -116,11 +111,7 @@ public class RoomsTest
 		}
 
 		Phone.waitFor("the list of a minute later", () -> MessengerCanvas.roomNames[0].equals("teens"));
-		Phone.home();
-		Phone.choose(3);
-		Phone.choose(4);
-		Phone.choose(15);
-		Phone.popup("Settings saved!");
+		Phone.toggleSetting(4);
 
 		roomsTab();
 		Phone.find("6=1=0=0=");
