@@ -465,11 +465,11 @@ public class ChatServer
 			}
 			else if (header.equals("0109"))
 			{
-				leave(account.name, room);
+				leave(account.name, room, " left the room");
 			}
 			else if (header.equals("0115"))
 			{
-				kick(room, field(f, 2));
+				leave(field(f, 2), room, " was kicked");
 			}
 			else if (header.equals("0116"))
 			{
@@ -573,12 +573,12 @@ public class ChatServer
 			{
 				for (String id : set)
 				{
-					leave(id, room);
+					leave(id, room, " left the room");
 				}
 			}
 			else if (command.startsWith("kick#"))
 			{
-				kick(room, target.substring(target.indexOf('%') + 1));
+				leave(target.substring(target.indexOf('%') + 1), room, " was kicked");
 			}
 		}
 
@@ -794,21 +794,13 @@ public class ChatServer
 		roomLine(room, "info", name + " joined the room", "2:9");
 	}
 
-	void leave(String name, Room room)
+	/** Takes the user out of the room, closes its tab there and tells the room, "name left the room" or "name was kicked". */
+	void leave(String name, Room room, String how)
 	{
 		if (room.members.remove(name))
 		{
 			sendTo(name, "0014", room.name);
-			roomLine(room, "info", name + " left the room", "2:9");
-		}
-	}
-
-	void kick(Room room, String name)
-	{
-		if (room.members.remove(name))
-		{
-			sendTo(name, "0014", room.name);
-			roomLine(room, "info", name + " was kicked", "2:9");
+			roomLine(room, "info", name + how, "2:9");
 		}
 	}
 
@@ -1050,13 +1042,18 @@ public class ChatServer
 		g.setColor(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)));
 		g.fillRect(0, 0, 24, 24);
 		g.dispose();
+		return png(image);
+	}
+
+	static byte[] png(BufferedImage image) throws IOException
+	{
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		return png.toByteArray();
 	}
 
 	/** Five rows of seven 14x14 faces, each in its own colour. */
-	synchronized byte[] emoticonSheet() throws IOException
+	byte[] emoticonSheet() throws IOException
 	{
 		if (emoticonSheet == null)
 		{
@@ -1076,9 +1073,7 @@ public class ChatServer
 			}
 
 			g.dispose();
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(sheet, "png", png);
-			emoticonSheet = png.toByteArray();
+			emoticonSheet = png(sheet);
 		}
 
 		return emoticonSheet;
