@@ -117,7 +117,7 @@ public class DevicesTest
 		chatWithFay();
 		Phone.menu(3, -1);
 		Phone.popup("Recording");
-		assertTrue(Phone.popup("Voice message").contains("Voice message sent to fay"));
+		assertTrue(Phone.popup("Voice message sent to").contains("Voice message sent to fay"));
 		List<String> notice = fay.expect("0019");
 		assertEquals("6", notice.get(3));
 		byte voice[] = get(notice.get(2));

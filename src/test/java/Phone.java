@@ -127,29 +127,25 @@ public class Phone
 		return text;
 	}
 
-	/** Waits for a popup whose text holds the words, dismissing the others on the way. */
+	/** Waits for the popup to hold the words (a newer popup replaces an older one), then dismisses it. */
 	public static String popup(String words) throws Exception
 	{
 		long end = System.currentTimeMillis() + 10000;
-		String text = "";
 
 		while (System.currentTimeMillis() < end)
 		{
-			if (MessengerCanvas.errorFlag == 1)
-			{
-				text = MessengerCanvas.errorTitle + ": " + MessengerCanvas.errorMessage;
-				press(SOFT_LEFT);
+			String text = MessengerCanvas.errorTitle + ": " + MessengerCanvas.errorMessage;
 
-				if (text.contains(words))
-				{
-					return text;
-				}
+			if (MessengerCanvas.errorFlag == 1 && text.contains(words))
+			{
+				press(SOFT_LEFT);
+				return text;
 			}
 
 			Thread.sleep(20);
 		}
 
-		throw new AssertionError("no popup with \"" + words + "\", last one: " + text);
+		throw new AssertionError("no popup with \"" + words + "\", last one: " + MessengerCanvas.errorTitle + ": " + MessengerCanvas.errorMessage);
 	}
 
 	/** Back to the Contacts screen, as a test's starting point. */
