@@ -2227,10 +2227,10 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
     /**
      * Shifts this screen's scroll offset so the selected row stays between the tab bar and the
      * soft key bar, then repaints. Because the rows are redrawn with the new offset, this
-     * converges over one or more paints.
+     * converges over one or more paints. A row taller than that space keeps its top in view.
      */
     private void scrollToVisible(int top, int bottom) {
-        if (bottom > screenHeight - (lineHeight + 1)) {
+        if (bottom > screenHeight - (lineHeight + 1) && top > lineHeight + 12) {
             scrollOffsets[screenId] = scrollOffsets[screenId]
                     - (bottom - screenHeight + (lineHeight + 1));
             repaint();

@@ -193,4 +193,32 @@ public class WebTest
 		Phone.waitFor("the Authentication screen", () -> MessengerCanvas.screenId == 1);
 		assertEquals(2, Phone.server.sheetRequests);
 	}
+
+	@Test
+	public void h_aRowTallerThanTheScreenKeepsItsTopInViewAndStill() throws Exception
+	{
+		StringBuilder text = new StringBuilder();
+
+		for (int i = 0; i < 120; i++)
+		{
+			text.append("word").append(i).append(' ');
+		}
+
+		eva.send(PacketBuilder.buildPairG("ida", text.toString()));
+		eva.expect("0001");
+		Phone.home();
+		Phone.menu(1, 3);
+		page();
+		Phone.moveTo(MessengerCanvas.lastItemIndex);
+		int offset = MessengerCanvas.scrollOffsets[14];
+
+		for (int i = 0; i < 10; i++)
+		{
+			Thread.sleep(50);
+			assertEquals(offset, MessengerCanvas.scrollOffsets[14]);
+		}
+
+		assertEquals(MessengerCanvas.lineHeight + 12, MessengerCanvas.selectedItemTops[14]);
+		Phone.press(Phone.SOFT_RIGHT);
+	}
 }
