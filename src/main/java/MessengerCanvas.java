@@ -2974,6 +2974,12 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             ChatController.worker.send(PacketBuilder.buildTriple(currentTarget, "1", ""));
         }
         if (screenId == 21) {
+            if (featureFlags[7] == 1 & keypadTyping == 1) {
+                typedText += emoticonCodes[selectedIndices[screenId]];
+                screenId = 7;
+                repaint();
+                return;
+            }
             String pendingMessage = messageBox.getString();
             messageBox.setString(pendingMessage
                     + emoticonCodes[selectedIndices[screenId]]);

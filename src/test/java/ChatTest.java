@@ -78,8 +78,13 @@ public class ChatTest
 		assertEquals("hey7", MessengerCanvas.typedText);
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals("Write message menu", MessengerCanvas.listTitle);
+		Phone.choose(1);
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals(7, MessengerCanvas.screenId);
+		assertEquals("hey7:d", MessengerCanvas.typedText);
+		Phone.press(Phone.SOFT_LEFT);
 		Phone.choose(0);
-		assertEquals(Arrays.asList("joe", "hey7", "-1:0"), pia.expect("0016"));
+		assertEquals(Arrays.asList("joe", "hey7:d", "-1:0"), pia.expect("0016"));
 		assertEquals(0, MessengerCanvas.keypadTyping);
 		Phone.toggleSetting(5);
 		Phone.find("5=-1=1=pia=");
