@@ -3067,7 +3067,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             repaint();
         } else if (screenId == 2) {
             midlet.exitMIDlet();
-        } else if (screenId == 13 || screenId == 8 || screenId == 9 || screenId == 23
+        } else if (screenId == 12 || screenId == 13 || screenId == 8 || screenId == 9 || screenId == 23
                 || screenId == 24 || screenId == 25 || screenId == 27 || screenId == 28) {
             screenId = 5;
             repaint();
