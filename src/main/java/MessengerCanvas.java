@@ -1510,7 +1510,10 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      * selectedIndex to be within chatIds and all the parallel per-chat lists.
      */
     private void drawChatScreen(Graphics g) {
-        topText = "";
+        // The typing bar's mode indicator stays in topText while the bar is open.
+        if (keypadTyping == 0) {
+            topText = "";
+        }
         pageIndex = 0;
         System.currentTimeMillis();
         g.setColor(white);
@@ -3525,10 +3528,10 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 || getKeyName(keyCode).toUpperCase().equals("HASH")
                 || getKeyName(keyCode).toUpperCase().equals("POUND")) {
             if (textInputMode == 1) {
-                topText = "123";
+                topText = "abc";
                 textInputMode = 0;
             } else {
-                topText = "abc";
+                topText = "123";
                 textInputMode = 1;
             }
         }
