@@ -23,9 +23,8 @@ public final class ChatController
 		String parts[] = split(line + " ", ' ');
 		String timeParts[] = split(parts[3] + ':', ':');
 
-		System.out.println(parts[1] + "_" + parts[2] + "_" + timeParts[0] + "_" + timeParts[1] + "_" + timeParts[2]);
-
 		String formatted = parts[1] + "_" + parts[2] + "_" + timeParts[0] + "_" + timeParts[1] + "_" + timeParts[2];
+		System.out.println(formatted);
 		return formatted;
 	}
 
@@ -35,13 +34,13 @@ public final class ChatController
 		return ByteEncoder.toText(result);
 	}
 
-	public static void showDialog(String title, String message, String commandA, String commandB)
+	public static void showDialog(String title, String message, String leftLabel, String rightLabel)
 	{
 		MessengerCanvas.errorFlag = 1;
 		MessengerCanvas.errorTitle = title;
 		MessengerCanvas.errorMessage = message;
-		MessengerCanvas.leftLabel = commandA;
-		MessengerCanvas.rightLabel = commandB;
+		MessengerCanvas.leftLabel = leftLabel;
+		MessengerCanvas.rightLabel = rightLabel;
 		max99.canv.repaint();
 	}
 
@@ -143,24 +142,24 @@ public final class ChatController
 	{
 		for (int i = 0; i < list.size(); i++)
 		{
-			String elm1 = "" + list.elementAt(i);
+			String item = "" + list.elementAt(i);
 
-			if (type == 1 && (elm1.compareTo(name) == 0 & ("" + MessengerCanvas.chatTypes.elementAt(i)).compareTo("r") == 0))
+			if (type == 1 && (item.compareTo(name) == 0 & ("" + MessengerCanvas.chatTypes.elementAt(i)).compareTo("r") == 0))
 			{
 				return i;
 			}
 
-			if (type == 0 && (elm1.compareTo(name) == 0 & ("" + MessengerCanvas.chatTypes.elementAt(i)).compareTo("p") == 0))
+			if (type == 0 && (item.compareTo(name) == 0 & ("" + MessengerCanvas.chatTypes.elementAt(i)).compareTo("p") == 0))
 			{
 				return i;
 			}
 
-			if (type == 2 && (elm1.compareTo(name) == 0 & ("" + MessengerCanvas.chatTypes.elementAt(i)).compareTo("g") == 0))
+			if (type == 2 && (item.compareTo(name) == 0 & ("" + MessengerCanvas.chatTypes.elementAt(i)).compareTo("g") == 0))
 			{
 				return i;
 			}
 
-			if (type == 3 && (elm1.compareTo(name) == 0 & ("" + MessengerCanvas.chatTypes.elementAt(i)).compareTo("gr") == 0))
+			if (type == 3 && (item.compareTo(name) == 0 & ("" + MessengerCanvas.chatTypes.elementAt(i)).compareTo("gr") == 0))
 			{
 				return i;
 			}
@@ -192,16 +191,11 @@ public final class ChatController
 				MessengerCanvas.chatTypes.addElement("gr");
 			}
 
-			Vector what = new Vector();
-			Vector txt = new Vector();
-			Vector fontstyle = new Vector();
-			Vector fontcolour = new Vector();
-			Vector precede = new Vector();
-			MessengerCanvas.lineSenders.addElement(what);
-			MessengerCanvas.lineTexts.addElement(txt);
-			MessengerCanvas.lineFlags.addElement(fontstyle);
-			MessengerCanvas.lineColorIds.addElement(fontcolour);
-			MessengerCanvas.pendingLines.addElement(precede);
+			MessengerCanvas.lineSenders.addElement(new Vector());
+			MessengerCanvas.lineTexts.addElement(new Vector());
+			MessengerCanvas.lineFlags.addElement(new Vector());
+			MessengerCanvas.lineColorIds.addElement(new Vector());
+			MessengerCanvas.pendingLines.addElement(new Vector());
 			MessengerCanvas.chatIds.addElement(name);
 			MessengerCanvas.unreadCounts.addElement("0");
 			MessengerCanvas.scrollPositions.addElement("" + (12 + 2 * MessengerCanvas.lineHeight));
@@ -233,7 +227,7 @@ public final class ChatController
 		MessengerCanvas.lineHeights.setElementAt("0", chatIndex);
 	}
 
-	public static void addMessage(String sender, String text, String fontColour, String fontStyle, int chatIndex, int playAlert)
+	public static void addMessage(String sender, String text, String senderColor, String textColor, int chatIndex, int playAlert)
 	{
 		MessengerCanvas.repaintGuard = 1;
 
@@ -246,11 +240,10 @@ public final class ChatController
 		MessengerCanvas.pendingCounter++;
 		MessengerCanvas.topText = MessengerCanvas.pendingCounter + " new msg(s)";
 		int size = ((Vector) MessengerCanvas.lineSenders.elementAt(chatIndex)).size();
-		int tempSize = size;
 		((Vector) MessengerCanvas.lineSenders.elementAt(chatIndex)).addElement(sender);
 		((Vector) MessengerCanvas.lineTexts.elementAt(chatIndex)).addElement(text);
-		((Vector) MessengerCanvas.lineColorIds.elementAt(chatIndex)).addElement(fontColour);
-		((Vector) MessengerCanvas.lineFlags.elementAt(chatIndex)).addElement(fontStyle);
+		((Vector) MessengerCanvas.lineColorIds.elementAt(chatIndex)).addElement(senderColor);
+		((Vector) MessengerCanvas.lineFlags.elementAt(chatIndex)).addElement(textColor);
 		((Vector) MessengerCanvas.pendingLines.elementAt(chatIndex)).addElement("0");
 
 		if (MessengerCanvas.featureFlags[2] == 1 & playAlert == 1)
@@ -266,7 +259,7 @@ public final class ChatController
 			MessengerCanvas.unreadCounts.setElementAt("1", chatIndex);
 		}
 
-		if (tempSize == 45)
+		if (size == 45)
 		{
 			trimMessages(chatIndex);
 		}
@@ -289,134 +282,125 @@ public final class ChatController
 		}
 	}
 
-	private static void updatePresence(String status, String uid, int Mode)
+	private static void updatePresence(String contact, String status, int mode)
 	{
-		int x = Integer.parseInt(uid);
+		int number = Integer.parseInt(status);
 
-		if (x > 5 || x < 1)
+		if (number > 5 || number < 1)
 		{
-			uid = "1";
+			status = "1";
 		}
 
-		int p = indexOf2(MessengerCanvas.defaultContacts, ";" + status + "%");
+		int position = indexOf2(MessengerCanvas.defaultContacts, ";" + contact + "%");
 
-		if (p > 0)
+		if (position > 0)
 		{
-			String cl1 = MessengerCanvas.defaultContacts.substring(0, p + 1);
-			String cl2 = MessengerCanvas.defaultContacts.substring(p + status.length() + 4);
+			String before = MessengerCanvas.defaultContacts.substring(0, position + 1);
+			String after = MessengerCanvas.defaultContacts.substring(position + contact.length() + 4);
 
-			if (Mode == 1)
+			if (mode == 1)
 			{
 				lastStatusTime = System.currentTimeMillis();
-				MessengerCanvas.defaultContacts = cl1 + status + "%" + uid + ";" + cl2;
+				MessengerCanvas.defaultContacts = before + contact + "%" + status + ";" + after;
 				parseContactList(MessengerCanvas.defaultContacts);
 
-				if (uid.equals("1"))
+				if (status.equals("1"))
 				{
-					MessengerCanvas.bottomText = status + " is online";
+					MessengerCanvas.bottomText = contact + " is online";
 				}
-				else if (uid.equals("2"))
+				else if (status.equals("2"))
 				{
-					MessengerCanvas.bottomText = status + " is offline";
+					MessengerCanvas.bottomText = contact + " is offline";
 				}
-				else if (uid.equals("3"))
+				else if (status.equals("3"))
 				{
-					MessengerCanvas.bottomText = status + " is away";
+					MessengerCanvas.bottomText = contact + " is away";
 				}
-				else if (uid.equals("4"))
+				else if (status.equals("4"))
 				{
-					MessengerCanvas.bottomText = status + " is busy";
+					MessengerCanvas.bottomText = contact + " is busy";
 				}
-				else if (uid.equals("5"))
+				else if (status.equals("5"))
 				{
-					MessengerCanvas.bottomText = status + " is not available";
+					MessengerCanvas.bottomText = contact + " is not available";
 				}
 
-				int index = findIndex(status, MessengerCanvas.chatIds, 0);
+				int index = findIndex(contact, MessengerCanvas.chatIds, 0);
 
 				if (index != -1)
 				{
-					if (uid.equals("1"))
+					if (status.equals("1"))
 					{
-						addMessage("info", status + " is online", "2", "6", index, 1);
+						addMessage("info", contact + " is online", "2", "6", index, 1);
 					}
-					else if (uid.equals("2"))
+					else if (status.equals("2"))
 					{
-						addMessage("info", status + " is offline", "2", "6", index, 1);
+						addMessage("info", contact + " is offline", "2", "6", index, 1);
 					}
-					else if (uid.equals("3"))
+					else if (status.equals("3"))
 					{
-						addMessage("info", status + " is away", "2", "6", index, 1);
+						addMessage("info", contact + " is away", "2", "6", index, 1);
 					}
-					else if (uid.equals("4"))
+					else if (status.equals("4"))
 					{
-						addMessage("info", status + " is busy", "2", "6", index, 1);
+						addMessage("info", contact + " is busy", "2", "6", index, 1);
 					}
-					else if (uid.equals("5"))
+					else if (status.equals("5"))
 					{
-						addMessage("info", status + " is not available", "2", "6", index, 1);
+						addMessage("info", contact + " is not available", "2", "6", index, 1);
 					}
 				}
 			}
-			else if (Mode == 2)
+			else if (mode == 2)
 			{
-				MessengerCanvas.defaultContacts = cl1 + cl2;
+				MessengerCanvas.defaultContacts = before + after;
 				parseContactList(MessengerCanvas.defaultContacts);
 				MessengerCanvas.selectedIndices[5]--;
 			}
 		}
 
-		if (Mode == 3)
+		if (mode == 3)
 		{
-			MessengerCanvas.defaultContacts = MessengerCanvas.defaultContacts + status + "%" + uid + ";";
+			MessengerCanvas.defaultContacts = MessengerCanvas.defaultContacts + contact + "%" + status + ";";
 			parseContactList(MessengerCanvas.defaultContacts);
 		}
 	}
 
-	private static void parseContactList(String qq)
+	private static void parseContactList(String list)
 	{
-		Vector cf = new Vector();
-		Vector cu = new Vector();
-		String tmp[] = split(qq, ';');
-		Vector temp = new Vector();
-		int nn = tmp.length;
+		Vector offline = new Vector();
+		Vector online = new Vector();
+		String entries[] = split(list, ';');
 
-		for (int a = 0; a < nn; a++)
+		for (int a = 2; a < entries.length; a++)
 		{
-			temp.addElement(tmp[a]);
-		}
+			int status = Integer.parseInt(entries[a].substring(entries[a].length() - 1));
 
-		for (int a = 2; a < nn; a++)
-		{
-			int bf = Integer.parseInt(tmp[a].substring(tmp[a].length() - 1));
-
-			if (bf == 2)
+			if (status == 2)
 			{
-				cf.addElement(temp.elementAt(a));
+				offline.addElement(entries[a]);
 			}
 			else
 			{
-				cu.addElement(temp.elementAt(a));
+				online.addElement(entries[a]);
 			}
 		}
 
-		int uu = cu.size();
-		int ff = cf.size();
-		String arg_1[] = new String[uu];
-		String arg_2[] = new String[ff];
+		String onlineEntries[] = new String[online.size()];
+		String offlineEntries[] = new String[offline.size()];
 
-		for (int a = 0; a < uu; a++)
+		for (int a = 0; a < online.size(); a++)
 		{
-			arg_1[a] = cu.elementAt(a).toString();
+			onlineEntries[a] = online.elementAt(a).toString();
 		}
 
-		for (int a = 0; a < ff; a++)
+		for (int a = 0; a < offline.size(); a++)
 		{
-			arg_2[a] = cf.elementAt(a).toString();
+			offlineEntries[a] = offline.elementAt(a).toString();
 		}
 
-		MessengerCanvas.contactEntries = sortStrings(arg_1);
-		MessengerCanvas.savedIps = sortStrings(arg_2);
+		MessengerCanvas.contactEntries = sortStrings(onlineEntries);
+		MessengerCanvas.savedIps = sortStrings(offlineEntries);
 		max99.canv.repaint();
 	}
 
@@ -425,139 +409,128 @@ public final class ChatController
 		return str.hashCode();
 	}
 
-	public static String replaceAll(String t, String tt1, String tt2)
+	public static String replaceAll(String text, String target, String replacement)
 	{
 		int i = 0;
-		String te;
+		String rest = text;
 		StringBuffer buffer = new StringBuffer();
-		te = t;
 
-		while ((i = te.indexOf(tt1)) != (-1))
+		while ((i = rest.indexOf(target)) != (-1))
 		{
-			buffer.append(te.substring(0, i) + tt2);
-			te = te.substring(i + tt1.length());
+			buffer.append(rest.substring(0, i) + replacement);
+			rest = rest.substring(i + target.length());
 		}
 
-		buffer.append(te);
+		buffer.append(rest);
 		return buffer.toString();
 	}
 
 	public static String scrambleText(String str, int k)
 	{
-		String xx = "";
-		String x0 = null;
+		String result = "";
 
 		if (k == 7)
 		{
-			x0 = encodeText(str);
-			return x0;
+			return encodeText(str);
 		}
 
 		for (int d = 0; d < str.length(); d++)
 		{
-			int hjkl = d;
-			String nums = "";
-			int mmm;
+			int shift;
 
-			if (hjkl < 25)
+			if (d < 25)
 			{
-				mmm = hjkl;
+				shift = d;
 			}
 			else
 			{
-				mmm = 6;
+				shift = 6;
 			}
 
-			nums = "" + ((int) str.charAt(d) + k + mmm);
-			xx = xx + (char) Integer.parseInt(nums);
+			result = result + (char) (str.charAt(d) + k + shift);
 		}
 
 		if (k == 6)
 		{
-			xx = "" + (hashString(xx) + hashString(str)) + xx;
+			result = "" + (hashString(result) + hashString(str)) + result;
 		}
 
-		return xx;
+		return result;
 	}
 
-	public static String[] split(String x, char at)
+	public static String[] split(String text, char separator)
 	{
-		int plus = 0;
+		int count = 0;
 
-		for (int d = 0; d < x.length(); d++)
+		for (int d = 0; d < text.length(); d++)
 		{
-			if (x.charAt(d) == at)
+			if (text.charAt(d) == separator)
 			{
-				plus = plus + 1;
+				count = count + 1;
 			}
 		}
 
-		if (plus == 0)
+		if (count == 0)
 		{
-			String[] temp =
+			return new String[]
 			{
 			};
-
-			return temp;
 		}
 
-		String[] sl = new String[plus];
+		String[] parts = new String[count];
 
-		for (int d = 0; d < plus; d++)
+		for (int d = 0; d < count; d++)
 		{
-			sl[d] = "";
+			parts[d] = "";
 		}
 
-		int cp = 0;
+		int index = 0;
 
-		for (int d = 0; d < x.length(); d++)
+		for (int d = 0; d < text.length(); d++)
 		{
-			if (x.charAt(d) == at)
+			if (text.charAt(d) == separator)
 			{
-				cp = cp + 1;
+				index = index + 1;
 			}
 			else
 			{
-				sl[cp] = sl[cp] + x.charAt(d);
+				parts[index] = parts[index] + text.charAt(d);
 			}
 		}
 
-		return sl;
+		return parts;
 	}
 
-	private static String extractField(String parts, int fieldCode)
+	private static String extractField(String packet, int field)
 	{
-		parts = parts.substring(4);
+		packet = packet.substring(4);
 
-		String key = null;
-		String vals = null;
-		key = PacketBuilder.appendPrefixedChar((char) fieldCode, new StringBuffer()).toString();
+		String key = PacketBuilder.appendPrefixedChar((char) field, new StringBuffer()).toString();
 
-		int index = indexOf2(parts, key);
+		int index = indexOf2(packet, key);
 
 		// the key is followed by a two-byte big-endian length and then the value
-		int valsLength = parts.charAt(index + 4) * 256 + parts.charAt(index + 5);
-		vals = parts.substring(index + 6, index + 6 + valsLength);
+		int length = packet.charAt(index + 4) * 256 + packet.charAt(index + 5);
 
-		return vals;
+		return packet.substring(index + 6, index + 6 + length);
 	}
 
 	public static void handleCommand()
 	{
-		String spl[] = null;
+		String parts[] = null;
 
 		if (MessengerCanvas.pendingAction.substring(0, 2).equals("-2"))
 		{
-			spl = split(MessengerCanvas.pendingAction, '*');
+			parts = split(MessengerCanvas.pendingAction, '*');
 		}
 		else
 		{
-			spl = split(MessengerCanvas.pendingAction, '=');
+			parts = split(MessengerCanvas.pendingAction, '=');
 		}
 
-		if (spl[0].compareTo("0") == 0)
+		if (parts[0].compareTo("0") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				try
 				{
@@ -565,28 +538,27 @@ public final class ChatController
 					worker.start();
 					showDialog("Sign up", "connecting...", "Back", "");
 				}
-				catch (Exception drt)
+				catch (Exception alreadyStarted)
 				{
 					try
 					{
-						worker = null;
 						worker = new SocketThread();
 						worker.loginMode = 0;
 						worker.start();
 						showDialog("Sign up", "connecting...", "Back", "");
 					}
-					catch (Exception fefff)
+					catch (Exception error)
 					{
-						showDialog("Error", "Error while sign up , reason : " + fefff.getMessage(), "Back", "");
+						showDialog("Error", "Error while sign up , reason : " + error.getMessage(), "Back", "");
 					}
 				}
 
 				MessengerCanvas.screenId = 2;
 			}
 		}
-		else if (spl[0].compareTo("2") == 0)
+		else if (parts[0].compareTo("2") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				MessengerCanvas.settingsStore.clear();
 				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[5], 1);
@@ -600,46 +572,45 @@ public final class ChatController
 					worker.loginMode = 1;
 					worker.start();
 				}
-				catch (Exception dewef)
+				catch (Exception alreadyStarted)
 				{
 					try
 					{
-						worker = null;
 						worker = new SocketThread();
 						worker.loginMode = 1;
 						worker.start();
 					}
-					catch (Exception jj)
+					catch (Exception error)
 					{
-						showDialog("Error", jj.getMessage(), "Back", "");
+						showDialog("Error", error.getMessage(), "Back", "");
 					}
 				}
 			}
-			else if (spl[1].compareTo("1") == 0)
+			else if (parts[1].compareTo("1") == 0)
 			{
 				MessengerCanvas.screenId = 0;
 				max99.canv.repaint();
 			}
-			else if (spl[1].compareTo("2") == 0)
+			else if (parts[1].compareTo("2") == 0)
 			{
 				MessengerCanvas.screenId = 3;
 				max99.canv.repaint();
 			}
-			else if (spl[1].compareTo("3") == 0)
+			else if (parts[1].compareTo("3") == 0)
 			{
 				MessengerCanvas.screenId = 4;
 				max99.canv.repaint();
 			}
-			else if (spl[1].compareTo("4") == 0)
+			else if (parts[1].compareTo("4") == 0)
 			{
 				MessengerCanvas.needsCredentials = 1;
 				MessengerCanvas.screenId = 1;
 				max99.canv.repaint();
 			}
 		}
-		else if (spl[0].compareTo("1") == 0)
+		else if (parts[0].compareTo("1") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				smsRequested = true;
 
@@ -654,7 +625,7 @@ public final class ChatController
 
 				showDialog("Info", "please wait ...", "", "Back");
 			}
-			else if (spl[1].compareTo("1") == 0)
+			else if (parts[1].compareTo("1") == 0)
 			{
 				MessengerCanvas.screenId = 5;
 
@@ -665,16 +636,16 @@ public final class ChatController
 
 				max99.canv.repaint();
 			}
-			else if (spl[1].compareTo("2") == 0)
+			else if (parts[1].compareTo("2") == 0)
 			{
 				showDialog("Help", "An sms will be sent from your sim card when you press 'Authenticate me' button, we will verify and authenticate your ID if no other ID is registered at the number.If you want to authenticate manually then send your authentication code to " + MessengerCanvas.supportNumber + " Your authentication code is :     " + MessengerCanvas.authCode + "        Please visit forum.messenger.example for more details", "", "Back");
 			}
 
 			MessengerCanvas.authPending = 0;
 		}
-		else if (spl[0].compareTo("3") == 0)
+		else if (parts[0].compareTo("3") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				MessengerCanvas.settingsStore.clear();
 				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[7], 9);
@@ -684,77 +655,77 @@ public final class ChatController
 				MessengerCanvas.screenId = 2;
 				return;
 			}
-			else if (spl[1].compareTo("1") == 0)
+			else if (parts[1].compareTo("1") == 0)
 			{
 				HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.ipLookupUrl, 0);
 				fetcher.start();
 				return;
 			}
 		}
-		else if (spl[0].compareTo("4") == 0)
+		else if (parts[0].compareTo("4") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "forgot.php?id=" + MessengerCanvas.fieldValues[9], 1);
 				fetcher.start();
 				return;
 			}
 		}
-		else if (spl[0].compareTo("5") == 0)
+		else if (parts[0].compareTo("5") == 0)
 		{
-			if (spl[2].compareTo("0") == 0)
+			if (parts[2].compareTo("0") == 0)
 			{
-				if (spl[1].compareTo("0") == 0)
+				if (parts[1].compareTo("0") == 0)
 				{
 					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
-				else if (spl[1].compareTo("1") == 0)
+				else if (parts[1].compareTo("1") == 0)
 				{
 					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "accounts.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
-				else if (spl[1].compareTo("2") == 0)
+				else if (parts[1].compareTo("2") == 0)
 				{
 					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
-				else if (spl[1].compareTo("3") == 0)
+				else if (parts[1].compareTo("3") == 0)
 				{
 					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "offline.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
-				else if (spl[1].compareTo("4") == 0)
+				else if (parts[1].compareTo("4") == 0)
 				{
 					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
-				else if (spl[1].compareTo("5") == 0)
+				else if (parts[1].compareTo("5") == 0)
 				{
 					MessengerCanvas.screenId = 8;
 					max99.canv.repaint();
 					return;
 				}
 			}
-			else if (spl[2].compareTo("1") == 0)
+			else if (parts[2].compareTo("1") == 0)
 			{
-				int index = getOrAddChat(spl[3], 0);
+				int index = getOrAddChat(parts[3], 0);
 				selectItem(index, 1);
 				return;
 			}
-			else if (spl[2].compareTo("2") == 0)
+			else if (parts[2].compareTo("2") == 0)
 			{
 				MessengerCanvas.quickTextList = new String[]
 					{
 						"Send offline message", "Delete contact", "Check profile"
 					};
 
-				MessengerCanvas.listTitle = spl[3];
+				MessengerCanvas.listTitle = parts[3];
 				MessengerCanvas.listActionCode = "46";
 				MessengerCanvas.scrollOffsets[20] = 12 + MessengerCanvas.lineHeight;
 				MessengerCanvas.selectedIndices[20] = 0;
@@ -762,27 +733,27 @@ public final class ChatController
 				max99.canv.repaint();
 				return;
 			}
-			else if (spl[2].compareTo("3") == 0)
+			else if (parts[2].compareTo("3") == 0)
 			{
-				if (spl[1].compareTo("0") == 0)
+				if (parts[1].compareTo("0") == 0)
 				{
 					MessengerCanvas.screenId = 13;
 					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 				}
-				else if (spl[1].compareTo("3") == 0)
+				else if (parts[1].compareTo("3") == 0)
 				{
 					MessengerCanvas.menuOpen = 0;
 					MessengerCanvas.screenId = 8;
 					max99.canv.repaint();
 				}
-				else if (spl[1].compareTo("5") == 0)
+				else if (parts[1].compareTo("5") == 0)
 				{
 					MessengerCanvas.menuOpen = 0;
 					worker.closed = 1;
 					worker.send(PacketBuilder.buildInfo());
 				}
-				else if (spl[1].compareTo("6") == 0)
+				else if (parts[1].compareTo("6") == 0)
 				{
 					MessengerCanvas.midlet.exitMIDlet();
 				}
@@ -793,29 +764,29 @@ public final class ChatController
 					max99.canv.repaint();
 				}
 			}
-			else if (spl[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 1)
+			else if (parts[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 1)
 			{
-				if (spl[1].compareTo("0") == 0)
+				if (parts[1].compareTo("0") == 0)
 				{
 					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 				}
-				else if (spl[1].compareTo("1") == 0)
+				else if (parts[1].compareTo("1") == 0)
 				{
 					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "accounts.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 				}
-				else if (spl[1].compareTo("2") == 0)
+				else if (parts[1].compareTo("2") == 0)
 				{
 					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 				}
-				else if (spl[1].compareTo("3") == 0)
+				else if (parts[1].compareTo("3") == 0)
 				{
 					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "offline.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 				}
-				else if (spl[1].compareTo("4") == 0)
+				else if (parts[1].compareTo("4") == 0)
 				{
 					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
@@ -824,70 +795,70 @@ public final class ChatController
 				MessengerCanvas.menuOpen = 0;
 				return;
 			}
-			else if (spl[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 2)
+			else if (parts[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 2)
 			{
-				int ln = Integer.parseInt(spl[1]);
-				worker.send(PacketBuilder.buildSearch((ln + 1) + ""));
+				int presence = Integer.parseInt(parts[1]);
+				worker.send(PacketBuilder.buildSearch((presence + 1) + ""));
 				MessengerCanvas.menuOpen = 0;
 				max99.canv.repaint();
 				return;
 			}
-			else if (spl[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 4)
+			else if (parts[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 4)
 			{
-				if (spl[1].compareTo("0") == 0)
+				if (parts[1].compareTo("0") == 0)
 				{
 					MessengerCanvas.menuOpen = 0;
 					MessengerCanvas.screenId = 9;
 					max99.canv.repaint();
 				}
-				else if (spl[1].compareTo("1") == 0)
+				else if (parts[1].compareTo("1") == 0)
 				{
 					worker.send(PacketBuilder.buildCancel());
 					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 				}
-				else if (spl[1].compareTo("2") == 0)
+				else if (parts[1].compareTo("2") == 0)
 				{
 					MessengerCanvas.clearChatState();
 					max99.canv.repaint();
 				}
-				else if (spl[1].compareTo("3") == 0)
+				else if (parts[1].compareTo("3") == 0)
 				{
 					MessengerCanvas.menuOpen = 0;
 					MessengerCanvas.screenId = 27;
 					max99.canv.repaint();
 				}
-				else if (spl[1].compareTo("4") == 0)
+				else if (parts[1].compareTo("4") == 0)
 				{
 					max99.dsp.setCurrent(null);
 				}
 			}
 		}
-		else if (spl[0].compareTo("6") == 0)
+		else if (parts[0].compareTo("6") == 0)
 		{
-			if (spl[2].compareTo("0") == 0)
+			if (parts[2].compareTo("0") == 0)
 			{
-				if (spl[1].compareTo("0") == 0)
+				if (parts[1].compareTo("0") == 0)
 				{
 					worker.send(PacketBuilder.buildStatus());
 				}
-				else if (spl[1].compareTo("1") == 0)
+				else if (parts[1].compareTo("1") == 0)
 				{
 					worker.send(PacketBuilder.buildPing());
 				}
 			}
-			else if (spl[2].compareTo("1") == 0)
+			else if (parts[2].compareTo("1") == 0)
 			{
-				worker.send(PacketBuilder.buildAck(spl[3]));
+				worker.send(PacketBuilder.buildAck(parts[3]));
 				return;
 			}
-			else if (spl[2].compareTo("2") == 0)
+			else if (parts[2].compareTo("2") == 0)
 			{
-				worker.send(PacketBuilder.buildAck(spl[3]));
+				worker.send(PacketBuilder.buildAck(parts[3]));
 			}
-			else if (spl[2].compareTo("3") == 0)
+			else if (parts[2].compareTo("3") == 0)
 			{
-				if (spl[1].compareTo("1") == 0)
+				if (parts[1].compareTo("1") == 0)
 				{
 					MessengerCanvas.fieldValues[17] = MessengerCanvas.roomNames[0];
 					MessengerCanvas.fieldValues[18] = MessengerCanvas.roomNames[1];
@@ -899,28 +870,28 @@ public final class ChatController
 					max99.canv.repaint();
 					return;
 				}
-				else if (spl[1].compareTo("2") == 0)
+				else if (parts[1].compareTo("2") == 0)
 				{
 					worker.send(PacketBuilder.buildEmptyRequest());
 					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
-				else if (spl[1].compareTo("3") == 0)
+				else if (parts[1].compareTo("3") == 0)
 				{
 					worker.send(PacketBuilder.buildStatus());
 					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
-				else if (spl[1].compareTo("4") == 0)
+				else if (parts[1].compareTo("4") == 0)
 				{
 					worker.send(PacketBuilder.buildPing());
 					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
-				else if (spl[1].compareTo("5") == 0)
+				else if (parts[1].compareTo("5") == 0)
 				{
 					MessengerCanvas.screenId = 18;
 					MessengerCanvas.menuOpen = 0;
@@ -935,23 +906,23 @@ public final class ChatController
 					return;
 				}
 			}
-			else if (spl[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 0)
+			else if (parts[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 0)
 			{
-				if (spl[1].compareTo("0") == 0)
+				if (parts[1].compareTo("0") == 0)
 				{
 					MessengerCanvas.screenId = 15;
 					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
-				else if (spl[1].compareTo("1") == 0)
+				else if (parts[1].compareTo("1") == 0)
 				{
 					MessengerCanvas.screenId = 16;
 					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
-				else if (spl[1].compareTo("2") == 0)
+				else if (parts[1].compareTo("2") == 0)
 				{
 					MessengerCanvas.screenId = 17;
 					MessengerCanvas.menuOpen = 0;
@@ -960,49 +931,44 @@ public final class ChatController
 				}
 			}
 		}
-		else if (spl[0].compareTo("7") == 0)
+		else if (parts[0].compareTo("7") == 0)
 		{
 			if ((("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.selectedIndex)).compareTo("p") == 0))
 			{
-				if (spl[2].compareTo("3") == 0)
+				if (parts[2].compareTo("3") == 0)
 				{
-					if (spl[1].compareTo("1") == 0)
+					if (parts[1].compareTo("1") == 0)
 					{
 						HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.currentTarget.trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 						fetcher.start();
 						MessengerCanvas.menuOpen = 0;
 					}
-					else if (spl[1].compareTo("2") == 0)
+					else if (parts[1].compareTo("2") == 0)
 					{
-						pictureThread = null;
 						pictureThread = new CommandSet();
 						pictureThread.start();
 						MessengerCanvas.menuOpen = 0;
 					}
-					else if (spl[1].compareTo("3") == 0)
+					else if (parts[1].compareTo("3") == 0)
 					{
-						Thread vt = new Thread();
-						vt = null;
 						VoiceThread.sendMode = 1;
 						VoiceThread voiceThread = new VoiceThread(MessengerCanvas.currentTarget);
 						Thread t = new Thread(voiceThread);
 						t.start();
 						MessengerCanvas.menuOpen = 0;
 					}
-					else if (spl[1].compareTo("4") == 0)
+					else if (parts[1].compareTo("4") == 0)
 					{
-						String t[] = null;
-						int length = MessengerCanvas.contactEntries.length;
-						t = new String[length];
+						String names[] = new String[MessengerCanvas.contactEntries.length];
 
-						if (t.length > 0)
+						if (names.length > 0)
 						{
-							for (int hh = 0; hh < t.length; hh++)
+							for (int i = 0; i < names.length; i++)
 							{
-								t[hh] = MessengerCanvas.contactEntries[hh].substring(0, MessengerCanvas.contactEntries[hh].length() - 2);
+								names[i] = MessengerCanvas.contactEntries[i].substring(0, MessengerCanvas.contactEntries[i].length() - 2);
 							}
 
-							MessengerCanvas.quickTextList = t;
+							MessengerCanvas.quickTextList = names;
 							MessengerCanvas.listTitle = "Create group";
 							MessengerCanvas.menuOpen = 0;
 							MessengerCanvas.listActionCode = "45";
@@ -1019,7 +985,7 @@ public final class ChatController
 							showDialog("Error", "You can't create group chat, None of your contacts is online", "", "Continue");
 						}
 					}
-					else if (spl[1].compareTo("6") == 0)
+					else if (parts[1].compareTo("6") == 0)
 					{
 						removeCurrentChat();
 						MessengerCanvas.menuOpen = 0;
@@ -1032,16 +998,16 @@ public final class ChatController
 						max99.canv.repaint();
 					}
 				}
-				else if (spl[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 0)
+				else if (parts[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 0)
 				{
-					if (spl[1].compareTo("0") == 0)
+					if (parts[1].compareTo("0") == 0)
 					{
 						MessengerCanvas.screenId = 13;
 						MessengerCanvas.menuOpen = 0;
 						MessengerCanvas.fieldValues[10] = MessengerCanvas.currentTarget;
 						max99.canv.repaint();
 					}
-					else if (spl[1].compareTo("1") == 0)
+					else if (parts[1].compareTo("1") == 0)
 					{
 						worker.send(PacketBuilder.buildPairE(MessengerCanvas.currentTarget, "0"));
 						MessengerCanvas.menuOpen = 0;
@@ -1049,35 +1015,34 @@ public final class ChatController
 					}
 				}
 
-				if (spl[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 5)
+				if (parts[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 5)
 				{
-					if (spl[1].compareTo("0") == 0)
+					if (parts[1].compareTo("0") == 0)
 					{
 						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
 						String text = "";
 
 						for (int u = 0; u < size; u++)
 						{
-							text = text + (String) ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
+							text = text + ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
 						}
 
-						String temp = new Date(System.currentTimeMillis()).toString();
-						temp = formatUserLine(temp);
-						FileSaveThread tt = new FileSaveThread(text.getBytes(), temp + ".txt");
-						tt.start();
+						String date = formatUserLine(new Date(System.currentTimeMillis()).toString());
+						FileSaveThread saver = new FileSaveThread(text.getBytes(), date + ".txt");
+						saver.start();
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
-					else if (spl[1].compareTo("1") == 0)
+					else if (parts[1].compareTo("1") == 0)
 					{
 						MessengerCanvas.menuOpen = 0;
 						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
 
 						if (size > 0)
 						{
-							String dff = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(size - 1);
-							MessengerCanvas.messageBox.setString(dff);
+							String lastText = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(size - 1);
+							MessengerCanvas.messageBox.setString(lastText);
 							max99.curr = MessengerCanvas.messageBox;
 							max99.dsp.setCurrent(MessengerCanvas.messageBox);
 							MessengerCanvas.messageBox.setCommandListener(max99.canv);
@@ -1091,33 +1056,33 @@ public final class ChatController
 			}
 			else if (("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.selectedIndex)).compareTo("r") == 0)
 			{
-				if (spl[2].compareTo("3") == 0)
+				if (parts[2].compareTo("3") == 0)
 				{
-					if (spl[1].compareTo("0") == 0)
+					if (parts[1].compareTo("0") == 0)
 					{
 						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "40"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
-					else if (spl[1].compareTo("1") == 0)
+					else if (parts[1].compareTo("1") == 0)
 					{
 						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "41"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
-					else if (spl[1].compareTo("2") == 0)
+					else if (parts[1].compareTo("2") == 0)
 					{
 						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "43"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
-					else if (spl[1].compareTo("3") == 0)
+					else if (parts[1].compareTo("3") == 0)
 					{
 						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "42"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
-					else if (spl[1].compareTo("5") == 0)
+					else if (parts[1].compareTo("5") == 0)
 					{
 						showDialog("Leaving..", "Please wait..", "", "Continue");
 						worker.send(PacketBuilder.buildCancel(MessengerCanvas.currentTarget));
@@ -1131,34 +1096,33 @@ public final class ChatController
 						max99.canv.repaint();
 					}
 				}
-				else if (spl[2].compareTo("4") == 0)
+				else if (parts[2].compareTo("4") == 0)
 				{
-					if (spl[1].compareTo("0") == 0)
+					if (parts[1].compareTo("0") == 0)
 					{
 						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
 						String text = "";
 
 						for (int u = 0; u < size; u++)
 						{
-							text = text + (String) ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
+							text = text + ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
 						}
 
-						String temp = new Date(System.currentTimeMillis()).toString();
-						temp = formatUserLine(temp);
-						FileSaveThread tt = new FileSaveThread(text.getBytes(), temp + ".txt");
-						tt.start();
+						String date = formatUserLine(new Date(System.currentTimeMillis()).toString());
+						FileSaveThread saver = new FileSaveThread(text.getBytes(), date + ".txt");
+						saver.start();
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
-					else if (spl[1].compareTo("1") == 0)
+					else if (parts[1].compareTo("1") == 0)
 					{
 						MessengerCanvas.menuOpen = 0;
 						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
 
 						if (size > 0)
 						{
-							String dff = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(size - 1);
-							MessengerCanvas.messageBox.setString(dff);
+							String lastText = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(size - 1);
+							MessengerCanvas.messageBox.setString(lastText);
 							max99.curr = MessengerCanvas.messageBox;
 							max99.dsp.setCurrent(MessengerCanvas.messageBox);
 							MessengerCanvas.messageBox.setCommandListener(max99.canv);
@@ -1168,7 +1132,7 @@ public final class ChatController
 							showDialog("Error", "No text found on the current chat screen", "", "Continue");
 						}
 					}
-					else if (spl[1].compareTo("2") == 0)
+					else if (parts[1].compareTo("2") == 0)
 					{
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
@@ -1176,7 +1140,7 @@ public final class ChatController
 					}
 				}
 
-				if (spl[2].compareTo("4") == 0)
+				if (parts[2].compareTo("4") == 0)
 				{
 					MessengerCanvas.subMenuOpen = 1;
 					max99.canv.repaint();
@@ -1185,22 +1149,20 @@ public final class ChatController
 			}
 			else if (("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.selectedIndex)).compareTo("g") == 0)
 			{
-				if (spl[2].compareTo("3") == 0)
+				if (parts[2].compareTo("3") == 0)
 				{
-					if (spl[1].compareTo("0") == 0)
+					if (parts[1].compareTo("0") == 0)
 					{
-						String arg5[] = null;
-						int length = MessengerCanvas.contactEntries.length;
-						arg5 = new String[length];
+						String names[] = new String[MessengerCanvas.contactEntries.length];
 
-						if (arg5.length > 0)
+						if (names.length > 0)
 						{
-							for (int hh = 0; hh < arg5.length; hh++)
+							for (int i = 0; i < names.length; i++)
 							{
-								arg5[hh] = MessengerCanvas.contactEntries[hh].substring(0, MessengerCanvas.contactEntries[hh].length() - 2);
+								names[i] = MessengerCanvas.contactEntries[i].substring(0, MessengerCanvas.contactEntries[i].length() - 2);
 							}
 
-							MessengerCanvas.quickTextList = arg5;
+							MessengerCanvas.quickTextList = names;
 							MessengerCanvas.listTitle = "Invite friend";
 							MessengerCanvas.menuOpen = 0;
 							MessengerCanvas.listActionCode = "49";
@@ -1219,21 +1181,21 @@ public final class ChatController
 							return;
 						}
 					}
-					else if (spl[1].compareTo("1") == 0)
+					else if (parts[1].compareTo("1") == 0)
 					{
 						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "42"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
-					else if (spl[1].compareTo("2") == 0)
+					else if (parts[1].compareTo("2") == 0)
 					{
 						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "41"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
-					else if (spl[1].compareTo("4") == 0)
+					else if (parts[1].compareTo("4") == 0)
 					{
 						showDialog("Leaving..", "Please wait..", "", "Continue");
 						worker.send(PacketBuilder.buildFlag(MessengerCanvas.currentTarget));
@@ -1249,35 +1211,34 @@ public final class ChatController
 						return;
 					}
 				}
-				else if (spl[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 3)
+				else if (parts[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 3)
 				{
-					if (spl[1].compareTo("0") == 0)
+					if (parts[1].compareTo("0") == 0)
 					{
 						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
 						String text = "";
 
 						for (int u = 0; u < size; u++)
 						{
-							text = text + (String) ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
+							text = text + ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
 						}
 
-						String temp = new Date(System.currentTimeMillis()).toString();
-						temp = formatUserLine(temp);
-						FileSaveThread tt = new FileSaveThread(text.getBytes(), temp + ".txt");
-						tt.start();
+						String date = formatUserLine(new Date(System.currentTimeMillis()).toString());
+						FileSaveThread saver = new FileSaveThread(text.getBytes(), date + ".txt");
+						saver.start();
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
-					else if (spl[1].compareTo("1") == 0)
+					else if (parts[1].compareTo("1") == 0)
 					{
 						MessengerCanvas.menuOpen = 0;
 						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
 
 						if (size > 0)
 						{
-							String dff = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(size - 1);
-							MessengerCanvas.messageBox.setString(dff);
+							String lastText = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(size - 1);
+							MessengerCanvas.messageBox.setString(lastText);
 							max99.curr = MessengerCanvas.messageBox;
 							max99.dsp.setCurrent(MessengerCanvas.messageBox);
 							MessengerCanvas.messageBox.setCommandListener(max99.canv);
@@ -1291,16 +1252,16 @@ public final class ChatController
 			}
 			else if (("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.selectedIndex)).compareTo("gr") == 0)
 			{
-				if (spl[2].compareTo("3") == 0)
+				if (parts[2].compareTo("3") == 0)
 				{
-					if (spl[1].compareTo("0") == 0)
+					if (parts[1].compareTo("0") == 0)
 					{
 						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "44"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
-					else if (spl[1].compareTo("1") == 0)
+					else if (parts[1].compareTo("1") == 0)
 					{
 						MessengerCanvas.messageMode = 1;
 						MessengerCanvas.menuOpen = 0;
@@ -1309,21 +1270,21 @@ public final class ChatController
 						MessengerCanvas.messageBox.setCommandListener(max99.canv);
 						return;
 					}
-					else if (spl[1].compareTo("3") == 0)
+					else if (parts[1].compareTo("3") == 0)
 					{
 						worker.send(PacketBuilder.buildPairF("join#" + MessengerCanvas.currentTarget, MessengerCanvas.fieldValues[26].toLowerCase().trim()));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
-					else if (spl[1].compareTo("4") == 0)
+					else if (parts[1].compareTo("4") == 0)
 					{
 						MessengerCanvas.screenId = 18;
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
-					else if (spl[1].compareTo("5") == 0)
+					else if (parts[1].compareTo("5") == 0)
 					{
 						worker.send(PacketBuilder.buildPairF("leave#" + MessengerCanvas.currentTarget, MessengerCanvas.fieldValues[26].toLowerCase().trim()));
 						MessengerCanvas.menuOpen = 0;
@@ -1338,23 +1299,23 @@ public final class ChatController
 						return;
 					}
 				}
-				else if (spl[2].compareTo("4") == 0)
+				else if (parts[2].compareTo("4") == 0)
 				{
-					if (spl[1].compareTo("0") == 0)
+					if (parts[1].compareTo("0") == 0)
 					{
 						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "40"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
-					else if (spl[1].compareTo("1") == 0)
+					else if (parts[1].compareTo("1") == 0)
 					{
 						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "41"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
-					else if (spl[1].compareTo("2") == 0)
+					else if (parts[1].compareTo("2") == 0)
 					{
 						showDialog("Leaving..", "Please wait..", "", "Continue");
 						worker.send(PacketBuilder.buildCancel(MessengerCanvas.currentTarget));
@@ -1365,9 +1326,9 @@ public final class ChatController
 				}
 			}
 		}
-		else if (spl[0].compareTo("8") == 0)
+		else if (parts[0].compareTo("8") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				MessengerCanvas.settingsStore.clear();
 				MessengerCanvas.settingsStore.put("" + MessengerCanvas.featureFlags[2], 5);
@@ -1388,34 +1349,34 @@ public final class ChatController
 				MessengerCanvas.selectedIndices[5] = 0;
 				return;
 			}
-			else if (spl[1].compareTo("1") == 0)
+			else if (parts[1].compareTo("1") == 0)
 			{
 				MessengerCanvas.screenId = 23;
 				max99.canv.repaint();
 				return;
 			}
-			else if (spl[1].compareTo("2") == 0)
+			else if (parts[1].compareTo("2") == 0)
 			{
 				MessengerCanvas.screenId = 26;
 				max99.canv.repaint();
 				return;
 			}
-			else if (spl[1].compareTo("3") == 0)
+			else if (parts[1].compareTo("3") == 0)
 			{
 				MessengerCanvas.screenId = 28;
 				max99.canv.repaint();
 				return;
 			}
 		}
-		else if (spl[0].compareTo("9") == 0)
+		else if (parts[0].compareTo("9") == 0)
 		{
-			SendMessageThread devr_mail = new SendMessageThread(MessengerCanvas.fieldValues[12], MessengerCanvas.fieldValues[22] + " invites you to join max99 mobile instant messenger, you can download max99 from wap.messenger.example");
-			devr_mail.start();
+			SendMessageThread invitation = new SendMessageThread(MessengerCanvas.fieldValues[12], MessengerCanvas.fieldValues[22] + " invites you to join max99 mobile instant messenger, you can download max99 from wap.messenger.example");
+			invitation.start();
 			return;
 		}
-		else if (spl[0].compareTo("10") == 0)
+		else if (parts[0].compareTo("10") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				worker.send(PacketBuilder.buildPairC(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "", "", "0"));
 				MessengerCanvas.requestSenders.removeElement(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "");
@@ -1428,7 +1389,7 @@ public final class ChatController
 					MessengerCanvas.screenId = (MessengerCanvas.authPending == 0) ? 5 : 1;
 				}
 			}
-			else if (spl[1].compareTo("1") == 0)
+			else if (parts[1].compareTo("1") == 0)
 			{
 				worker.send(PacketBuilder.buildPairE(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "", "0"));
 				MessengerCanvas.requestSenders.removeElement(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "");
@@ -1441,7 +1402,7 @@ public final class ChatController
 					MessengerCanvas.screenId = (MessengerCanvas.authPending == 0) ? 5 : 1;
 				}
 			}
-			else if (spl[1].compareTo("2") == 0)
+			else if (parts[1].compareTo("2") == 0)
 			{
 				MessengerCanvas.requestSenders.removeElement(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "");
 				MessengerCanvas.requestMessages.removeElement(MessengerCanvas.requestMessages.elementAt(MessengerCanvas.requestMessages.size() - 1) + "");
@@ -1452,13 +1413,13 @@ public final class ChatController
 					MessengerCanvas.screenId = (MessengerCanvas.authPending == 0) ? 5 : 1;
 				}
 			}
-			else if (spl[1].compareTo("3") == 0)
+			else if (parts[1].compareTo("3") == 0)
 			{
 				MessengerCanvas.requestSenders.removeAllElements();
 				MessengerCanvas.requestMessages.removeAllElements();
 				MessengerCanvas.screenId = 5;
 			}
-			else if (spl[1].compareTo("4") == 0)
+			else if (parts[1].compareTo("4") == 0)
 			{
 				showDialog("Message", "please wait..", "Back", "");
 				worker.send(PacketBuilder.buildPairE("1", "1"));
@@ -1468,17 +1429,17 @@ public final class ChatController
 			max99.canv.repaint();
 			return;
 		}
-		else if (spl[0].compareTo("11") == 0)
+		else if (parts[0].compareTo("11") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				worker.send(PacketBuilder.buildEntry(MessengerCanvas.fieldValues[17], MessengerCanvas.fieldValues[18], MessengerCanvas.fieldValues[19], MessengerCanvas.fieldValues[20], MessengerCanvas.fieldValues[21]));
 				return;
 			}
 		}
-		else if (spl[0].compareTo("13") == 0)
+		else if (parts[0].compareTo("13") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				worker.send(PacketBuilder.buildPairC(MessengerCanvas.fieldValues[10], MessengerCanvas.fieldValues[11], "1"));
 				MessengerCanvas.fieldValues[10] = "";
@@ -1488,33 +1449,33 @@ public final class ChatController
 				return;
 			}
 		}
-		else if (spl[0].compareTo("15") == 0)
+		else if (parts[0].compareTo("15") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				worker.send(PacketBuilder.buildAck(MessengerCanvas.fieldValues[23]));
 				return;
 			}
 		}
-		else if (spl[0].compareTo("16") == 0)
+		else if (parts[0].compareTo("16") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				worker.send(PacketBuilder.buildQuery(MessengerCanvas.fieldValues[24]));
 				return;
 			}
 		}
-		else if (spl[0].compareTo("17") == 0)
+		else if (parts[0].compareTo("17") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				worker.send(PacketBuilder.buildFetch(MessengerCanvas.fieldValues[25]));
 				return;
 			}
 		}
-		else if (spl[0].compareTo("18") == 0)
+		else if (parts[0].compareTo("18") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				MessengerCanvas.settingsStore.clear();
 				MessengerCanvas.settingsStore.put("" + MessengerCanvas.fieldValues[26], 15);
@@ -1523,7 +1484,7 @@ public final class ChatController
 				showDialog("Info", "Setup complete!", "", "Continue");
 				return;
 			}
-			else if (spl[1].compareTo("1") == 0)
+			else if (parts[1].compareTo("1") == 0)
 			{
 				HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.multiLoginUrl + "" + MessengerCanvas.fieldValues[26].toLowerCase().trim() + "&pass=" + MessengerCanvas.fieldValues[27].toLowerCase().trim() + "&regid=" + MessengerCanvas.fieldValues[5].toLowerCase().trim(), 2);
 				fetcher.start();
@@ -1531,22 +1492,22 @@ public final class ChatController
 				showDialog("Info", "Multi set login command executed successfully", "", "Continue");
 				return;
 			}
-			else if (spl[1].compareTo("2") == 0)
+			else if (parts[1].compareTo("2") == 0)
 			{
 				worker.send(PacketBuilder.buildPairF("", MessengerCanvas.fieldValues[26].toLowerCase().trim()));
 				MessengerCanvas.screenId = (MessengerCanvas.lineSenders.size() > 0) ? 7 : 6;
 				showDialog("Info", "Your multi set disconnected", "", "Continue");
 				return;
 			}
-			else if (spl[1].compareTo("3") == 0)
+			else if (parts[1].compareTo("3") == 0)
 			{
 				showDialog("Help", "Create 12 IDs , like max1, max2, max3 ....max12, don't make ids like max01 , max02 etc, your IDs must contain digits 1 to 12 in the end, then put first id in the setup alongwith password of all IDs, note that password of all ids in your kick series should be same, you can Login/Logout your multi IDs from the setup section.", "Continue", "");
 				return;
 			}
 		}
-		else if (spl[0].compareTo("22") == 0)
+		else if (parts[0].compareTo("22") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				worker.send(PacketBuilder.buildPairG(MessengerCanvas.fieldValues[28], MessengerCanvas.fieldValues[29]));
 				MessengerCanvas.fieldValues[28] = "";
@@ -1554,9 +1515,9 @@ public final class ChatController
 				return;
 			}
 		}
-		else if (spl[0].compareTo("23") == 0)
+		else if (parts[0].compareTo("23") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				MessengerCanvas.settingsStore.clear();
 				MessengerCanvas.settingsStore.put(MessengerCanvas.fieldValues[30], 19);
@@ -1575,51 +1536,51 @@ public final class ChatController
 				return;
 			}
 		}
-		else if (spl[0].compareTo("24") == 0)
+		else if (parts[0].compareTo("24") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
-				ImageLoaderThread loader = new ImageLoaderThread(spl[2], -1);
+				ImageLoaderThread loader = new ImageLoaderThread(parts[2], -1);
 				loader.start();
 				showDialog("Message", "Picture is being loaded please wait.", "Back", "");
 				return;
 			}
-			else if (spl[1].compareTo("1") == 0)
+			else if (parts[1].compareTo("1") == 0)
 			{
-				ImageLoaderThread loader = new ImageLoaderThread(spl[2], -2);
+				ImageLoaderThread loader = new ImageLoaderThread(parts[2], -2);
 				loader.start();
 				showDialog("Message", "Picture is being loaded please wait.", "Back", "");
 				return;
 			}
-			else if (spl[1].compareTo("2") == 0)
+			else if (parts[1].compareTo("2") == 0)
 			{
 				MessengerCanvas.screenId = 5;
 				max99.canv.repaint();
 				return;
 			}
 		}
-		else if (spl[0].compareTo("25") == 0)
+		else if (parts[0].compareTo("25") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				VoiceThread.sendMode = 0;
 				VoiceThread voiceThread = new VoiceThread("");
 				Thread t = new Thread(voiceThread);
-				voiceThread.source = spl[2];
+				voiceThread.source = parts[2];
 				t.start();
 				showDialog("Message", "Voice message is being loaded please wait.", "Back", "");
 				return;
 			}
-			else if (spl[1].compareTo("1") == 0)
+			else if (parts[1].compareTo("1") == 0)
 			{
 				MessengerCanvas.screenId = 5;
 				max99.canv.repaint();
 				return;
 			}
 		}
-		else if (spl[0].compareTo("26") == 0)
+		else if (parts[0].compareTo("26") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				if (MessengerCanvas.fieldValues[43].compareTo("") == 0 || MessengerCanvas.fieldValues[44].compareTo("") == 0)
 				{
@@ -1639,25 +1600,25 @@ public final class ChatController
 					return;
 				}
 			}
-			else if (spl[1].compareTo("1") == 0)
+			else if (parts[1].compareTo("1") == 0)
 			{
 				MessengerCanvas.screenId = 5;
 				max99.canv.repaint();
 				return;
 			}
 		}
-		else if (spl[0].compareTo("27") == 0)
+		else if (parts[0].compareTo("27") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				int index = getOrAddChat(MessengerCanvas.fieldValues[45].toLowerCase().trim(), 0);
 				selectItem(index, 1);
 				return;
 			}
 		}
-		else if (spl[0].compareTo("28") == 0)
+		else if (parts[0].compareTo("28") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				MessengerCanvas.settingsStore.clear();
 				MessengerCanvas.settingsStore.put("" + MessengerCanvas.fieldValues[46], 32);
@@ -1667,11 +1628,11 @@ public final class ChatController
 				return;
 			}
 		}
-		else if (spl[0].compareTo("-1") == 0)
+		else if (parts[0].compareTo("-1") == 0)
 		{
-			if (spl[2].compareTo("[checkbox]") == 0)
+			if (parts[2].compareTo("[checkbox]") == 0)
 			{
-				int i = Integer.parseInt(spl[3]);
+				int i = Integer.parseInt(parts[3]);
 
 				if (MessengerCanvas.featureFlags[i] == 0)
 				{
@@ -1682,9 +1643,9 @@ public final class ChatController
 					MessengerCanvas.featureFlags[i] = 0;
 				}
 			}
-			else if (spl[2].compareTo("[group]") == 0)
+			else if (parts[2].compareTo("[group]") == 0)
 			{
-				int i = Integer.parseInt(spl[3]);
+				int i = Integer.parseInt(parts[3]);
 
 				if (MessengerCanvas.sectionVisible[i] == 0)
 				{
@@ -1695,115 +1656,112 @@ public final class ChatController
 					MessengerCanvas.sectionVisible[i] = 0;
 				}
 			}
-			else if (spl[2].compareTo("[textbox]") == 0)
+			else if (parts[2].compareTo("[textbox]") == 0)
 			{
 				max99.curr = MessengerCanvas.textBoxes[MessengerCanvas.focusedTextBoxIndex];
 				max99.dsp.setCurrent(MessengerCanvas.textBoxes[MessengerCanvas.focusedTextBoxIndex]);
 				MessengerCanvas.textBoxes[MessengerCanvas.focusedTextBoxIndex].setCommandListener(max99.canv);
 			}
-			else if (spl[2].compareTo("[list]") == 0)
+			else if (parts[2].compareTo("[list]") == 0)
 			{
 				MessengerCanvas.screenId = 7;
 
-				if (spl[1].compareTo("40") == 0)
+				if (parts[1].compareTo("40") == 0)
 				{
-					worker.send(PacketBuilder.buildPair(MessengerCanvas.currentTarget, spl[3]));
+					worker.send(PacketBuilder.buildPair(MessengerCanvas.currentTarget, parts[3]));
 				}
-				else if (spl[1].compareTo("41") == 0)
+				else if (parts[1].compareTo("41") == 0)
 				{
-					int index = getOrAddChat(spl[3], 0);
+					int index = getOrAddChat(parts[3], 0);
 					selectItem(index, 1);
 				}
-				else if (spl[1].compareTo("42") == 0)
+				else if (parts[1].compareTo("42") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + spl[3].trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + parts[3].trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					MessengerCanvas.menuOpen = 0;
 				}
-				else if (spl[1].compareTo("43") == 0)
+				else if (parts[1].compareTo("43") == 0)
 				{
-					worker.send(PacketBuilder.buildPairD(MessengerCanvas.currentTarget, spl[3]));
+					worker.send(PacketBuilder.buildPairD(MessengerCanvas.currentTarget, parts[3]));
 				}
-				else if (spl[1].compareTo("44") == 0)
+				else if (parts[1].compareTo("44") == 0)
 				{
-					worker.send(PacketBuilder.buildPairF("kick#" + MessengerCanvas.currentTarget + "%" + spl[3], MessengerCanvas.fieldValues[26].toLowerCase().trim()));
+					worker.send(PacketBuilder.buildPairF("kick#" + MessengerCanvas.currentTarget + "%" + parts[3], MessengerCanvas.fieldValues[26].toLowerCase().trim()));
 				}
-				else if (spl[1].compareTo("45") == 0)
+				else if (parts[1].compareTo("45") == 0)
 				{
-					worker.send(PacketBuilder.buildPairH(spl[3], MessengerCanvas.currentTarget));
+					worker.send(PacketBuilder.buildPairH(parts[3], MessengerCanvas.currentTarget));
 				}
-				else if (spl[1].compareTo("46") == 0)
+				else if (parts[1].compareTo("46") == 0)
 				{
 					MessengerCanvas.screenId = 5;
 
-					if (spl[3].compareTo("Chat") == 0)
+					if (parts[3].compareTo("Chat") == 0)
 					{
 						int index = getOrAddChat(MessengerCanvas.listTitle, 0);
 						selectItem(index, 1);
 					}
-					else if (spl[3].compareTo("Send offline message") == 0)
+					else if (parts[3].compareTo("Send offline message") == 0)
 					{
 						MessengerCanvas.screenId = 22;
 						MessengerCanvas.fieldValues[28] = MessengerCanvas.listTitle;
 					}
-					else if (spl[3].compareTo("Send picture") == 0)
+					else if (parts[3].compareTo("Send picture") == 0)
 					{
 						MessengerCanvas.currentTarget = MessengerCanvas.listTitle;
-						pictureThread = null;
 						pictureThread = new CommandSet();
 						pictureThread.start();
 						MessengerCanvas.screenId = 5;
 					}
-					else if (spl[3].compareTo("Send voice message") == 0)
+					else if (parts[3].compareTo("Send voice message") == 0)
 					{
 						MessengerCanvas.currentTarget = MessengerCanvas.listTitle;
-						Thread vt = new Thread();
-						vt = null;
 						VoiceThread.sendMode = 1;
 						VoiceThread voiceThread = new VoiceThread(MessengerCanvas.currentTarget);
 						Thread t = new Thread(voiceThread);
 						t.start();
 						MessengerCanvas.screenId = 5;
 					}
-					else if (spl[3].compareTo("Delete contact") == 0)
+					else if (parts[3].compareTo("Delete contact") == 0)
 					{
 						worker.send(PacketBuilder.buildNotice(MessengerCanvas.listTitle));
 					}
-					else if (spl[3].compareTo("Check profile") == 0)
+					else if (parts[3].compareTo("Check profile") == 0)
 					{
 						HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.listTitle.trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 						fetcher.start();
 					}
 				}
-				else if (spl[1].compareTo("47") == 0)
+				else if (parts[1].compareTo("47") == 0)
 				{
 					if (MessengerCanvas.keypadTyping == 1 & MessengerCanvas.featureFlags[7] == 1)
 					{
-						MessengerCanvas.typedText = MessengerCanvas.typedText + spl[3];
+						MessengerCanvas.typedText = MessengerCanvas.typedText + parts[3];
 						MessengerCanvas.screenId = 7;
 						max99.canv.repaint();
 						return;
 					}
 
-					String dff = MessengerCanvas.messageBox.getString();
-					MessengerCanvas.messageBox.setString(dff + spl[3]);
+					String text = MessengerCanvas.messageBox.getString();
+					MessengerCanvas.messageBox.setString(text + parts[3]);
 					max99.curr = MessengerCanvas.messageBox;
 					max99.dsp.setCurrent(MessengerCanvas.messageBox);
 					MessengerCanvas.messageBox.setCommandListener(max99.canv);
 				}
-				else if (spl[1].compareTo("48") == 0)
+				else if (parts[1].compareTo("48") == 0)
 				{
-					int index = spl[3].indexOf("]");
-					String xid = spl[3].substring(index + 2);
-					worker.send(PacketBuilder.buildAck(xid));
+					int index = parts[3].indexOf("]");
+					String room = parts[3].substring(index + 2);
+					worker.send(PacketBuilder.buildAck(room));
 				}
-				else if (spl[1].compareTo("49") == 0)
+				else if (parts[1].compareTo("49") == 0)
 				{
-					worker.send(PacketBuilder.buildPairI(MessengerCanvas.currentTarget, spl[3]));
+					worker.send(PacketBuilder.buildPairI(MessengerCanvas.currentTarget, parts[3]));
 				}
-				else if (spl[1].compareTo("50") == 0)
+				else if (parts[1].compareTo("50") == 0)
 				{
-					if (spl[3].compareTo("Send") == 0)
+					if (parts[3].compareTo("Send") == 0)
 					{
 						if (MessengerCanvas.typedText.compareTo("") != 0)
 						{
@@ -1811,17 +1769,17 @@ public final class ChatController
 							MessengerCanvas.keypadTyping = 0;
 						}
 					}
-					else if (spl[3].compareTo("Add emoticon") == 0)
+					else if (parts[3].compareTo("Add emoticon") == 0)
 					{
 						MessengerCanvas.screenId = 21;
 						max99.canv.repaint();
 					}
-					else if (spl[3].compareTo("Add QText") == 0)
+					else if (parts[3].compareTo("Add QText") == 0)
 					{
 						MessengerCanvas.openQuickTextEditor();
 						max99.canv.repaint();
 					}
-					else if (spl[3].compareTo("Insert symbol") == 0)
+					else if (parts[3].compareTo("Insert symbol") == 0)
 					{
 						MessengerCanvas.keypadTyping = 0;
 						MessengerCanvas.messageBox.setString(MessengerCanvas.typedText);
@@ -1830,24 +1788,24 @@ public final class ChatController
 						MessengerCanvas.messageBox.setCommandListener(max99.canv);
 					}
 				}
-				else if (spl[1].compareTo("51") == 0)
+				else if (parts[1].compareTo("51") == 0)
 				{
-					worker.send(PacketBuilder.buildPairE(spl[3], "2"));
+					worker.send(PacketBuilder.buildPairE(parts[3], "2"));
 				}
 			}
 
 			max99.canv.repaint();
 			return;
 		}
-		else if (spl[0].compareTo("[radio]") == 0)
+		else if (parts[0].compareTo("[radio]") == 0)
 		{
-			int ln = Integer.parseInt(spl[2]);
-			int lp = Integer.parseInt(spl[3]);
-			int ar = Integer.parseInt(spl[1]);
+			int first = Integer.parseInt(parts[2]);
+			int last = Integer.parseInt(parts[3]);
+			int selected = Integer.parseInt(parts[1]);
 
-			for (int i = ln; i < lp + 1; i++)
+			for (int i = first; i < last + 1; i++)
 			{
-				if (i == ar)
+				if (i == selected)
 				{
 					MessengerCanvas.themeFlags[i] = 1;
 				}
@@ -1860,30 +1818,30 @@ public final class ChatController
 			max99.canv.repaint();
 			return;
 		}
-		else if (spl[0].compareTo("[picture]") == 0)
+		else if (parts[0].compareTo("[picture]") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
 				pictureThread.show();
 			}
 		}
-		else if (spl[0].compareTo("-2") == 0)
+		else if (parts[0].compareTo("-2") == 0)
 		{
-			if (spl[1].compareTo("0") == 0)
+			if (parts[1].compareTo("0") == 0)
 			{
-				HttpFetchThread fetcher = new HttpFetchThread(spl[2], 1);
+				HttpFetchThread fetcher = new HttpFetchThread(parts[2], 1);
 				fetcher.start();
 				return;
 			}
-			else if (spl[1].compareTo("1") == 0)
+			else if (parts[1].compareTo("1") == 0)
 			{
 				try
 				{
-					MessengerCanvas.midlet.platformRequest(spl[2]);
+					MessengerCanvas.midlet.platformRequest(parts[2]);
 				}
-				catch (Exception anythingException)
+				catch (Exception error)
 				{
-					showDialog("Error", "Error while opening browser, reason : " + anythingException.getMessage(), "", "Back");
+					showDialog("Error", "Error while opening browser, reason : " + error.getMessage(), "", "Back");
 					return;
 				}
 			}
@@ -1896,49 +1854,49 @@ public final class ChatController
 		{
 			if (indexOf2(packet, "0001") == 0)
 			{
-				String arg_0 = extractField(packet, 1);
-				String arg_1 = extractField(packet, 2);
-				String arg_2 = extractField(packet, 3);
-				String arq_2 = "";
+				String code = extractField(packet, 1);
+				String title = extractField(packet, 2);
+				String text = extractField(packet, 3);
+				String pictureUrl = "";
 
-				if (arg_0.compareTo("15") == 0)
+				if (code.compareTo("15") == 0)
 				{
-					arq_2 = extractField(packet, 4);
-					ImageLoaderThread loader = new ImageLoaderThread(arq_2, -1);
+					pictureUrl = extractField(packet, 4);
+					ImageLoaderThread loader = new ImageLoaderThread(pictureUrl, -1);
 					loader.start();
 				}
 				else
 				{
-					if (arg_0.compareTo("16") == 0)
+					if (code.compareTo("16") == 0)
 					{
-						arq_2 = extractField(packet, 4);
-						ImageLoaderThread loader = new ImageLoaderThread(arq_2, -1);
+						pictureUrl = extractField(packet, 4);
+						ImageLoaderThread loader = new ImageLoaderThread(pictureUrl, -1);
 						loader.start();
 					}
 				}
 
-				Integer.parseInt(arg_0);
+				Integer.parseInt(code);
 
-				showDialog(arg_1, arg_2, "", "Continue");
+				showDialog(title, text, "", "Continue");
 			}
 			else if (indexOf2(packet, "0002") == 0)
 			{
-				String tmpp = MessengerCanvas.fieldValues[6].trim();
-				String tmpq = extractField(packet, 1) + tmpp;
+				String password = MessengerCanvas.fieldValues[6].trim();
+				String response = extractField(packet, 1) + password;
 				MessengerCanvas.fallbackTag = extractField(packet, 2);
-				sessionKey = encodeText(tmpp + "max99" + MessengerCanvas.fieldValues[5].trim().toUpperCase() + MessengerCanvas.fallbackTag);
+				sessionKey = encodeText(password + "max99" + MessengerCanvas.fieldValues[5].trim().toUpperCase() + MessengerCanvas.fallbackTag);
 				sessionKey = sessionKey.substring(20);
-				MessengerCanvas.fallbackTag = encodeText(tmpp + MessengerCanvas.fieldValues[5].trim().toLowerCase());
-				int pp = Integer.parseInt(extractField(packet, 3));
-				tmpq = scrambleText(tmpq, pp);
-				worker.send(PacketBuilder.buildLogin(MessengerCanvas.fieldValues[5], tmpq, MessengerCanvas.featureFlags[1] + ""));
+				MessengerCanvas.fallbackTag = encodeText(password + MessengerCanvas.fieldValues[5].trim().toLowerCase());
+				int mode = Integer.parseInt(extractField(packet, 3));
+				response = scrambleText(response, mode);
+				worker.send(PacketBuilder.buildLogin(MessengerCanvas.fieldValues[5], response, MessengerCanvas.featureFlags[1] + ""));
 				return;
 			}
 			else if (indexOf2(packet, "0003") == 0)
 			{
-				String arg = extractField(packet, 1);
+				String result = extractField(packet, 1);
 
-				if (arg.compareTo("1") == 0)
+				if (result.compareTo("1") == 0)
 				{
 					showDialog("Login", "Downloading contacts...", "", "Back");
 					worker.send(PacketBuilder.buildPolicy("dddd"));
@@ -1960,56 +1918,56 @@ public final class ChatController
 				worker.send(PacketBuilder.buildEmptyRequest());
 				MessengerCanvas.screenId = 5;
 				max99.canv.repaint();
-				Image aa = ImageCache.get("MAX99", "");
+				Image sheet = ImageCache.get("MAX99", "");
 
-				if (aa == null)
+				if (sheet == null)
 				{
 					ImageLoaderThread loader = new ImageLoaderThread(MessengerCanvas.serverUrl + "e.png", -3);
 					loader.start();
 				}
 				else
 				{
-					MessengerCanvas.emotesSheet = aa;
-					int off_0 = 0;
-					int off_3 = 14;
+					MessengerCanvas.emotesSheet = sheet;
+					int x = 0;
+					int tile = 14;
 
 					// the sheet holds 5 rows of 7 emoticons, 14x14 pixels each
-					for (int iu = 0; iu < 7; iu++)
+					for (int i = 0; i < 7; i++)
 					{
-						MessengerCanvas.emoticonImages[iu] = Image.createImage(MessengerCanvas.emotesSheet, off_0, 0, off_3, off_3, 0);
-						off_0 = off_0 + off_3;
+						MessengerCanvas.emoticonImages[i] = Image.createImage(MessengerCanvas.emotesSheet, x, 0, tile, tile, 0);
+						x = x + tile;
 					}
 
-					off_0 = 0;
+					x = 0;
 
-					for (int iu = 7; iu < 14; iu++)
+					for (int i = 7; i < 14; i++)
 					{
-						MessengerCanvas.emoticonImages[iu] = Image.createImage(MessengerCanvas.emotesSheet, off_0, off_3, off_3, off_3, 0);
-						off_0 = off_0 + off_3;
+						MessengerCanvas.emoticonImages[i] = Image.createImage(MessengerCanvas.emotesSheet, x, tile, tile, tile, 0);
+						x = x + tile;
 					}
 
-					off_0 = 0;
+					x = 0;
 
-					for (int iu = 14; iu < 21; iu++)
+					for (int i = 14; i < 21; i++)
 					{
-						MessengerCanvas.emoticonImages[iu] = Image.createImage(MessengerCanvas.emotesSheet, off_0, off_3 * 2, off_3, off_3, 0);
-						off_0 = off_0 + off_3;
+						MessengerCanvas.emoticonImages[i] = Image.createImage(MessengerCanvas.emotesSheet, x, tile * 2, tile, tile, 0);
+						x = x + tile;
 					}
 
-					off_0 = 0;
+					x = 0;
 
-					for (int iu = 21; iu < 28; iu++)
+					for (int i = 21; i < 28; i++)
 					{
-						MessengerCanvas.emoticonImages[iu] = Image.createImage(MessengerCanvas.emotesSheet, off_0, off_3 * 3, off_3, off_3, 0);
-						off_0 = off_0 + off_3;
+						MessengerCanvas.emoticonImages[i] = Image.createImage(MessengerCanvas.emotesSheet, x, tile * 3, tile, tile, 0);
+						x = x + tile;
 					}
 
-					off_0 = 0;
+					x = 0;
 
-					for (int iu = 28; iu < 35; iu++)
+					for (int i = 28; i < 35; i++)
 					{
-						MessengerCanvas.emoticonImages[iu] = Image.createImage(MessengerCanvas.emotesSheet, off_0, off_3 * 4, off_3, off_3, 0);
-						off_0 = off_0 + off_3;
+						MessengerCanvas.emoticonImages[i] = Image.createImage(MessengerCanvas.emotesSheet, x, tile * 4, tile, tile, 0);
+						x = x + tile;
 					}
 
 					return;
@@ -2020,12 +1978,12 @@ public final class ChatController
 			else if (indexOf2(packet, "0005") == 0)
 			{
 				MessengerCanvas.adminNumber = extractField(packet, 1);
-				String qwe_ = extractField(packet, 2);
+				String text = extractField(packet, 2);
 
 				if (smsRequested)
 				{
 					smsRequested = false;
-					SendMessageThread sender = new SendMessageThread(MessengerCanvas.adminNumber, qwe_);
+					SendMessageThread sender = new SendMessageThread(MessengerCanvas.adminNumber, text);
 					sender.start();
 				}
 				MessengerCanvas.screenId = 5;
@@ -2068,66 +2026,66 @@ public final class ChatController
 			}
 			else if (indexOf2(packet, "0010") == 0)
 			{
-				String arg_0 = extractField(packet, 1);
-				String arg_1 = extractField(packet, 2);
-				int index = getOrAddChat(arg_0, Integer.parseInt(arg_1));
+				String name = extractField(packet, 1);
+				String type = extractField(packet, 2);
+				int index = getOrAddChat(name, Integer.parseInt(type));
 				selectItem(index, 1);
 				return;
 			}
 			else if (indexOf2(packet, "0011") == 0)
 			{
-				String arg_0 = extractField(packet, 1);
-				String arg_1 = extractField(packet, 3);
-				String arg_2 = extractField(packet, 2);
-				String arg_4 = extractField(packet, 4);
-				String tmp[] = split(arg_4 + ":", ':');
+				String sender = extractField(packet, 1);
+				String text = extractField(packet, 3);
+				String chat = extractField(packet, 2);
+				String style = extractField(packet, 4);
+				String styleParts[] = split(style + ":", ':');
 
-				if (tmp.length != 3)
+				if (styleParts.length != 3)
 				{
 					return;
 				}
 
-				int nf = Integer.parseInt(tmp[2]);
+				int type = Integer.parseInt(styleParts[2]);
 
-				if (MessengerCanvas.fieldValues[5].toLowerCase().compareTo(arg_0) == 0 && tmp[1].compareTo("0") == 0)
+				if (MessengerCanvas.fieldValues[5].toLowerCase().compareTo(sender) == 0 && styleParts[1].compareTo("0") == 0)
 				{
 					return;
 				}
 
-				int index = getOrAddChat(arg_2, nf);
-				addMessage(arg_0, arg_1, tmp[0], tmp[1], index, 1);
+				int index = getOrAddChat(chat, type);
+				addMessage(sender, text, styleParts[0], styleParts[1], index, 1);
 				return;
 			}
 			else if (indexOf2(packet, "0012") == 0)
 			{
-				String arg_0 = extractField(packet, 1);
-				String arg_1 = extractField(packet, 3);
-				String arg_2 = extractField(packet, 2);
-				String arg_4 = extractField(packet, 4);
-				String tmp[] = split(arg_4 + ":", ':');
+				String sender = extractField(packet, 1);
+				String text = extractField(packet, 3);
+				String group = extractField(packet, 2);
+				String style = extractField(packet, 4);
+				String styleParts[] = split(style + ":", ':');
 
-				if (tmp.length != 2)
+				if (styleParts.length != 2)
 				{
 					return;
 				}
 
-				if (MessengerCanvas.fieldValues[5].toLowerCase().compareTo(arg_0) == 0 && tmp[1].compareTo("0") == 0)
+				if (MessengerCanvas.fieldValues[5].toLowerCase().compareTo(sender) == 0 && styleParts[1].compareTo("0") == 0)
 				{
 					return;
 				}
 
-				int index = getOrAddChat(arg_2, 2);
-				addMessage(arg_0, arg_1, tmp[0], tmp[1], index, 1);
+				int index = getOrAddChat(group, 2);
+				addMessage(sender, text, styleParts[0], styleParts[1], index, 1);
 				return;
 			}
 			else if (indexOf2(packet, "0013") == 0)
 			{
-				String arg_0 = extractField(packet, 1);
-				String arg_1 = extractField(packet, 2);
+				String group = extractField(packet, 1);
+				String user = extractField(packet, 2);
 
-				if (arg_1.equals(MessengerCanvas.fieldValues[5].toLowerCase().trim()))
+				if (user.equals(MessengerCanvas.fieldValues[5].toLowerCase().trim()))
 				{
-					int index = getOrAddChat(arg_0, 2);
+					int index = getOrAddChat(group, 2);
 					selectItem(index, 1);
 				}
 
@@ -2151,20 +2109,20 @@ public final class ChatController
 			}
 			else if (indexOf2(packet, "0016") == 0)
 			{
-				String arg_0 = extractField(packet, 1);
-				String arg_1 = extractField(packet, 2);
-				String arg_2 = extractField(packet, 3);
-				String tmp[] = split(arg_2 + ":", ':');
+				String sender = extractField(packet, 1);
+				String text = extractField(packet, 2);
+				String style = extractField(packet, 3);
+				String styleParts[] = split(style + ":", ':');
 
-				if (tmp.length == 2)
+				if (styleParts.length == 2)
 				{
-					if (MessengerCanvas.fieldValues[5].toLowerCase().compareTo(arg_0) == 0 && tmp[1].compareTo("0") == 0)
+					if (MessengerCanvas.fieldValues[5].toLowerCase().compareTo(sender) == 0 && styleParts[1].compareTo("0") == 0)
 					{
 						return;
 					}
 
-					int index = getOrAddChat(arg_0, 0);
-					addMessage(arg_0, arg_1, tmp[0], tmp[1], index, 1);
+					int index = getOrAddChat(sender, 0);
+					addMessage(sender, text, styleParts[0], styleParts[1], index, 1);
 					return;
 				}
 
@@ -2172,37 +2130,37 @@ public final class ChatController
 			}
 			else if (indexOf2(packet, "0017") == 0)
 			{
-				String arg_0 = extractField(packet, 2);
-				String arg_1 = extractField(packet, 1);
+				String items = extractField(packet, 2);
+				String title = extractField(packet, 1);
 				MessengerCanvas.listActionCode = extractField(packet, 3);
-				int nnn = Integer.parseInt(MessengerCanvas.listActionCode);
-				String arg[] = split(arg_0, ',');
+				int listId = Integer.parseInt(MessengerCanvas.listActionCode);
+				String names[] = split(items, ',');
 
-				if (nnn == 41)
+				if (listId == 41)
 				{
 					MessengerCanvas.listTitle = "Private chat";
 				}
-				else if (nnn == 40)
+				else if (listId == 40)
 				{
 					MessengerCanvas.listTitle = "Kick user";
 				}
-				else if (nnn == 42)
+				else if (listId == 42)
 				{
 					MessengerCanvas.listTitle = "Check profile";
 				}
-				else if (nnn == 43)
+				else if (listId == 43)
 				{
 					MessengerCanvas.listTitle = "Mute user";
 				}
-				else if (nnn == 44)
+				else if (listId == 44)
 				{
 					MessengerCanvas.listTitle = "Kick user";
 				}
-				else if (nnn == 48)
+				else if (listId == 48)
 				{
 					MessengerCanvas.listTitle = "Join Room";
 				}
-				else if (nnn == 51)
+				else if (listId == 51)
 				{
 					MessengerCanvas.listTitle = "Unblock user";
 				}
@@ -2212,7 +2170,7 @@ public final class ChatController
 				MessengerCanvas.scrollOffsets[20] = 12 + MessengerCanvas.lineHeight;
 				MessengerCanvas.selectedIndices[20] = 0;
 				MessengerCanvas.screenId = 20;
-				MessengerCanvas.quickTextList = arg;
+				MessengerCanvas.quickTextList = names;
 				max99.canv.repaint();
 				return;
 			}
@@ -2230,40 +2188,39 @@ public final class ChatController
 					max99.canv.repaint();
 					return;
 				}
-				catch (Exception anythingException)
+				catch (Exception error)
 				{
 					return;
 				}
 			}
 			else if (indexOf2(packet, "0019") == 0)
 			{
-				String arg_0 = extractField(packet, 1);
-				String arg_1 = extractField(packet, 2);
-				String arg_2 = extractField(packet, 3);
-				String df = "";
-				df = extractField(packet, 4);
+				String uploadUrl = extractField(packet, 1);
+				String user = extractField(packet, 2);
+				String fileUrl = extractField(packet, 3);
+				String kind = extractField(packet, 4);
 
-				if (df.compareTo("1") == 0)
+				if (kind.compareTo("1") == 0)
 				{
-					RequestThread trt = new RequestThread(CommandSet.queue, arg_0, arg_2, arg_1, 0);
-					trt.start();
+					RequestThread upload = new RequestThread(CommandSet.queue, uploadUrl, fileUrl, user, 0);
+					upload.start();
 				}
-				else if (df.compareTo("3") == 0)
+				else if (kind.compareTo("3") == 0)
 				{
-					RequestThread trt = new RequestThread(VoiceThread.queue, arg_0, arg_2, arg_1, 1);
-					trt.start();
+					RequestThread upload = new RequestThread(VoiceThread.queue, uploadUrl, fileUrl, user, 1);
+					upload.start();
 				}
-				else if (df.compareTo("5") == 0)
+				else if (kind.compareTo("5") == 0)
 				{
 					MessengerCanvas.screenId = 24;
-					MessengerCanvas.pictureCaption = arg_1;
-					MessengerCanvas.pictureId = arg_2;
+					MessengerCanvas.pictureCaption = user;
+					MessengerCanvas.pictureId = fileUrl;
 				}
-				else if (df.compareTo("6") == 0)
+				else if (kind.compareTo("6") == 0)
 				{
 					MessengerCanvas.screenId = 25;
-					MessengerCanvas.voiceCaption = arg_1;
-					MessengerCanvas.voiceId = arg_2;
+					MessengerCanvas.voiceCaption = user;
+					MessengerCanvas.voiceId = fileUrl;
 				}
 
 				max99.canv.repaint();
@@ -2271,10 +2228,10 @@ public final class ChatController
 			}
 			else if (indexOf2(packet, "0020") == 0)
 			{
-				String arg_0 = extractField(packet, 1);
-				String arg_1 = extractField(packet, 2);
-				int nnnn = Integer.parseInt(extractField(packet, 3));
-				updatePresence(arg_0, arg_1, nnnn);
+				String contact = extractField(packet, 1);
+				String status = extractField(packet, 2);
+				int mode = Integer.parseInt(extractField(packet, 3));
+				updatePresence(contact, status, mode);
 				return;
 			}
 			else if (indexOf2(packet, "0021") == 0)
@@ -2282,8 +2239,8 @@ public final class ChatController
 			}
 			else if (indexOf2(packet, "0022") == 0)
 			{
-				String arg = extractField(packet, 1);
-				HttpFetchThread fetcher = new HttpFetchThread(arg, 1);
+				String url = extractField(packet, 1);
+				HttpFetchThread fetcher = new HttpFetchThread(url, 1);
 				fetcher.start();
 				return;
 			}
@@ -2302,11 +2259,11 @@ public final class ChatController
 				return;
 			}
 		}
-		catch (Exception dw)
+		catch (Exception error)
 		{
 			MessengerCanvas.topText = "Incorrect data packet";
 			max99.canv.repaint();
-			System.out.println("error" + dw.toString());
+			System.out.println("error" + error.toString());
 			return;
 		}
 	}
