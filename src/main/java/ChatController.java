@@ -13,14 +13,14 @@ public final class ChatController
 	public static String sessionKey = "";
 	private static boolean smsRequested = false;
 
-	public static int indexOf2(String s, String t)
+	public static int indexOf(String text, String target)
 	{
-		return s.indexOf(t);
+		return text.indexOf(target);
 	}
 
-	public static String formatUserLine(String line)
+	public static String formatDate(String date)
 	{
-		String parts[] = split(line + " ", ' ');
+		String parts[] = split(date + " ", ' ');
 		String timeParts[] = split(parts[3] + ':', ':');
 
 		String formatted = parts[1] + "_" + parts[2] + "_" + timeParts[0] + "_" + timeParts[1] + "_" + timeParts[2];
@@ -99,7 +99,7 @@ public final class ChatController
 		}
 	}
 
-	private static void selectItem(int chatIndex, int openScreen)
+	private static void selectChat(int chatIndex, int openScreen)
 	{
 		if (MessengerCanvas.chatIds.size() == 0)
 		{
@@ -291,7 +291,7 @@ public final class ChatController
 			status = "1";
 		}
 
-		int position = indexOf2(MessengerCanvas.defaultContacts, ";" + contact + "%");
+		int position = indexOf(MessengerCanvas.defaultContacts, ";" + contact + "%");
 
 		if (position > 0)
 		{
@@ -507,7 +507,7 @@ public final class ChatController
 
 		String key = PacketBuilder.appendPrefixedChar((char) field, new StringBuffer()).toString();
 
-		int index = indexOf2(packet, key);
+		int index = indexOf(packet, key);
 
 		// the key is followed by a two-byte big-endian length and then the value
 		int length = packet.charAt(index + 4) * 256 + packet.charAt(index + 5);
@@ -715,7 +715,7 @@ public final class ChatController
 			else if (parts[2].compareTo("1") == 0)
 			{
 				int index = getOrAddChat(parts[3], 0);
-				selectItem(index, 1);
+				selectChat(index, 1);
 				return;
 			}
 			else if (parts[2].compareTo("2") == 0)
@@ -1027,7 +1027,7 @@ public final class ChatController
 							text = text + ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
 						}
 
-						String date = formatUserLine(new Date(System.currentTimeMillis()).toString());
+						String date = formatDate(new Date(System.currentTimeMillis()).toString());
 						FileSaveThread saver = new FileSaveThread(text.getBytes(), date + ".txt");
 						saver.start();
 						MessengerCanvas.menuOpen = 0;
@@ -1108,7 +1108,7 @@ public final class ChatController
 							text = text + ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
 						}
 
-						String date = formatUserLine(new Date(System.currentTimeMillis()).toString());
+						String date = formatDate(new Date(System.currentTimeMillis()).toString());
 						FileSaveThread saver = new FileSaveThread(text.getBytes(), date + ".txt");
 						saver.start();
 						MessengerCanvas.menuOpen = 0;
@@ -1223,7 +1223,7 @@ public final class ChatController
 							text = text + ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
 						}
 
-						String date = formatUserLine(new Date(System.currentTimeMillis()).toString());
+						String date = formatDate(new Date(System.currentTimeMillis()).toString());
 						FileSaveThread saver = new FileSaveThread(text.getBytes(), date + ".txt");
 						saver.start();
 						MessengerCanvas.menuOpen = 0;
@@ -1612,7 +1612,7 @@ public final class ChatController
 			if (parts[1].compareTo("0") == 0)
 			{
 				int index = getOrAddChat(MessengerCanvas.fieldValues[45].toLowerCase().trim(), 0);
-				selectItem(index, 1);
+				selectChat(index, 1);
 				return;
 			}
 		}
@@ -1673,7 +1673,7 @@ public final class ChatController
 				else if (parts[1].compareTo("41") == 0)
 				{
 					int index = getOrAddChat(parts[3], 0);
-					selectItem(index, 1);
+					selectChat(index, 1);
 				}
 				else if (parts[1].compareTo("42") == 0)
 				{
@@ -1700,7 +1700,7 @@ public final class ChatController
 					if (parts[3].compareTo("Chat") == 0)
 					{
 						int index = getOrAddChat(MessengerCanvas.listTitle, 0);
-						selectItem(index, 1);
+						selectChat(index, 1);
 					}
 					else if (parts[3].compareTo("Send offline message") == 0)
 					{
@@ -1852,7 +1852,7 @@ public final class ChatController
 	{
 		try
 		{
-			if (indexOf2(packet, "0001") == 0)
+			if (indexOf(packet, "0001") == 0)
 			{
 				String code = extractField(packet, 1);
 				String title = extractField(packet, 2);
@@ -1879,7 +1879,7 @@ public final class ChatController
 
 				showDialog(title, text, "", "Continue");
 			}
-			else if (indexOf2(packet, "0002") == 0)
+			else if (indexOf(packet, "0002") == 0)
 			{
 				String password = MessengerCanvas.fieldValues[6].trim();
 				String response = extractField(packet, 1) + password;
@@ -1892,7 +1892,7 @@ public final class ChatController
 				worker.send(PacketBuilder.buildLogin(MessengerCanvas.fieldValues[5], response, MessengerCanvas.featureFlags[1] + ""));
 				return;
 			}
-			else if (indexOf2(packet, "0003") == 0)
+			else if (indexOf(packet, "0003") == 0)
 			{
 				String result = extractField(packet, 1);
 
@@ -1911,7 +1911,7 @@ public final class ChatController
 					return;
 				}
 			}
-			else if (indexOf2(packet, "0004") == 0)
+			else if (indexOf(packet, "0004") == 0)
 			{
 				MessengerCanvas.defaultContacts = extractField(packet, 1);
 				parseContactList(MessengerCanvas.defaultContacts);
@@ -1975,7 +1975,7 @@ public final class ChatController
 
 				return;
 			}
-			else if (indexOf2(packet, "0005") == 0)
+			else if (indexOf(packet, "0005") == 0)
 			{
 				MessengerCanvas.adminNumber = extractField(packet, 1);
 				String text = extractField(packet, 2);
@@ -1989,13 +1989,13 @@ public final class ChatController
 				MessengerCanvas.screenId = 5;
 				return;
 			}
-			else if (indexOf2(packet, "0006") == 0)
+			else if (indexOf(packet, "0006") == 0)
 			{
 				MessengerCanvas.defaultRooms = extractField(packet, 1);
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "0007") == 0)
+			else if (indexOf(packet, "0007") == 0)
 			{
 				MessengerCanvas.roomNames[0] = extractField(packet, 1);
 				MessengerCanvas.roomNames[1] = extractField(packet, 2);
@@ -2006,7 +2006,7 @@ public final class ChatController
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "0008") == 0)
+			else if (indexOf(packet, "0008") == 0)
 			{
 				MessengerCanvas.serverUrl = extractField(packet, 1);
 				MessengerCanvas.supportNumber = extractField(packet, 2);
@@ -2015,7 +2015,7 @@ public final class ChatController
 				MessengerCanvas.fieldValues[42] = MessengerCanvas.authNumber;
 				return;
 			}
-			else if (indexOf2(packet, "0009") == 0)
+			else if (indexOf(packet, "0009") == 0)
 			{
 				MessengerCanvas.authCode = extractField(packet, 1);
 				MessengerCanvas.screenId = 1;
@@ -2024,15 +2024,15 @@ public final class ChatController
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "0010") == 0)
+			else if (indexOf(packet, "0010") == 0)
 			{
 				String name = extractField(packet, 1);
 				String type = extractField(packet, 2);
 				int index = getOrAddChat(name, Integer.parseInt(type));
-				selectItem(index, 1);
+				selectChat(index, 1);
 				return;
 			}
-			else if (indexOf2(packet, "0011") == 0)
+			else if (indexOf(packet, "0011") == 0)
 			{
 				String sender = extractField(packet, 1);
 				String text = extractField(packet, 3);
@@ -2056,7 +2056,7 @@ public final class ChatController
 				addMessage(sender, text, styleParts[0], styleParts[1], index, 1);
 				return;
 			}
-			else if (indexOf2(packet, "0012") == 0)
+			else if (indexOf(packet, "0012") == 0)
 			{
 				String sender = extractField(packet, 1);
 				String text = extractField(packet, 3);
@@ -2078,7 +2078,7 @@ public final class ChatController
 				addMessage(sender, text, styleParts[0], styleParts[1], index, 1);
 				return;
 			}
-			else if (indexOf2(packet, "0013") == 0)
+			else if (indexOf(packet, "0013") == 0)
 			{
 				String group = extractField(packet, 1);
 				String user = extractField(packet, 2);
@@ -2086,12 +2086,12 @@ public final class ChatController
 				if (user.equals(MessengerCanvas.fieldValues[5].toLowerCase().trim()))
 				{
 					int index = getOrAddChat(group, 2);
-					selectItem(index, 1);
+					selectChat(index, 1);
 				}
 
 				return;
 			}
-			else if (indexOf2(packet, "0014") == 0)
+			else if (indexOf(packet, "0014") == 0)
 			{
 				extractField(packet, 1);
 				removeCurrentChat();
@@ -2099,7 +2099,7 @@ public final class ChatController
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "0015") == 0)
+			else if (indexOf(packet, "0015") == 0)
 			{
 				MessengerCanvas.screenId = 10;
 				MessengerCanvas.requestMessages.addElement("" + extractField(packet, 2));
@@ -2107,7 +2107,7 @@ public final class ChatController
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "0016") == 0)
+			else if (indexOf(packet, "0016") == 0)
 			{
 				String sender = extractField(packet, 1);
 				String text = extractField(packet, 2);
@@ -2128,7 +2128,7 @@ public final class ChatController
 
 				return;
 			}
-			else if (indexOf2(packet, "0017") == 0)
+			else if (indexOf(packet, "0017") == 0)
 			{
 				String items = extractField(packet, 2);
 				String title = extractField(packet, 1);
@@ -2174,7 +2174,7 @@ public final class ChatController
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "0018") == 0)
+			else if (indexOf(packet, "0018") == 0)
 			{
 				try
 				{
@@ -2193,7 +2193,7 @@ public final class ChatController
 					return;
 				}
 			}
-			else if (indexOf2(packet, "0019") == 0)
+			else if (indexOf(packet, "0019") == 0)
 			{
 				String uploadUrl = extractField(packet, 1);
 				String user = extractField(packet, 2);
@@ -2226,7 +2226,7 @@ public final class ChatController
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "0020") == 0)
+			else if (indexOf(packet, "0020") == 0)
 			{
 				String contact = extractField(packet, 1);
 				String status = extractField(packet, 2);
@@ -2234,23 +2234,23 @@ public final class ChatController
 				updatePresence(contact, status, mode);
 				return;
 			}
-			else if (indexOf2(packet, "0021") == 0)
+			else if (indexOf(packet, "0021") == 0)
 			{
 			}
-			else if (indexOf2(packet, "0022") == 0)
+			else if (indexOf(packet, "0022") == 0)
 			{
 				String url = extractField(packet, 1);
 				HttpFetchThread fetcher = new HttpFetchThread(url, 1);
 				fetcher.start();
 				return;
 			}
-			else if (indexOf2(packet, "0023") == 0)
+			else if (indexOf(packet, "0023") == 0)
 			{
 				MessengerCanvas.screenId = Integer.parseInt(extractField(packet, 1));
 				max99.canv.repaint();
 				return;
 			}
-			else if (indexOf2(packet, "0024") == 0)
+			else if (indexOf(packet, "0024") == 0)
 			{
 				showDialog("info", "Please wait...", "", "Back");
 				ImageCache.remove("MAX99");

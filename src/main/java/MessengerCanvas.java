@@ -1400,7 +1400,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 leftLabel = "Menu";
                 // The Options key appears only when a contact row is selected, since those rows'
                 // actions start with "5=-1=".
-                if (ChatController.indexOf2(pendingAction, "5=-1=") == 0) {
+                if (ChatController.indexOf(pendingAction, "5=-1=") == 0) {
                     rightLabel = "Options";
                 } else {
                     rightLabel = "";
