@@ -616,11 +616,11 @@ public final class ChatController
 
 				if (MessengerCanvas.needsCredentials == 1)
 				{
-					worker.send(PacketBuilder.buildMessage(MessengerCanvas.fieldValues[40], MessengerCanvas.fieldValues[41], MessengerCanvas.fieldValues[42]));
+					worker.send(PacketBuilder.buildAuthenticate(MessengerCanvas.fieldValues[40], MessengerCanvas.fieldValues[41], MessengerCanvas.fieldValues[42]));
 				}
 				else
 				{
-					worker.send(PacketBuilder.buildMessage(MessengerCanvas.fieldValues[5], MessengerCanvas.fieldValues[6], MessengerCanvas.fieldValues[42]));
+					worker.send(PacketBuilder.buildAuthenticate(MessengerCanvas.fieldValues[5], MessengerCanvas.fieldValues[6], MessengerCanvas.fieldValues[42]));
 				}
 
 				showDialog("Info", "please wait ...", "", "Back");
@@ -751,7 +751,7 @@ public final class ChatController
 				{
 					MessengerCanvas.menuOpen = 0;
 					worker.closed = 1;
-					worker.send(PacketBuilder.buildInfo());
+					worker.send(PacketBuilder.buildSignOut());
 				}
 				else if (parts[1].compareTo("6") == 0)
 				{
@@ -798,7 +798,7 @@ public final class ChatController
 			else if (parts[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 2)
 			{
 				int presence = Integer.parseInt(parts[1]);
-				worker.send(PacketBuilder.buildSearch((presence + 1) + ""));
+				worker.send(PacketBuilder.buildPresence((presence + 1) + ""));
 				MessengerCanvas.menuOpen = 0;
 				max99.canv.repaint();
 				return;
@@ -813,7 +813,7 @@ public final class ChatController
 				}
 				else if (parts[1].compareTo("1") == 0)
 				{
-					worker.send(PacketBuilder.buildCancel());
+					worker.send(PacketBuilder.buildBlockListRequest());
 					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 				}
@@ -840,21 +840,21 @@ public final class ChatController
 			{
 				if (parts[1].compareTo("0") == 0)
 				{
-					worker.send(PacketBuilder.buildStatus());
+					worker.send(PacketBuilder.buildMoreRoomsRequest());
 				}
 				else if (parts[1].compareTo("1") == 0)
 				{
-					worker.send(PacketBuilder.buildPing());
+					worker.send(PacketBuilder.buildMorePlayRoomsRequest());
 				}
 			}
 			else if (parts[2].compareTo("1") == 0)
 			{
-				worker.send(PacketBuilder.buildAck(parts[3]));
+				worker.send(PacketBuilder.buildJoinRoom(parts[3]));
 				return;
 			}
 			else if (parts[2].compareTo("2") == 0)
 			{
-				worker.send(PacketBuilder.buildAck(parts[3]));
+				worker.send(PacketBuilder.buildJoinRoom(parts[3]));
 			}
 			else if (parts[2].compareTo("3") == 0)
 			{
@@ -872,21 +872,21 @@ public final class ChatController
 				}
 				else if (parts[1].compareTo("2") == 0)
 				{
-					worker.send(PacketBuilder.buildEmptyRequest());
+					worker.send(PacketBuilder.buildRoomListRequest());
 					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
 				else if (parts[1].compareTo("3") == 0)
 				{
-					worker.send(PacketBuilder.buildStatus());
+					worker.send(PacketBuilder.buildMoreRoomsRequest());
 					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
 				}
 				else if (parts[1].compareTo("4") == 0)
 				{
-					worker.send(PacketBuilder.buildPing());
+					worker.send(PacketBuilder.buildMorePlayRoomsRequest());
 					MessengerCanvas.menuOpen = 0;
 					max99.canv.repaint();
 					return;
@@ -1009,7 +1009,7 @@ public final class ChatController
 					}
 					else if (parts[1].compareTo("1") == 0)
 					{
-						worker.send(PacketBuilder.buildPairE(MessengerCanvas.currentTarget, "0"));
+						worker.send(PacketBuilder.buildBlock(MessengerCanvas.currentTarget, "0"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
@@ -1060,32 +1060,32 @@ public final class ChatController
 				{
 					if (parts[1].compareTo("0") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "40"));
+						worker.send(PacketBuilder.buildUserListRequest(MessengerCanvas.currentTarget, "40"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else if (parts[1].compareTo("1") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "41"));
+						worker.send(PacketBuilder.buildUserListRequest(MessengerCanvas.currentTarget, "41"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else if (parts[1].compareTo("2") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "43"));
+						worker.send(PacketBuilder.buildUserListRequest(MessengerCanvas.currentTarget, "43"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else if (parts[1].compareTo("3") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "42"));
+						worker.send(PacketBuilder.buildUserListRequest(MessengerCanvas.currentTarget, "42"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
 					else if (parts[1].compareTo("5") == 0)
 					{
 						showDialog("Leaving..", "Please wait..", "", "Continue");
-						worker.send(PacketBuilder.buildCancel(MessengerCanvas.currentTarget));
+						worker.send(PacketBuilder.buildLeaveRoom(MessengerCanvas.currentTarget));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 					}
@@ -1136,7 +1136,7 @@ public final class ChatController
 					{
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
-						worker.send(PacketBuilder.buildSync());
+						worker.send(PacketBuilder.buildRoomHelp());
 					}
 				}
 
@@ -1183,14 +1183,14 @@ public final class ChatController
 					}
 					else if (parts[1].compareTo("1") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "42"));
+						worker.send(PacketBuilder.buildUserListRequest(MessengerCanvas.currentTarget, "42"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
 					else if (parts[1].compareTo("2") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "41"));
+						worker.send(PacketBuilder.buildUserListRequest(MessengerCanvas.currentTarget, "41"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
@@ -1198,7 +1198,7 @@ public final class ChatController
 					else if (parts[1].compareTo("4") == 0)
 					{
 						showDialog("Leaving..", "Please wait..", "", "Continue");
-						worker.send(PacketBuilder.buildFlag(MessengerCanvas.currentTarget));
+						worker.send(PacketBuilder.buildLeaveGroup(MessengerCanvas.currentTarget));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
@@ -1256,7 +1256,7 @@ public final class ChatController
 				{
 					if (parts[1].compareTo("0") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "44"));
+						worker.send(PacketBuilder.buildUserListRequest(MessengerCanvas.currentTarget, "44"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
@@ -1272,7 +1272,7 @@ public final class ChatController
 					}
 					else if (parts[1].compareTo("3") == 0)
 					{
-						worker.send(PacketBuilder.buildPairF("join#" + MessengerCanvas.currentTarget, MessengerCanvas.fieldValues[26].toLowerCase().trim()));
+						worker.send(PacketBuilder.buildMultiSet("join#" + MessengerCanvas.currentTarget, MessengerCanvas.fieldValues[26].toLowerCase().trim()));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
@@ -1286,7 +1286,7 @@ public final class ChatController
 					}
 					else if (parts[1].compareTo("5") == 0)
 					{
-						worker.send(PacketBuilder.buildPairF("leave#" + MessengerCanvas.currentTarget, MessengerCanvas.fieldValues[26].toLowerCase().trim()));
+						worker.send(PacketBuilder.buildMultiSet("leave#" + MessengerCanvas.currentTarget, MessengerCanvas.fieldValues[26].toLowerCase().trim()));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
@@ -1303,14 +1303,14 @@ public final class ChatController
 				{
 					if (parts[1].compareTo("0") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "40"));
+						worker.send(PacketBuilder.buildUserListRequest(MessengerCanvas.currentTarget, "40"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
 					}
 					else if (parts[1].compareTo("1") == 0)
 					{
-						worker.send(PacketBuilder.buildPairB(MessengerCanvas.currentTarget, "41"));
+						worker.send(PacketBuilder.buildUserListRequest(MessengerCanvas.currentTarget, "41"));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
@@ -1318,7 +1318,7 @@ public final class ChatController
 					else if (parts[1].compareTo("2") == 0)
 					{
 						showDialog("Leaving..", "Please wait..", "", "Continue");
-						worker.send(PacketBuilder.buildCancel(MessengerCanvas.currentTarget));
+						worker.send(PacketBuilder.buildLeaveRoom(MessengerCanvas.currentTarget));
 						MessengerCanvas.menuOpen = 0;
 						max99.canv.repaint();
 						return;
@@ -1378,7 +1378,7 @@ public final class ChatController
 		{
 			if (parts[1].compareTo("0") == 0)
 			{
-				worker.send(PacketBuilder.buildPairC(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "", "", "0"));
+				worker.send(PacketBuilder.buildAddRequest(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "", "", "0"));
 				MessengerCanvas.requestSenders.removeElement(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "");
 				MessengerCanvas.requestMessages.removeElement(MessengerCanvas.requestMessages.elementAt(MessengerCanvas.requestMessages.size() - 1) + "");
 				MessengerCanvas.scrollOffsets[MessengerCanvas.screenId] = 12 + MessengerCanvas.lineHeight;
@@ -1391,7 +1391,7 @@ public final class ChatController
 			}
 			else if (parts[1].compareTo("1") == 0)
 			{
-				worker.send(PacketBuilder.buildPairE(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "", "0"));
+				worker.send(PacketBuilder.buildBlock(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "", "0"));
 				MessengerCanvas.requestSenders.removeElement(MessengerCanvas.requestSenders.elementAt(MessengerCanvas.requestSenders.size() - 1) + "");
 				MessengerCanvas.requestMessages.removeElement(MessengerCanvas.requestMessages.elementAt(MessengerCanvas.requestMessages.size() - 1) + "");
 				MessengerCanvas.scrollOffsets[MessengerCanvas.screenId] = 12 + MessengerCanvas.lineHeight;
@@ -1422,7 +1422,7 @@ public final class ChatController
 			else if (parts[1].compareTo("4") == 0)
 			{
 				showDialog("Message", "please wait..", "Back", "");
-				worker.send(PacketBuilder.buildPairE("1", "1"));
+				worker.send(PacketBuilder.buildBlock("1", "1"));
 				MessengerCanvas.screenId = (MessengerCanvas.authPending == 0) ? 5 : 1;
 			}
 
@@ -1433,7 +1433,7 @@ public final class ChatController
 		{
 			if (parts[1].compareTo("0") == 0)
 			{
-				worker.send(PacketBuilder.buildEntry(MessengerCanvas.fieldValues[17], MessengerCanvas.fieldValues[18], MessengerCanvas.fieldValues[19], MessengerCanvas.fieldValues[20], MessengerCanvas.fieldValues[21]));
+				worker.send(PacketBuilder.buildFavouriteRooms(MessengerCanvas.fieldValues[17], MessengerCanvas.fieldValues[18], MessengerCanvas.fieldValues[19], MessengerCanvas.fieldValues[20], MessengerCanvas.fieldValues[21]));
 				return;
 			}
 		}
@@ -1441,7 +1441,7 @@ public final class ChatController
 		{
 			if (parts[1].compareTo("0") == 0)
 			{
-				worker.send(PacketBuilder.buildPairC(MessengerCanvas.fieldValues[10], MessengerCanvas.fieldValues[11], "1"));
+				worker.send(PacketBuilder.buildAddRequest(MessengerCanvas.fieldValues[10], MessengerCanvas.fieldValues[11], "1"));
 				MessengerCanvas.fieldValues[10] = "";
 				MessengerCanvas.fieldValues[11] = "";
 				showDialog("Message", "Your add request is being sent...", "Back", "");
@@ -1453,7 +1453,7 @@ public final class ChatController
 		{
 			if (parts[1].compareTo("0") == 0)
 			{
-				worker.send(PacketBuilder.buildAck(MessengerCanvas.fieldValues[23]));
+				worker.send(PacketBuilder.buildJoinRoom(MessengerCanvas.fieldValues[23]));
 				return;
 			}
 		}
@@ -1461,7 +1461,7 @@ public final class ChatController
 		{
 			if (parts[1].compareTo("0") == 0)
 			{
-				worker.send(PacketBuilder.buildQuery(MessengerCanvas.fieldValues[24]));
+				worker.send(PacketBuilder.buildCreateRoom(MessengerCanvas.fieldValues[24]));
 				return;
 			}
 		}
@@ -1469,7 +1469,7 @@ public final class ChatController
 		{
 			if (parts[1].compareTo("0") == 0)
 			{
-				worker.send(PacketBuilder.buildFetch(MessengerCanvas.fieldValues[25]));
+				worker.send(PacketBuilder.buildSearchRooms(MessengerCanvas.fieldValues[25]));
 				return;
 			}
 		}
@@ -1494,7 +1494,7 @@ public final class ChatController
 			}
 			else if (parts[1].compareTo("2") == 0)
 			{
-				worker.send(PacketBuilder.buildPairF("", MessengerCanvas.fieldValues[26].toLowerCase().trim()));
+				worker.send(PacketBuilder.buildMultiSet("", MessengerCanvas.fieldValues[26].toLowerCase().trim()));
 				MessengerCanvas.screenId = (MessengerCanvas.lineSenders.size() > 0) ? 7 : 6;
 				showDialog("Info", "Your multi set disconnected", "", "Continue");
 				return;
@@ -1509,7 +1509,7 @@ public final class ChatController
 		{
 			if (parts[1].compareTo("0") == 0)
 			{
-				worker.send(PacketBuilder.buildPairG(MessengerCanvas.fieldValues[28], MessengerCanvas.fieldValues[29]));
+				worker.send(PacketBuilder.buildOfflineMessage(MessengerCanvas.fieldValues[28], MessengerCanvas.fieldValues[29]));
 				MessengerCanvas.fieldValues[28] = "";
 				MessengerCanvas.fieldValues[29] = "";
 				return;
@@ -1668,7 +1668,7 @@ public final class ChatController
 
 				if (parts[1].compareTo("40") == 0)
 				{
-					worker.send(PacketBuilder.buildPair(MessengerCanvas.currentTarget, parts[3]));
+					worker.send(PacketBuilder.buildKick(MessengerCanvas.currentTarget, parts[3]));
 				}
 				else if (parts[1].compareTo("41") == 0)
 				{
@@ -1683,15 +1683,15 @@ public final class ChatController
 				}
 				else if (parts[1].compareTo("43") == 0)
 				{
-					worker.send(PacketBuilder.buildPairD(MessengerCanvas.currentTarget, parts[3]));
+					worker.send(PacketBuilder.buildMute(MessengerCanvas.currentTarget, parts[3]));
 				}
 				else if (parts[1].compareTo("44") == 0)
 				{
-					worker.send(PacketBuilder.buildPairF("kick#" + MessengerCanvas.currentTarget + "%" + parts[3], MessengerCanvas.fieldValues[26].toLowerCase().trim()));
+					worker.send(PacketBuilder.buildMultiSet("kick#" + MessengerCanvas.currentTarget + "%" + parts[3], MessengerCanvas.fieldValues[26].toLowerCase().trim()));
 				}
 				else if (parts[1].compareTo("45") == 0)
 				{
-					worker.send(PacketBuilder.buildPairH(parts[3], MessengerCanvas.currentTarget));
+					worker.send(PacketBuilder.buildGroupChat(parts[3], MessengerCanvas.currentTarget));
 				}
 				else if (parts[1].compareTo("46") == 0)
 				{
@@ -1725,7 +1725,7 @@ public final class ChatController
 					}
 					else if (parts[3].compareTo("Delete contact") == 0)
 					{
-						worker.send(PacketBuilder.buildNotice(MessengerCanvas.listTitle));
+						worker.send(PacketBuilder.buildDeleteContact(MessengerCanvas.listTitle));
 					}
 					else if (parts[3].compareTo("Check profile") == 0)
 					{
@@ -1753,11 +1753,11 @@ public final class ChatController
 				{
 					int index = parts[3].indexOf("]");
 					String room = parts[3].substring(index + 2);
-					worker.send(PacketBuilder.buildAck(room));
+					worker.send(PacketBuilder.buildJoinRoom(room));
 				}
 				else if (parts[1].compareTo("49") == 0)
 				{
-					worker.send(PacketBuilder.buildPairI(MessengerCanvas.currentTarget, parts[3]));
+					worker.send(PacketBuilder.buildInvite(MessengerCanvas.currentTarget, parts[3]));
 				}
 				else if (parts[1].compareTo("50") == 0)
 				{
@@ -1790,7 +1790,7 @@ public final class ChatController
 				}
 				else if (parts[1].compareTo("51") == 0)
 				{
-					worker.send(PacketBuilder.buildPairE(parts[3], "2"));
+					worker.send(PacketBuilder.buildBlock(parts[3], "2"));
 				}
 			}
 
@@ -1899,7 +1899,7 @@ public final class ChatController
 				if (result.compareTo("1") == 0)
 				{
 					showDialog("Login", "Downloading contacts...", "", "Back");
-					worker.send(PacketBuilder.buildPolicy("dddd"));
+					worker.send(PacketBuilder.buildContactListRequest("dddd"));
 
 					if (timersStarted == 0)
 					{
@@ -1915,7 +1915,7 @@ public final class ChatController
 			{
 				MessengerCanvas.defaultContacts = extractField(packet, 1);
 				parseContactList(MessengerCanvas.defaultContacts);
-				worker.send(PacketBuilder.buildEmptyRequest());
+				worker.send(PacketBuilder.buildRoomListRequest());
 				MessengerCanvas.screenId = 5;
 				max99.canv.repaint();
 				Image sheet = ImageCache.get("MAX99", "");

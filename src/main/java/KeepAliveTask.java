@@ -10,7 +10,7 @@ public class KeepAliveTask extends TimerTask
 
 		if (seconds % 60 == 0 && MessengerCanvas.featureFlags[6] == 1)
 		{
-			ChatController.worker.send(PacketBuilder.buildEmptyRequest());
+			ChatController.worker.send(PacketBuilder.buildRoomListRequest());
 		}
 	}
 }

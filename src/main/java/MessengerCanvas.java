@@ -2974,7 +2974,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         if (screenId == 19) {
             screenId = 5;
             // Confirming the picture returns to contacts before the request is sent.
-            ChatController.worker.send(PacketBuilder.buildTriple(currentTarget, "1", ""));
+            ChatController.worker.send(PacketBuilder.buildSendFile(currentTarget, "1", ""));
         }
         if (screenId == 21) {
             if (featureFlags[7] == 1 & keypadTyping == 1) {
@@ -3062,7 +3062,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             max99.dsp.setCurrent(messageBox);
             messageBox.setCommandListener(this);
         } else if ((screenId == 6) & (menuOpen == 0)) {
-            ChatController.worker.send(PacketBuilder.buildEmptyRequest());
+            ChatController.worker.send(PacketBuilder.buildRoomListRequest());
             menuOpen = 0;
             repaint();
         } else if (screenId == 0 || screenId == 3 || screenId == 4) {

@@ -39,127 +39,127 @@ public class PacketBuilder
 		return build("0103", new String[] {user, response, invisible});
 	}
 
-	public static String buildPolicy(String x)
+	public static String buildContactListRequest(String x)
 	{
 		return build("0104", new String[] {x});
 	}
 
-	public static String buildEmptyRequest()
+	public static String buildRoomListRequest()
 	{
 		return build("0105", new String[] {});
 	}
 
-	public static String buildStatus()
+	public static String buildMoreRoomsRequest()
 	{
 		return build("0106", new String[] {});
 	}
 
-	public static String buildPing()
+	public static String buildMorePlayRoomsRequest()
 	{
 		return build("0107", new String[] {});
 	}
 
-	public static String buildAck(String room)
+	public static String buildJoinRoom(String room)
 	{
 		return build("0108", new String[] {room});
 	}
 
-	public static String buildCancel(String room)
+	public static String buildLeaveRoom(String room)
 	{
 		return build("0109", new String[] {room});
 	}
 
-	public static String buildCancel()
+	public static String buildBlockListRequest()
 	{
 		return build("0110", new String[] {});
 	}
 
-	public static String buildSearch(String status)
+	public static String buildPresence(String status)
 	{
 		return build("0111", new String[] {status});
 	}
 
-	public static String buildInfo()
+	public static String buildSignOut()
 	{
 		return build("0112", new String[] {});
 	}
 
-	public static String buildMessage(String user, String password, String mobile)
+	public static String buildAuthenticate(String user, String password, String mobile)
 	{
 		return build("0113", new String[] {user, password, mobile});
 	}
 
-	public static String buildPairB(String chat, String listId)
+	public static String buildUserListRequest(String chat, String listId)
 	{
 		return build("0114", new String[] {chat, listId});
 	}
 
-	public static String buildPair(String room, String user)
+	public static String buildKick(String room, String user)
 	{
 		return build("0115", new String[] {room, user});
 	}
 
-	public static String buildPairD(String room, String user)
+	public static String buildMute(String room, String user)
 	{
 		return build("0116", new String[] {room, user});
 	}
 
-	public static String buildPairE(String name, String mode)
+	public static String buildBlock(String name, String mode)
 	{
 		return build("0117", new String[] {name, mode});
 	}
 
-	public static String buildPairC(String name, String message, String mode)
+	public static String buildAddRequest(String name, String message, String mode)
 	{
 		return build("0118", new String[] {name, message, mode});
 	}
 
-	public static String buildNotice(String name)
+	public static String buildDeleteContact(String name)
 	{
 		return build("0119", new String[] {name});
 	}
 
-	public static String buildPairH(String user, String partner)
+	public static String buildGroupChat(String user, String partner)
 	{
 		return build("0120", new String[] {user, partner});
 	}
 
-	public static String buildPairI(String group, String user)
+	public static String buildInvite(String group, String user)
 	{
 		return build("0121", new String[] {group, user});
 	}
 
-	public static String buildFlag(String group)
+	public static String buildLeaveGroup(String group)
 	{
 		return build("0122", new String[] {group});
 	}
 
-	public static String buildPairF(String command, String firstId)
+	public static String buildMultiSet(String command, String firstId)
 	{
 		return build("0123", new String[] {command, firstId});
 	}
 
-	public static String buildEntry(String room1, String room2, String room3, String room4, String room5)
+	public static String buildFavouriteRooms(String room1, String room2, String room3, String room4, String room5)
 	{
 		return build("0124", new String[] {room1, room2, room3, room4, room5});
 	}
 
-	public static String buildQuery(String name)
+	public static String buildCreateRoom(String name)
 	{
 		return build("0125", new String[] {name});
 	}
 
-	public static String buildFetch(String name)
+	public static String buildSearchRooms(String name)
 	{
 		return build("0126", new String[] {name});
 	}
 
-	public static String buildPairG(String to, String text)
+	public static String buildOfflineMessage(String to, String text)
 	{
 		return build("0127", new String[] {to, text});
 	}
 
-	public static String buildSync()
+	public static String buildRoomHelp()
 	{
 		return build("0128", new String[] {});
 	}
@@ -179,7 +179,7 @@ public class PacketBuilder
 		return build("0131", new String[] {group, text});
 	}
 
-	public static String buildTriple(String to, String kind, String extra)
+	public static String buildSendFile(String to, String kind, String extra)
 	{
 		return build("0132", new String[] {to, kind, extra});
 	}

@@ -35,7 +35,7 @@ public class VoiceThread implements Runnable
 				recorder.commit();
 				player.close();
 				queue = out.toByteArray();
-				ChatController.worker.send(PacketBuilder.buildTriple(target, "3", ""));
+				ChatController.worker.send(PacketBuilder.buildSendFile(target, "3", ""));
 				ChatController.showDialog("Info", "Voice message is being sent...", "", "Back");
 			}
 			else

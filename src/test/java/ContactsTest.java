@@ -39,13 +39,13 @@ public class ContactsTest
 		Phone.choose(2);
 		assertEquals(4, MessengerCanvas.lastItemIndex);
 
-		lee.send(PacketBuilder.buildSearch("3"));
+		lee.send(PacketBuilder.buildPresence("3"));
 		Phone.waitFor("lee away", () -> MessengerCanvas.bottomText.equals("lee is away"));
 		assertEquals("[lee%3][ned%2]", contacts());
 		Peer ned = new Peer("ned", "n1");
 		Phone.waitFor("ned online", () -> MessengerCanvas.bottomText.equals("ned is online"));
 		assertEquals("[lee%3, ned%1][]", contacts());
-		ned.send(PacketBuilder.buildInfo());
+		ned.send(PacketBuilder.buildSignOut());
 		Phone.waitFor("ned offline", () -> MessengerCanvas.bottomText.equals("ned is offline"));
 		assertEquals("[lee%3][ned%2]", contacts());
 		ned.close();
@@ -61,14 +61,14 @@ public class ContactsTest
 
 	static void request(String from) throws Exception
 	{
-		new Peer(from, "p").send(PacketBuilder.buildPairC("kim", "hi from " + from, "1"));
+		new Peer(from, "p").send(PacketBuilder.buildAddRequest("kim", "hi from " + from, "1"));
 	}
 
 	@Test
 	public void b_addRequestsAreAnsweredFromTheAddRequestScreen() throws Exception
 	{
 		Peer oli = new Peer("oli", "o1");
-		oli.send(PacketBuilder.buildPairC("kim", "add me please", "1"));
+		oli.send(PacketBuilder.buildAddRequest("kim", "add me please", "1"));
 		Phone.waitFor("the Add Request screen", () -> MessengerCanvas.screenId == 10);
 		assertEquals("oli", MessengerCanvas.requestSenders.lastElement());
 		assertEquals("add me please", MessengerCanvas.requestMessages.lastElement());
@@ -110,7 +110,7 @@ public class ContactsTest
 		Phone.choose(2);
 		assertEquals("Add contact: Your add request has been sent to vic", Phone.popup("sent to"));
 		assertEquals(Arrays.asList("kim", "be my friend"), vic.expect("0015"));
-		vic.send(PacketBuilder.buildPairC("kim", "", "0"));
+		vic.send(PacketBuilder.buildAddRequest("kim", "", "0"));
 		Phone.waitFor("vic in the list", () -> contacts().contains("vic%1"));
 		oli.close();
 		vic.close();
@@ -120,7 +120,7 @@ public class ContactsTest
 	public void c_deleteBlockAndUnblock() throws Exception
 	{
 		Peer una = new Peer("una", "u1");
-		una.send(PacketBuilder.buildPairC("kim", "", "1"));
+		una.send(PacketBuilder.buildAddRequest("kim", "", "1"));
 		Phone.waitFor("una's request", () -> MessengerCanvas.screenId == 10);
 		Phone.choose(0);
 		Phone.popup("added");

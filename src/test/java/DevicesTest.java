@@ -56,7 +56,7 @@ public class DevicesTest
 	/** Fay sends a file to dan as the client would: 0132, then the POST to the upload URL. */
 	static void faySends(String kind, byte data[]) throws Exception
 	{
-		fay.send(PacketBuilder.buildTriple("dan", kind, ""));
+		fay.send(PacketBuilder.buildSendFile("dan", kind, ""));
 		HttpURLConnection upload = (HttpURLConnection) new URL(fay.expect("0019").get(0)).openConnection();
 		upload.setDoOutput(true);
 		try (OutputStream out = upload.getOutputStream())

@@ -128,7 +128,7 @@ public class RoomsTest
 	@Test
 	public void b_aJoinedRoomCarriesLinesBothWaysUntilLeft() throws Exception
 	{
-		sue.send(PacketBuilder.buildAck("lobby"));
+		sue.send(PacketBuilder.buildJoinRoom("lobby"));
 		sue.expect("0011");
 		roomsTab();
 		Phone.find("6=0=1=lobby=");
@@ -149,8 +149,8 @@ public class RoomsTest
 	@Test
 	public void c_roomMenusKickPrivateChatMuteProfileAndHelp() throws Exception
 	{
-		sue.send(PacketBuilder.buildAck("music"));
-		tom.send(PacketBuilder.buildAck("music"));
+		sue.send(PacketBuilder.buildJoinRoom("music"));
+		tom.send(PacketBuilder.buildJoinRoom("music"));
 		roomsTab();
 		Phone.find("6=2=1=music=");
 		Phone.press(Phone.FIRE);
@@ -169,10 +169,10 @@ public class RoomsTest
 		Phone.menu(2, -1);
 		pick("sue");
 		assertEquals("Mute user: sue has been muted in music", Phone.popup("muted"));
-		tom.send(PacketBuilder.buildAck("music"));
+		tom.send(PacketBuilder.buildJoinRoom("music"));
 		assertEquals(Arrays.asList("info", "music", "tom joined the room"), line(tom, "0011"));
 		sue.send(PacketBuilder.buildRoomMessage("music", "can you hear me"));
-		una.send(PacketBuilder.buildAck("music"));
+		una.send(PacketBuilder.buildJoinRoom("music"));
 		assertEquals(Arrays.asList("info", "music", "una joined the room"), line(tom, "0011"));
 		assertTrue(!ChatTest.lines("music").contains("can you hear me"));
 
@@ -231,7 +231,7 @@ public class RoomsTest
 	@Test
 	public void f_theMultiSetJoinsTalksKicksAndLeaves() throws Exception
 	{
-		sue.send(PacketBuilder.buildAck("cards"));
+		sue.send(PacketBuilder.buildJoinRoom("cards"));
 		roomsTab();
 		Phone.find("6=4=2=cards=");
 		Phone.press(Phone.FIRE);
@@ -276,7 +276,7 @@ public class RoomsTest
 		Phone.menu(0, -1);
 		pick("sue");
 		assertEquals(Arrays.asList("cards"), sue.expect("0014"));
-		una.send(PacketBuilder.buildAck("cards"));
+		una.send(PacketBuilder.buildJoinRoom("cards"));
 		una.expect("0010");
 		Phone.menu(2, 0);
 		pick("una");

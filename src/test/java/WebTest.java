@@ -79,7 +79,7 @@ public class WebTest
 	public void c_dynamicContentsAndTheContactRowsOpenTheUsersPages() throws Exception
 	{
 		Phone.signUpAndIn("ida", "i1", "eva");
-		eva.send(PacketBuilder.buildPairG("ida", "see you at eight"));
+		eva.send(PacketBuilder.buildOfflineMessage("ida", "see you at eight"));
 		eva.expect("0001");
 
 		String pages[] = {"Profile\nStatus: online", "My account\nida", "My max\nida", "Offline messages\neva : see you at eight", "My max\nida"};
@@ -204,7 +204,7 @@ public class WebTest
 			text.append("word").append(i).append(' ');
 		}
 
-		eva.send(PacketBuilder.buildPairG("ida", text.toString()));
+		eva.send(PacketBuilder.buildOfflineMessage("ida", text.toString()));
 		eva.expect("0001");
 		Phone.home();
 		Phone.menu(1, 3);
