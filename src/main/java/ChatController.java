@@ -36,9 +36,9 @@ public final class ChatController
 
 	public static void showDialog(String title, String message, String leftLabel, String rightLabel)
 	{
-		MessengerCanvas.errorFlag = 1;
-		MessengerCanvas.errorTitle = title;
-		MessengerCanvas.errorMessage = message;
+		MessengerCanvas.popupVisible = 1;
+		MessengerCanvas.popupTitle = title;
+		MessengerCanvas.popupMessage = message;
 		MessengerCanvas.leftLabel = leftLabel;
 		MessengerCanvas.rightLabel = rightLabel;
 		max99.canv.repaint();
@@ -64,38 +64,38 @@ public final class ChatController
 
 	private static void removeCurrentChat()
 	{
-		MessengerCanvas.scrollPositions.removeElementAt(MessengerCanvas.selectedIndex);
-		MessengerCanvas.lineHeights.removeElementAt(MessengerCanvas.selectedIndex);
-		MessengerCanvas.contentHeights.removeElementAt(MessengerCanvas.selectedIndex);
-		MessengerCanvas.chatTypes.removeElementAt(MessengerCanvas.selectedIndex);
-		MessengerCanvas.chatIds.removeElementAt(MessengerCanvas.selectedIndex);
-		MessengerCanvas.pendingLines.removeElementAt(MessengerCanvas.selectedIndex);
-		MessengerCanvas.lineFlags.removeElementAt(MessengerCanvas.selectedIndex);
-		MessengerCanvas.lineColorIds.removeElementAt(MessengerCanvas.selectedIndex);
-		MessengerCanvas.lineSenders.removeElementAt(MessengerCanvas.selectedIndex);
-		MessengerCanvas.lineTexts.removeElementAt(MessengerCanvas.selectedIndex);
-		MessengerCanvas.unreadCounts.removeElementAt(MessengerCanvas.selectedIndex);
+		MessengerCanvas.scrollPositions.removeElementAt(MessengerCanvas.currentChat);
+		MessengerCanvas.manualScrolls.removeElementAt(MessengerCanvas.currentChat);
+		MessengerCanvas.contentHeights.removeElementAt(MessengerCanvas.currentChat);
+		MessengerCanvas.chatTypes.removeElementAt(MessengerCanvas.currentChat);
+		MessengerCanvas.chatIds.removeElementAt(MessengerCanvas.currentChat);
+		MessengerCanvas.pendingLines.removeElementAt(MessengerCanvas.currentChat);
+		MessengerCanvas.lineTextColors.removeElementAt(MessengerCanvas.currentChat);
+		MessengerCanvas.lineSenderColors.removeElementAt(MessengerCanvas.currentChat);
+		MessengerCanvas.lineSenders.removeElementAt(MessengerCanvas.currentChat);
+		MessengerCanvas.lineTexts.removeElementAt(MessengerCanvas.currentChat);
+		MessengerCanvas.unreadCounts.removeElementAt(MessengerCanvas.currentChat);
 
 		if (MessengerCanvas.chatIds.size() == 0)
 		{
-			MessengerCanvas.selectedIndex = 0;
+			MessengerCanvas.currentChat = 0;
 			MessengerCanvas.screenId = 5;
 			MessengerCanvas.viewMode = 0;
-			MessengerCanvas.subViewMode = 0;
+			MessengerCanvas.secondTabVisible = 0;
 		}
 		else if (MessengerCanvas.chatIds.size() == 1)
 		{
-			MessengerCanvas.selectedIndex = 0;
+			MessengerCanvas.currentChat = 0;
 			MessengerCanvas.viewMode = 0;
-			MessengerCanvas.subViewMode = 0;
+			MessengerCanvas.secondTabVisible = 0;
 		}
-		else if (MessengerCanvas.selectedIndex == MessengerCanvas.chatIds.size())
+		else if (MessengerCanvas.currentChat == MessengerCanvas.chatIds.size())
 		{
-			MessengerCanvas.selectedIndex--;
+			MessengerCanvas.currentChat--;
 		}
-		else if (MessengerCanvas.chatIds.size() > 1 && MessengerCanvas.selectedIndex != 0 && MessengerCanvas.viewMode == 0)
+		else if (MessengerCanvas.chatIds.size() > 1 && MessengerCanvas.currentChat != 0 && MessengerCanvas.viewMode == 0)
 		{
-			MessengerCanvas.selectedIndex--;
+			MessengerCanvas.currentChat--;
 		}
 	}
 
@@ -104,14 +104,14 @@ public final class ChatController
 		if (MessengerCanvas.chatIds.size() == 0)
 		{
 			MessengerCanvas.viewMode = 0;
-			MessengerCanvas.subViewMode = 0;
+			MessengerCanvas.secondTabVisible = 0;
 		}
 		else if (MessengerCanvas.chatIds.size() > 0)
 		{
 			if (chatIndex == 0)
 			{
 				MessengerCanvas.viewMode = 0;
-				MessengerCanvas.selectedIndex = 0;
+				MessengerCanvas.currentChat = 0;
 			}
 			else if (chatIndex == -1)
 			{
@@ -122,12 +122,12 @@ public final class ChatController
 					MessengerCanvas.viewMode = 0;
 				}
 
-				MessengerCanvas.selectedIndex = MessengerCanvas.chatIds.size() - 1;
+				MessengerCanvas.currentChat = MessengerCanvas.chatIds.size() - 1;
 			}
 			else
 			{
 				MessengerCanvas.viewMode = 1;
-				MessengerCanvas.selectedIndex = chatIndex;
+				MessengerCanvas.currentChat = chatIndex;
 			}
 		}
 
@@ -193,20 +193,20 @@ public final class ChatController
 
 			MessengerCanvas.lineSenders.addElement(new Vector());
 			MessengerCanvas.lineTexts.addElement(new Vector());
-			MessengerCanvas.lineFlags.addElement(new Vector());
-			MessengerCanvas.lineColorIds.addElement(new Vector());
+			MessengerCanvas.lineTextColors.addElement(new Vector());
+			MessengerCanvas.lineSenderColors.addElement(new Vector());
 			MessengerCanvas.pendingLines.addElement(new Vector());
 			MessengerCanvas.chatIds.addElement(name);
 			MessengerCanvas.unreadCounts.addElement("0");
 			MessengerCanvas.scrollPositions.addElement("" + (12 + 2 * MessengerCanvas.lineHeight));
-			MessengerCanvas.lineHeights.addElement("0");
+			MessengerCanvas.manualScrolls.addElement("0");
 			MessengerCanvas.contentHeights.addElement("0");
 			index = MessengerCanvas.chatIds.size() - 1;
 		}
 
 		if (MessengerCanvas.chatIds.size() > 1)
 		{
-			MessengerCanvas.subViewMode = 1;
+			MessengerCanvas.secondTabVisible = 1;
 		}
 
 		return index;
@@ -218,13 +218,13 @@ public final class ChatController
 		{
 			((Vector) MessengerCanvas.lineSenders.elementAt(chatIndex)).removeElementAt(0);
 			((Vector) MessengerCanvas.lineTexts.elementAt(chatIndex)).removeElementAt(0);
-			((Vector) MessengerCanvas.lineFlags.elementAt(chatIndex)).removeElementAt(0);
-			((Vector) MessengerCanvas.lineColorIds.elementAt(chatIndex)).removeElementAt(0);
+			((Vector) MessengerCanvas.lineTextColors.elementAt(chatIndex)).removeElementAt(0);
+			((Vector) MessengerCanvas.lineSenderColors.elementAt(chatIndex)).removeElementAt(0);
 			((Vector) MessengerCanvas.pendingLines.elementAt(chatIndex)).removeElementAt(0);
 		}
 
 		MessengerCanvas.scrollPositions.setElementAt("" + (12 + 2 * MessengerCanvas.lineHeight), chatIndex);
-		MessengerCanvas.lineHeights.setElementAt("0", chatIndex);
+		MessengerCanvas.manualScrolls.setElementAt("0", chatIndex);
 	}
 
 	public static void addMessage(String sender, String text, String senderColor, String textColor, int chatIndex, int playAlert)
@@ -234,16 +234,16 @@ public final class ChatController
 		if ((System.currentTimeMillis() > 4000 + lastStatusTime) & lastStatusTime != -1)
 		{
 			lastStatusTime = -1;
-			MessengerCanvas.bottomText = "";
+			MessengerCanvas.statusText = "";
 		}
 
-		MessengerCanvas.pendingCounter++;
-		MessengerCanvas.topText = MessengerCanvas.pendingCounter + " new msg(s)";
+		MessengerCanvas.newMessageCount++;
+		MessengerCanvas.noticeText = MessengerCanvas.newMessageCount + " new msg(s)";
 		int size = ((Vector) MessengerCanvas.lineSenders.elementAt(chatIndex)).size();
 		((Vector) MessengerCanvas.lineSenders.elementAt(chatIndex)).addElement(sender);
 		((Vector) MessengerCanvas.lineTexts.elementAt(chatIndex)).addElement(text);
-		((Vector) MessengerCanvas.lineColorIds.elementAt(chatIndex)).addElement(senderColor);
-		((Vector) MessengerCanvas.lineFlags.elementAt(chatIndex)).addElement(textColor);
+		((Vector) MessengerCanvas.lineSenderColors.elementAt(chatIndex)).addElement(senderColor);
+		((Vector) MessengerCanvas.lineTextColors.elementAt(chatIndex)).addElement(textColor);
 		((Vector) MessengerCanvas.pendingLines.elementAt(chatIndex)).addElement("0");
 
 		if (MessengerCanvas.featureFlags[2] == 1 & playAlert == 1)
@@ -252,9 +252,9 @@ public final class ChatController
 		}
 
 		MessengerCanvas.scrollPositions.setElementAt("" + (12 + 2 * MessengerCanvas.lineHeight), chatIndex);
-		MessengerCanvas.lineHeights.setElementAt("0", chatIndex);
+		MessengerCanvas.manualScrolls.setElementAt("0", chatIndex);
 
-		if (MessengerCanvas.selectedIndex != chatIndex)
+		if (MessengerCanvas.currentChat != chatIndex)
 		{
 			MessengerCanvas.unreadCounts.setElementAt("1", chatIndex);
 		}
@@ -264,7 +264,7 @@ public final class ChatController
 			trimMessages(chatIndex);
 		}
 
-		if (chatIndex == MessengerCanvas.selectedIndex)
+		if (chatIndex == MessengerCanvas.currentChat)
 		{
 			max99.canv.repaint();
 		}
@@ -291,38 +291,38 @@ public final class ChatController
 			status = "1";
 		}
 
-		int position = indexOf(MessengerCanvas.defaultContacts, ";" + contact + "%");
+		int position = indexOf(MessengerCanvas.contactList, ";" + contact + "%");
 
 		if (position > 0)
 		{
-			String before = MessengerCanvas.defaultContacts.substring(0, position + 1);
-			String after = MessengerCanvas.defaultContacts.substring(position + contact.length() + 4);
+			String before = MessengerCanvas.contactList.substring(0, position + 1);
+			String after = MessengerCanvas.contactList.substring(position + contact.length() + 4);
 
 			if (mode == 1)
 			{
 				lastStatusTime = System.currentTimeMillis();
-				MessengerCanvas.defaultContacts = before + contact + "%" + status + ";" + after;
-				parseContactList(MessengerCanvas.defaultContacts);
+				MessengerCanvas.contactList = before + contact + "%" + status + ";" + after;
+				parseContactList(MessengerCanvas.contactList);
 
 				if (status.equals("1"))
 				{
-					MessengerCanvas.bottomText = contact + " is online";
+					MessengerCanvas.statusText = contact + " is online";
 				}
 				else if (status.equals("2"))
 				{
-					MessengerCanvas.bottomText = contact + " is offline";
+					MessengerCanvas.statusText = contact + " is offline";
 				}
 				else if (status.equals("3"))
 				{
-					MessengerCanvas.bottomText = contact + " is away";
+					MessengerCanvas.statusText = contact + " is away";
 				}
 				else if (status.equals("4"))
 				{
-					MessengerCanvas.bottomText = contact + " is busy";
+					MessengerCanvas.statusText = contact + " is busy";
 				}
 				else if (status.equals("5"))
 				{
-					MessengerCanvas.bottomText = contact + " is not available";
+					MessengerCanvas.statusText = contact + " is not available";
 				}
 
 				int index = findIndex(contact, MessengerCanvas.chatIds, 0);
@@ -353,16 +353,16 @@ public final class ChatController
 			}
 			else if (mode == 2)
 			{
-				MessengerCanvas.defaultContacts = before + after;
-				parseContactList(MessengerCanvas.defaultContacts);
+				MessengerCanvas.contactList = before + after;
+				parseContactList(MessengerCanvas.contactList);
 				MessengerCanvas.selectedIndices[5]--;
 			}
 		}
 
 		if (mode == 3)
 		{
-			MessengerCanvas.defaultContacts = MessengerCanvas.defaultContacts + contact + "%" + status + ";";
-			parseContactList(MessengerCanvas.defaultContacts);
+			MessengerCanvas.contactList = MessengerCanvas.contactList + contact + "%" + status + ";";
+			parseContactList(MessengerCanvas.contactList);
 		}
 	}
 
@@ -399,8 +399,8 @@ public final class ChatController
 			offlineEntries[a] = offline.elementAt(a).toString();
 		}
 
-		MessengerCanvas.contactEntries = sortStrings(onlineEntries);
-		MessengerCanvas.savedIps = sortStrings(offlineEntries);
+		MessengerCanvas.onlineContacts = sortStrings(onlineEntries);
+		MessengerCanvas.offlineContacts = sortStrings(offlineEntries);
 		max99.canv.repaint();
 	}
 
@@ -677,31 +677,31 @@ public final class ChatController
 			{
 				if (parts[1].compareTo("0") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.sessionToken + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
 				else if (parts[1].compareTo("1") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "accounts.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "accounts.php?s=" + MessengerCanvas.sessionToken + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
 				else if (parts[1].compareTo("2") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.sessionToken + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
 				else if (parts[1].compareTo("3") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "offline.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "offline.php?s=" + MessengerCanvas.sessionToken + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
 				else if (parts[1].compareTo("4") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.sessionToken + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					return;
 				}
@@ -720,7 +720,7 @@ public final class ChatController
 			}
 			else if (parts[2].compareTo("2") == 0)
 			{
-				MessengerCanvas.quickTextList = new String[]
+				MessengerCanvas.listItems = new String[]
 					{
 						"Send offline message", "Delete contact", "Check profile"
 					};
@@ -768,27 +768,27 @@ public final class ChatController
 			{
 				if (parts[1].compareTo("0") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.sessionToken + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 				}
 				else if (parts[1].compareTo("1") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "accounts.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "accounts.php?s=" + MessengerCanvas.sessionToken + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 				}
 				else if (parts[1].compareTo("2") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.sessionToken + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 				}
 				else if (parts[1].compareTo("3") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "offline.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "offline.php?s=" + MessengerCanvas.sessionToken + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 				}
 				else if (parts[1].compareTo("4") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "" + MessengerCanvas.sessionToken + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 				}
 
@@ -933,13 +933,13 @@ public final class ChatController
 		}
 		else if (parts[0].compareTo("7") == 0)
 		{
-			if ((("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.selectedIndex)).compareTo("p") == 0))
+			if ((("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.currentChat)).compareTo("p") == 0))
 			{
 				if (parts[2].compareTo("3") == 0)
 				{
 					if (parts[1].compareTo("1") == 0)
 					{
-						HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.currentTarget.trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
+						HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.sessionToken + "" + MessengerCanvas.currentTarget.trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 						fetcher.start();
 						MessengerCanvas.menuOpen = 0;
 					}
@@ -959,16 +959,16 @@ public final class ChatController
 					}
 					else if (parts[1].compareTo("4") == 0)
 					{
-						String names[] = new String[MessengerCanvas.contactEntries.length];
+						String names[] = new String[MessengerCanvas.onlineContacts.length];
 
 						if (names.length > 0)
 						{
 							for (int i = 0; i < names.length; i++)
 							{
-								names[i] = MessengerCanvas.contactEntries[i].substring(0, MessengerCanvas.contactEntries[i].length() - 2);
+								names[i] = MessengerCanvas.onlineContacts[i].substring(0, MessengerCanvas.onlineContacts[i].length() - 2);
 							}
 
-							MessengerCanvas.quickTextList = names;
+							MessengerCanvas.listItems = names;
 							MessengerCanvas.listTitle = "Create group";
 							MessengerCanvas.menuOpen = 0;
 							MessengerCanvas.listActionCode = "45";
@@ -1019,12 +1019,12 @@ public final class ChatController
 				{
 					if (parts[1].compareTo("0") == 0)
 					{
-						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
+						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.currentChat)).size();
 						String text = "";
 
 						for (int u = 0; u < size; u++)
 						{
-							text = text + ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
+							text = text + ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.currentChat)).elementAt(u) + " : " + ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.currentChat)).elementAt(u) + "\n\r";
 						}
 
 						String date = formatDate(new Date(System.currentTimeMillis()).toString());
@@ -1037,11 +1037,11 @@ public final class ChatController
 					else if (parts[1].compareTo("1") == 0)
 					{
 						MessengerCanvas.menuOpen = 0;
-						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
+						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.currentChat)).size();
 
 						if (size > 0)
 						{
-							String lastText = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(size - 1);
+							String lastText = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.currentChat)).elementAt(size - 1);
 							MessengerCanvas.messageBox.setString(lastText);
 							max99.curr = MessengerCanvas.messageBox;
 							max99.dsp.setCurrent(MessengerCanvas.messageBox);
@@ -1054,7 +1054,7 @@ public final class ChatController
 					}
 				}
 			}
-			else if (("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.selectedIndex)).compareTo("r") == 0)
+			else if (("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.currentChat)).compareTo("r") == 0)
 			{
 				if (parts[2].compareTo("3") == 0)
 				{
@@ -1100,12 +1100,12 @@ public final class ChatController
 				{
 					if (parts[1].compareTo("0") == 0)
 					{
-						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
+						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.currentChat)).size();
 						String text = "";
 
 						for (int u = 0; u < size; u++)
 						{
-							text = text + ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
+							text = text + ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.currentChat)).elementAt(u) + " : " + ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.currentChat)).elementAt(u) + "\n\r";
 						}
 
 						String date = formatDate(new Date(System.currentTimeMillis()).toString());
@@ -1117,11 +1117,11 @@ public final class ChatController
 					else if (parts[1].compareTo("1") == 0)
 					{
 						MessengerCanvas.menuOpen = 0;
-						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
+						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.currentChat)).size();
 
 						if (size > 0)
 						{
-							String lastText = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(size - 1);
+							String lastText = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.currentChat)).elementAt(size - 1);
 							MessengerCanvas.messageBox.setString(lastText);
 							max99.curr = MessengerCanvas.messageBox;
 							max99.dsp.setCurrent(MessengerCanvas.messageBox);
@@ -1147,22 +1147,22 @@ public final class ChatController
 					return;
 				}
 			}
-			else if (("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.selectedIndex)).compareTo("g") == 0)
+			else if (("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.currentChat)).compareTo("g") == 0)
 			{
 				if (parts[2].compareTo("3") == 0)
 				{
 					if (parts[1].compareTo("0") == 0)
 					{
-						String names[] = new String[MessengerCanvas.contactEntries.length];
+						String names[] = new String[MessengerCanvas.onlineContacts.length];
 
 						if (names.length > 0)
 						{
 							for (int i = 0; i < names.length; i++)
 							{
-								names[i] = MessengerCanvas.contactEntries[i].substring(0, MessengerCanvas.contactEntries[i].length() - 2);
+								names[i] = MessengerCanvas.onlineContacts[i].substring(0, MessengerCanvas.onlineContacts[i].length() - 2);
 							}
 
-							MessengerCanvas.quickTextList = names;
+							MessengerCanvas.listItems = names;
 							MessengerCanvas.listTitle = "Invite friend";
 							MessengerCanvas.menuOpen = 0;
 							MessengerCanvas.listActionCode = "49";
@@ -1215,12 +1215,12 @@ public final class ChatController
 				{
 					if (parts[1].compareTo("0") == 0)
 					{
-						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
+						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.currentChat)).size();
 						String text = "";
 
 						for (int u = 0; u < size; u++)
 						{
-							text = text + ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + " : " + ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(u) + "\n\r";
+							text = text + ((Vector) MessengerCanvas.lineSenders.elementAt(MessengerCanvas.currentChat)).elementAt(u) + " : " + ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.currentChat)).elementAt(u) + "\n\r";
 						}
 
 						String date = formatDate(new Date(System.currentTimeMillis()).toString());
@@ -1233,11 +1233,11 @@ public final class ChatController
 					else if (parts[1].compareTo("1") == 0)
 					{
 						MessengerCanvas.menuOpen = 0;
-						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).size();
+						int size = ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.currentChat)).size();
 
 						if (size > 0)
 						{
-							String lastText = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.selectedIndex)).elementAt(size - 1);
+							String lastText = (String) ((Vector) MessengerCanvas.lineTexts.elementAt(MessengerCanvas.currentChat)).elementAt(size - 1);
 							MessengerCanvas.messageBox.setString(lastText);
 							max99.curr = MessengerCanvas.messageBox;
 							max99.dsp.setCurrent(MessengerCanvas.messageBox);
@@ -1250,7 +1250,7 @@ public final class ChatController
 					}
 				}
 			}
-			else if (("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.selectedIndex)).compareTo("gr") == 0)
+			else if (("" + MessengerCanvas.chatTypes.elementAt(MessengerCanvas.currentChat)).compareTo("gr") == 0)
 			{
 				if (parts[2].compareTo("3") == 0)
 				{
@@ -1677,7 +1677,7 @@ public final class ChatController
 				}
 				else if (parts[1].compareTo("42") == 0)
 				{
-					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + parts[3].trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
+					HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.sessionToken + "" + parts[3].trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 					fetcher.start();
 					MessengerCanvas.menuOpen = 0;
 				}
@@ -1729,7 +1729,7 @@ public final class ChatController
 					}
 					else if (parts[3].compareTo("Check profile") == 0)
 					{
-						HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.fallbackTag + "" + MessengerCanvas.listTitle.trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
+						HttpFetchThread fetcher = new HttpFetchThread(MessengerCanvas.serverUrl + "profiles.php?s=" + MessengerCanvas.sessionToken + "" + MessengerCanvas.listTitle.trim().toLowerCase() + "" + MessengerCanvas.fieldValues[5].trim().toLowerCase(), 1);
 						fetcher.start();
 					}
 				}
@@ -1883,10 +1883,10 @@ public final class ChatController
 			{
 				String password = MessengerCanvas.fieldValues[6].trim();
 				String response = extractField(packet, 1) + password;
-				MessengerCanvas.fallbackTag = extractField(packet, 2);
-				sessionKey = encodeText(password + "max99" + MessengerCanvas.fieldValues[5].trim().toUpperCase() + MessengerCanvas.fallbackTag);
+				MessengerCanvas.sessionToken = extractField(packet, 2);
+				sessionKey = encodeText(password + "max99" + MessengerCanvas.fieldValues[5].trim().toUpperCase() + MessengerCanvas.sessionToken);
 				sessionKey = sessionKey.substring(20);
-				MessengerCanvas.fallbackTag = encodeText(password + MessengerCanvas.fieldValues[5].trim().toLowerCase());
+				MessengerCanvas.sessionToken = encodeText(password + MessengerCanvas.fieldValues[5].trim().toLowerCase());
 				int mode = Integer.parseInt(extractField(packet, 3));
 				response = scrambleText(response, mode);
 				worker.send(PacketBuilder.buildLogin(MessengerCanvas.fieldValues[5], response, MessengerCanvas.featureFlags[1] + ""));
@@ -1903,7 +1903,7 @@ public final class ChatController
 
 					if (timersStarted == 0)
 					{
-						MessengerCanvas.refreshTimer.schedule(MessengerCanvas.pollTask, 0, 680);
+						MessengerCanvas.repaintTimer.schedule(MessengerCanvas.repaintTask, 0, 680);
 						MessengerCanvas.keepAliveTimer.schedule(MessengerCanvas.keepAliveTask, 1000, 1000);
 						timersStarted = 1;
 					}
@@ -1913,8 +1913,8 @@ public final class ChatController
 			}
 			else if (indexOf(packet, "0004") == 0)
 			{
-				MessengerCanvas.defaultContacts = extractField(packet, 1);
-				parseContactList(MessengerCanvas.defaultContacts);
+				MessengerCanvas.contactList = extractField(packet, 1);
+				parseContactList(MessengerCanvas.contactList);
 				worker.send(PacketBuilder.buildRoomListRequest());
 				MessengerCanvas.screenId = 5;
 				max99.canv.repaint();
@@ -1991,7 +1991,7 @@ public final class ChatController
 			}
 			else if (indexOf(packet, "0006") == 0)
 			{
-				MessengerCanvas.defaultRooms = extractField(packet, 1);
+				MessengerCanvas.roomList = extractField(packet, 1);
 				max99.canv.repaint();
 				return;
 			}
@@ -2095,7 +2095,7 @@ public final class ChatController
 			{
 				extractField(packet, 1);
 				removeCurrentChat();
-				MessengerCanvas.errorFlag = 0;
+				MessengerCanvas.popupVisible = 0;
 				max99.canv.repaint();
 				return;
 			}
@@ -2170,7 +2170,7 @@ public final class ChatController
 				MessengerCanvas.scrollOffsets[20] = 12 + MessengerCanvas.lineHeight;
 				MessengerCanvas.selectedIndices[20] = 0;
 				MessengerCanvas.screenId = 20;
-				MessengerCanvas.quickTextList = names;
+				MessengerCanvas.listItems = names;
 				max99.canv.repaint();
 				return;
 			}
@@ -2213,14 +2213,14 @@ public final class ChatController
 				else if (kind.compareTo("5") == 0)
 				{
 					MessengerCanvas.screenId = 24;
-					MessengerCanvas.pictureCaption = user;
-					MessengerCanvas.pictureId = fileUrl;
+					MessengerCanvas.pictureSender = user;
+					MessengerCanvas.pictureUrl = fileUrl;
 				}
 				else if (kind.compareTo("6") == 0)
 				{
 					MessengerCanvas.screenId = 25;
-					MessengerCanvas.voiceCaption = user;
-					MessengerCanvas.voiceId = fileUrl;
+					MessengerCanvas.voiceSender = user;
+					MessengerCanvas.voiceUrl = fileUrl;
 				}
 
 				max99.canv.repaint();
@@ -2261,7 +2261,7 @@ public final class ChatController
 		}
 		catch (Exception error)
 		{
-			MessengerCanvas.topText = "Incorrect data packet";
+			MessengerCanvas.noticeText = "Incorrect data packet";
 			max99.canv.repaint();
 			System.out.println("error" + error.toString());
 			return;

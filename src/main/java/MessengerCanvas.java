@@ -45,13 +45,13 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      * each entry. All slots must hold a non-null string of at least two characters before screen 5
      * is drawn.
      */
-    public static String[] savedIps = new String[10];
+    public static String[] offlineContacts = new String[10];
     /**
      * Each entry must end in a separator character and then a single digit. The name is everything
      * before those two characters, and the digit is the icon index. The icon is looked up in
      * iconImages, and only slots 0 to 15 are loaded.
      */
-    public static String[] contactEntries = new String[10];
+    public static String[] onlineContacts = new String[10];
     public static String supportNumber = "+920000000000";
     public static String adminNumber = "+920000000000";
     public static String authCode = "";
@@ -64,7 +64,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      * Entries use the same "name%digit" shape that the contacts screen expects: the name, one
      * separator character, then one digit.
      */
-    public static String defaultContacts = "code%1;max contacts%1;alpha%2;bravo%2;temp%1;charlie%3;delta%1;";
+    public static String contactList = "code%1;max contacts%1;alpha%2;bravo%2;temp%1;charlie%3;delta%1;";
     /**
      * Shows whether each section is expanded (1) or collapsed (0), indexed by the groupIndex
      * passed to drawSectionHeader. Contacts use groups 0 to 2 and rooms use groups 3 to 5.
@@ -81,7 +81,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      * and each must contain ']' followed by at least one more character. For example "[20/30]room"
      * gives the room name "oom", because the name starts two characters after ']'.
      */
-    public static String defaultRooms = "[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;";
+    public static String roomList = "[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;[20/30]room;";
     /**
      * Theme radio flags. applyTheme uses the first index set to 1, so exactly one of indexes 0 to
      * 4 should be set. If none is set, the previous colors stay in effect.
@@ -101,17 +101,17 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
     public static int[] enabledFlags = new int[]{0, 0, 0, 0};
     public static int[] activeFlags = new int[]{0, 0, 0, 0};
     public static String currentTarget = "";
-    public static int selectedIndex = 0;
+    public static int currentChat = 0;
     /**
-     * lineSenders, lineTexts, lineFlags and lineColorIds each hold one inner Vector per open chat.
-     * They run parallel to chatIds, chatTypes, unreadCounts, scrollPositions, lineHeights and
-     * contentHeights, and all of them are indexed by selectedIndex. Adding or removing a chat must
-     * update every one of these lists, or elementAt fails.
+     * lineSenders, lineTexts, lineTextColors and lineSenderColors each hold one inner Vector per
+     * open chat. They run parallel to chatIds, chatTypes, unreadCounts, scrollPositions,
+     * manualScrolls and contentHeights, and all of them are indexed by currentChat. Adding or
+     * removing a chat must update every one of these lists, or elementAt fails.
      */
     public static Vector lineSenders = new Vector();
     public static Vector lineTexts = new Vector();
-    public static Vector lineFlags = new Vector();
-    public static Vector lineColorIds = new Vector();
+    public static Vector lineTextColors = new Vector();
+    public static Vector lineSenderColors = new Vector();
     public static Vector pendingLines = new Vector();
     public static Vector chatIds = new Vector();
     public static Vector chatTypes = new Vector();
@@ -125,19 +125,19 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      * Per-chat manual scroll amount. 0 means follow the newest lines; the up and down keys change
      * it in steps of 2 * lineHeight.
      */
-    public static Vector lineHeights = new Vector();
+    public static Vector manualScrolls = new Vector();
     public static Vector contentHeights = new Vector();
     /**
      * In chat view, 0 shows the selected chat in the first tab and 1 shows it in the second tab.
      * The tab titles and the unread arrows depend on this value.
      */
     public static int viewMode = 0;
-    public static int subViewMode = 0;
+    public static int secondTabVisible = 0;
     public static int messageMode = 0;
     // Popup, menu and modal state
-    public static String errorTitle = "";
-    public static String errorMessage = "";
-    public static int errorFlag = 0;
+    public static String popupTitle = "";
+    public static String popupMessage = "";
+    public static int popupVisible = 0;
     public static int popupScroll = 0;
     public static int popupHeight = 0;
     public static int menuSelectedIndex = 0;
@@ -152,7 +152,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
     public static String[] menuActions = new String[]{""};
     public static int subMenuOpen = 0;
     public static int selectedHasSubmenu = 0;
-    public static String[] quickTextList = new String[]{""};
+    public static String[] listItems = new String[]{""};
     public static String listTitle = "";
     public static String listActionCode = "";
     public static Image popupImage;
@@ -212,7 +212,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
     public static int[] featureFlags;
     public static String ipLookupUrl;
     public static String serverUrl;
-    public static String fallbackTag;
+    public static String sessionToken;
     /**
      * Translucent overlay drawn over the whole screen behind menus and lists. It is rebuilt at the
      * current screen size on every login-screen paint.
@@ -225,17 +225,17 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
     public static Command quickTextCommand;
     public static int returnScreenId;
     public static int emoticonMaxIndex;
-    public static Timer refreshTimer;
-    public static RepaintTask pollTask;
+    public static Timer repaintTimer;
+    public static RepaintTask repaintTask;
     public static Timer keepAliveTimer;
     public static KeepAliveTask keepAliveTask;
-    public static String topText;
-    public static String bottomText;
+    public static String noticeText;
+    public static String statusText;
     public static int pageIndex;
-    public static String pictureCaption;
-    public static String pictureId;
-    public static String voiceCaption;
-    public static String voiceId;
+    public static String pictureSender;
+    public static String pictureUrl;
+    public static String voiceSender;
+    public static String voiceUrl;
     public static int needsCredentials;
 
     public int gridColumns = 0;
@@ -247,7 +247,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
     public static String leftSoftKeyCode;
     public static String rightSoftKeyCode;
     public int lastKeyCode = 0;
-    public static int pendingCounter;
+    public static int newMessageCount;
     public static String lastMessage;
     public static final String fileSeparator;
     public static Image logoImage;
@@ -309,23 +309,23 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         featureFlags = new int[]{0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         ipLookupUrl = "http://lookup.example/ip/ip.html";
         serverUrl = "http://203.0.113.10/app/w/";
-        fallbackTag = "ggg";
+        sessionToken = "ggg";
         returnScreenId = 5;
         // Highest valid emoticon index, so loops use <= rather than <.
         emoticonMaxIndex = emoticonCodes.length - 1;
-        topText = "";
-        bottomText = "";
+        noticeText = "";
+        statusText = "";
         pageIndex = 0;
-        pictureCaption = "";
-        pictureId = "";
-        voiceCaption = "";
-        voiceId = "";
+        pictureSender = "";
+        pictureUrl = "";
+        voiceSender = "";
+        voiceUrl = "";
         needsCredentials = 0;
         // Allow chat redraws until a key handler suppresses them.
         repaintGuard = 1;
         leftSoftKeyCode = "-6";
         rightSoftKeyCode = "-7";
-        pendingCounter = 0;
+        newMessageCount = 0;
         lastMessage = "";
         String sep = System.getProperty("file.separator");
         // The storage path built in the constructor needs a separator even when the platform
@@ -351,8 +351,8 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         setFullScreenMode(true);
         screenHeight = getHeight();
         screenWidth = getWidth();
-        refreshTimer = new Timer();
-        pollTask = new RepaintTask();
+        repaintTimer = new Timer();
+        repaintTask = new RepaintTask();
         keepAliveTimer = new Timer();
         keepAliveTask = new KeepAliveTask();
         // Starting scroll offset per screen: content begins just under the tab bar at lineHeight +
@@ -431,8 +431,8 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 fieldValues[46] = settingsStore.getRecord(32);
                 featureFlags[8] = Integer.parseInt(settingsStore.getRecord(33));
             } catch (Exception error) {
-                errorFlag = 1;
-                errorMessage = error.getMessage();
+                popupVisible = 1;
+                popupMessage = error.getMessage();
             }
         } else {
             // Rebuild all 33 records in the same order as the reads above: 1 and 2 are username
@@ -535,18 +535,18 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      */
     public static void clearChatState() {
         currentTarget = "";
-        selectedIndex = 0;
+        currentChat = 0;
         viewMode = 0;
-        subViewMode = 0;
+        secondTabVisible = 0;
         menuOpen = 0;
         chatTypes.removeAllElements();
         lineSenders.removeAllElements();
         lineTexts.removeAllElements();
         chatIds.removeAllElements();
-        lineFlags.removeAllElements();
-        lineColorIds.removeAllElements();
+        lineTextColors.removeAllElements();
+        lineSenderColors.removeAllElements();
         pendingLines.removeAllElements();
-        lineHeights.removeAllElements();
+        manualScrolls.removeAllElements();
         scrollPositions.removeAllElements();
         contentHeights.removeAllElements();
         unreadCounts.removeAllElements();
@@ -653,13 +653,13 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             if (keypadTyping == 1) {
                 drawInputBar(g);
             }
-            if (errorFlag == 1) {
-                drawMessagePopup(errorTitle, errorMessage, g);
+            if (popupVisible == 1) {
+                drawMessagePopup(popupTitle, popupMessage, g);
             }
             g.setColor(borderColor);
-            // bottomText wins when it is set; otherwise topText shows, which is where the typing
+            // statusText wins when it is set; otherwise noticeText shows, which is where the typing
             // mode ("abc"/"123") appears.
-            g.drawString(bottomText.equals("") ? topText : bottomText, screenWidth / 2, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(statusText.equals("") ? noticeText : statusText, screenWidth / 2, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
         } catch (Exception error) {
             System.out.println("error" + error.toString());
         }
@@ -685,7 +685,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             shortText = typedText;
             drawWrappedText(shortText, 0, 5, screenHeight - 2 * lineHeight, 1, 0, screenHeight - 3 * lineHeight, screenHeight - lineHeight, normalFont, g, 0, 0);
         }
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Options";
             rightLabel = "Back";
             g.setColor(black);
@@ -715,7 +715,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         // pendingAction after Select.
         drawButton(g, 10, y + 5, "Create account", "0=0=0=0=", 5);
         lastItemIndex = 5;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -873,7 +873,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             }
         }
         lastItemIndex = row;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Close";
         }
@@ -901,7 +901,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawButton(g, 10, y + 5, "Save", "26=0=0=0=", 2);
         drawButton(g, 10, y + 5, "Back", "26=1=0=0=", 3);
         lastItemIndex = 3;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "";
             rightLabel = "";
         }
@@ -927,7 +927,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawButton(g, 10, y, "Settings", "2=2=0=0=", 6);
         drawButton(g, 10, y, "Forgot details", "2=3=0=0=", 7);
         lastItemIndex = 7;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Exit";
         }
@@ -945,7 +945,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawButton(g, 10, y, "Save IP", "3=0=0=0=", 2);
         drawButton(g, 10, y, "Find IP", "3=1=0=0=", 3);
         lastItemIndex = 3;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -961,7 +961,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawTextBoxRow(10, y, "Eenter max99 username", 0, 9, 0, g);
         drawButton(g, 10, y, "Send Details", "4=0=0=0=", 1);
         lastItemIndex = 1;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -977,7 +977,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawTextBoxRow(10, y, "Eenter target", 0, 45, 0, g);
         drawButton(g, 10, y, "Private Chat", "27=0=0=0=", 1);
         lastItemIndex = 1;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -994,7 +994,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawTextBoxRow(10, y, "Eenter path", 0, 46, 0, g);
         drawButton(g, 10, y, "Set path", "28=0=0=0=", 1);
         lastItemIndex = 1;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -1026,7 +1026,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawButton(g, 10, y, "Authenticate later", "1=1=0=0=", ++row);
         drawButton(g, 10, y, "Info", "1=2=0=0=", ++row);
         lastItemIndex = row;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "";
         }
@@ -1053,7 +1053,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawButton(g, 10, y, "Skip all", "10=3=0=0=", 3);
         drawButton(g, 10, y, "Reject all", "10=4=0=0=", 4);
         lastItemIndex = 4;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "";
         }
@@ -1070,7 +1070,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawTextBoxRow(10, y, "Write request message", 1, 11, 0, g);
         drawButton(g, 10, y, "Add to contacts", "13=0=0=0=", 2);
         lastItemIndex = 2;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -1087,7 +1087,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawTextBoxRow(10, y, "Message", 1, 29, 0, g);
         drawButton(g, 10, y, "Send", "22=0=0=0=", 2);
         lastItemIndex = 2;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -1106,7 +1106,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         String noteText = "NOTE: Invitation sms will be charged by your service provider.";
         drawWrappedText(noteText, 0, 5, y + lineHeight, 1, 0, 0, screenHeight, normalFont, g, 0, 0);
         lastItemIndex = 2;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -1141,7 +1141,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawOptionRow(10, y, "Set max storage path", "8=3=0=0=", 14, g);
         drawButton(g, 10, y, "Save", "8=0=0=0=", 15);
         lastItemIndex = 15;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -1182,7 +1182,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             }
             g.drawImage(emoticonImages[i], x, y, Graphics.BOTTOM | Graphics.LEFT);
         }
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Insert";
             rightLabel = "Back";
         }
@@ -1203,7 +1203,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         // "screen=item" form.
         drawButton(g, 10, y, "Invite friend", "btnSignUp>0", 4);
         lastItemIndex = 4;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -1228,7 +1228,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawTextBoxRow(10, y, "QText #10", 9, 39, 0, g);
         drawButton(g, 10, y, "Save", "23=0=0=0=", 10);
         lastItemIndex = 10;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -1244,7 +1244,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawTextBoxRow(10, y, "Room name", 0, 23, 0, g);
         drawButton(g, 10, y, "Join", "15=0=0=0=", 1);
         lastItemIndex = 1;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -1260,7 +1260,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawTextBoxRow(10, y, "Room name", 0, 24, 0, g);
         drawButton(g, 10, y, "Create", "16=0=0=0=", 1);
         lastItemIndex = 1;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -1276,7 +1276,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawTextBoxRow(10, y, "Room name", 0, 25, 0, g);
         drawButton(g, 10, y, "Search", "17=0=0=0=", 1);
         lastItemIndex = 1;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -1290,14 +1290,14 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         g.fillRect(0, 0, screenWidth, screenHeight);
         int y = scrollOffsets[screenId];
         y += lineHeight;
-        y = drawWrappedText(pictureCaption, 0, 5, y, 1, 0, 0, screenHeight, normalFont, g, 0, 0);
+        y = drawWrappedText(pictureSender, 0, 5, y, 1, 0, 0, screenHeight, normalFont, g, 0, 0);
         y = drawButton(g, 10, y, "View picture", "24=0="
-                + pictureId + "=0=", 0);
+                + pictureUrl + "=0=", 0);
         y = drawButton(g, 10, y, "Save picture", "24=1="
-                + pictureId + "=0=", 1);
+                + pictureUrl + "=0=", 1);
         drawButton(g, 10, y, "Go Back", "24=2=0=0=", 2);
         lastItemIndex = 2;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -1311,12 +1311,12 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         g.fillRect(0, 0, screenWidth, screenHeight);
         int y = scrollOffsets[screenId];
         y += lineHeight;
-        y = drawWrappedText(voiceCaption, 0, 5, y, 1, 0, 0, screenHeight, normalFont, g, 0, 0);
+        y = drawWrappedText(voiceSender, 0, 5, y, 1, 0, 0, screenHeight, normalFont, g, 0, 0);
         y = drawButton(g, 10, y, "Play message", "25=0="
-                + voiceId + "=0=", 0);
+                + voiceUrl + "=0=", 0);
         drawButton(g, 10, y, "Go Back", "25=1=0=0=", 1);
         lastItemIndex = 1;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -1336,7 +1336,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawButton(g, 10, y, "Logout multi set", "18=2=0=0=", 4);
         drawButton(g, 10, y, "Help", "18=3=0=0=", 5);
         lastItemIndex = 5;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -1366,21 +1366,21 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         }
         y = drawSectionHeader(5, y, "max99 contacts", ++row, 2, g);
         if (sectionVisible[2] == 1) {
-            // Every slot of contactEntries and savedIps is drawn, so null or short entries throw
-            // out of paint.
-            int contactCount = contactEntries.length;
-            int savedCount = savedIps.length, i;
-            // featureFlags[4] hides all contacts and featureFlags[3] hides the saved ones,
+            // Every slot of onlineContacts and offlineContacts is drawn, so null or short entries
+            // throw out of paint.
+            int onlineCount = onlineContacts.length;
+            int offlineCount = offlineContacts.length, i;
+            // featureFlags[4] hides all contacts and featureFlags[3] hides the offline ones,
             // matching the settings checkboxes.
             if (featureFlags[4] == 0) {
-                for (i = 0; i < contactCount; i++) {
-                    y = drawIconRow(10, y, contactEntries[i].substring(0, contactEntries[i].length() - 2),
-                            "5=-1=1=" + contactEntries[i].substring(0, contactEntries[i].length() - 2) + "=", ++row, Integer.parseInt(contactEntries[i].substring(contactEntries[i].length() - 1)), g);
+                for (i = 0; i < onlineCount; i++) {
+                    y = drawIconRow(10, y, onlineContacts[i].substring(0, onlineContacts[i].length() - 2),
+                            "5=-1=1=" + onlineContacts[i].substring(0, onlineContacts[i].length() - 2) + "=", ++row, Integer.parseInt(onlineContacts[i].substring(onlineContacts[i].length() - 1)), g);
                 }
                 if (featureFlags[3] == 0) {
-                    for (i = 0; i < savedCount; i++) {
-                        y = drawIconRow(10, y, savedIps[i].substring(0, savedIps[i].length() - 2),
-                                "5=-1=2=" + savedIps[i].substring(0, savedIps[i].length() - 2) + "=", ++row, 2, g);
+                    for (i = 0; i < offlineCount; i++) {
+                        y = drawIconRow(10, y, offlineContacts[i].substring(0, offlineContacts[i].length() - 2),
+                                "5=-1=2=" + offlineContacts[i].substring(0, offlineContacts[i].length() - 2) + "=", ++row, 2, g);
                     }
                 }
             }
@@ -1395,7 +1395,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             "Change presence", "Settings", "More", "Logout", "Exit"};
         title = "Contacts";
         subtitle = "Rooms";
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             if (menuOpen == 0) {
                 leftLabel = "Menu";
                 // The Options key appears only when a contact row is selected, since those rows'
@@ -1423,7 +1423,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         activeFlags[2] = 0;
         activeFlags[3] = 0;
         // The room list is split again on every paint.
-        roomEntries = ChatController.split(defaultRooms, ';');
+        roomEntries = ChatController.split(roomList, ';');
         for (int i = 0; i < 20; i++) {
             int index = roomEntries[i].indexOf("]");
             roomNames[i] = roomEntries[i].substring(index + 2);
@@ -1471,7 +1471,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         menuItems = new String[]{"Room options", "Favourite rooms",
             "Refresh room list", "More rooms", "More play rooms",
             "Play room setup"};
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             if (menuOpen == 0) {
                 leftLabel = "Menu";
                 rightLabel = "Refresh";
@@ -1498,7 +1498,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         y = drawTextBoxRow(10, y, "Room5", 4, 21, 0, g);
         drawButton(g, 10, y, "Save", "11=0=0=0=", 5);
         lastItemIndex = 5;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -1507,12 +1507,12 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
 
     /**
      * Draws the selected chat and works out the two tab titles from its neighbours. Needs
-     * selectedIndex to be within chatIds and all the parallel per-chat lists.
+     * currentChat to be within chatIds and all the parallel per-chat lists.
      */
     private void drawChatScreen(Graphics g) {
-        // The typing bar's mode indicator stays in topText while the bar is open.
+        // The typing bar's mode indicator stays in noticeText while the bar is open.
         if (keypadTyping == 0) {
-            topText = "";
+            noticeText = "";
         }
         pageIndex = 0;
         System.currentTimeMillis();
@@ -1523,28 +1523,28 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         String second = "";
         Font.getFont(fontFaces[0], fontStyles[0], fontSizes[0]);
         Font.getFont(fontFaces[0], fontStyles[1], fontSizes[0]);
-        drawChatLines((Vector) lineSenders.elementAt(selectedIndex), (Vector) lineTexts.elementAt(selectedIndex), featureFlags[5], g);
+        drawChatLines((Vector) lineSenders.elementAt(currentChat), (Vector) lineTexts.elementAt(currentChat), featureFlags[5], g);
         // The tab pair depends on where the selection sits. At the first chat it shows [0][1]; at
         // the last chat it shows [last-1][last]. In between, viewMode 0 shows [selected][next] and
         // viewMode 1 shows [previous][selected].
-        if (((selectedIndex == 0) & (chatIds.size() > 1))) {
+        if (((currentChat == 0) & (chatIds.size() > 1))) {
             second = "" + chatIds.elementAt(1);
             first = "" + chatIds.elementAt(0);
-        } else if (((selectedIndex == 0) & (chatIds.size() == 1))) {
+        } else if (((currentChat == 0) & (chatIds.size() == 1))) {
             first = "" + chatIds.elementAt(0);
-        } else if (selectedIndex + 1 == chatIds.size()) {
-            first = "" + chatIds.elementAt(selectedIndex - 1);
-            second = "" + chatIds.elementAt(selectedIndex);
-        } else if ((selectedIndex > 0) & (selectedIndex + 1 < chatIds.size())) {
+        } else if (currentChat + 1 == chatIds.size()) {
+            first = "" + chatIds.elementAt(currentChat - 1);
+            second = "" + chatIds.elementAt(currentChat);
+        } else if ((currentChat > 0) & (currentChat + 1 < chatIds.size())) {
             if (viewMode == 0) {
-                first = "" + chatIds.elementAt(selectedIndex);
-                second = "" + chatIds.elementAt(selectedIndex + 1);
+                first = "" + chatIds.elementAt(currentChat);
+                second = "" + chatIds.elementAt(currentChat + 1);
             } else if (viewMode == 1) {
-                first = "" + chatIds.elementAt(selectedIndex - 1);
-                second = "" + chatIds.elementAt(selectedIndex);
+                first = "" + chatIds.elementAt(currentChat - 1);
+                second = "" + chatIds.elementAt(currentChat);
             }
         }
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             if (menuOpen == 0) {
                 leftLabel = "Menu";
                 rightLabel = "Write";
@@ -1552,19 +1552,19 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 // The menu depends on the chat type: "r", "p", "g" or "gr". For "p" and "g" the
                 // menuActions array is longer than menuItems, which is fine because only indexes
                 // below menuItems.length are read.
-                if (("" + chatTypes.elementAt(selectedIndex)).compareTo("r") == 0) {
+                if (("" + chatTypes.elementAt(currentChat)).compareTo("r") == 0) {
                     menuActions = new String[]{"", "", "", "", "Save chat;Use last message;Get help;", ""};
                     menuItems = new String[]{"Kick", "Private chat",
                         "Mute user", "Check profile", "More", "Leave room"};
-                } else if (("" + chatTypes.elementAt(selectedIndex)).compareTo("p") == 0) {
+                } else if (("" + chatTypes.elementAt(currentChat)).compareTo("p") == 0) {
                     menuActions = new String[]{"Add;Block;", "", "", "", "", "Save chat;Use last message;", ""};
                     menuItems = new String[]{"Contact options",
                         "Check profile", "Send picture", "Send voice message", "Create group", "More", "Close chat"};
-                } else if (("" + chatTypes.elementAt(selectedIndex)).compareTo("g") == 0) {
+                } else if (("" + chatTypes.elementAt(currentChat)).compareTo("g") == 0) {
                     menuActions = new String[]{"", "", "", "Save chat;Use last message;", ""};
                     menuItems = new String[]{"Invite friend",
                         "Check profile", "Private chat", "More", "Close GC"};
-                } else if (("" + chatTypes.elementAt(selectedIndex)).compareTo("gr") == 0) {
+                } else if (("" + chatTypes.elementAt(currentChat)).compareTo("gr") == 0) {
                     menuActions = new String[]{"", "", "Kick;Private chat;Leave;", "", "", ""};
                     menuItems = new String[]{"Multikick", "Multi message",
                         "Watch id", "Bring multi", "Multi setup", "Leave multi"};
@@ -1573,15 +1573,15 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 rightLabel = "Back";
             }
         }
-        currentTarget = "" + chatIds.elementAt(selectedIndex);
+        currentTarget = "" + chatIds.elementAt(currentChat);
         // The tab layout passed to drawSoftKeys follows the view: 0 highlights the first tab, 1
         // highlights the second, and 2 draws a single title.
         if (viewMode == 0) {
-            if (subViewMode == 0) {
+            if (secondTabVisible == 0) {
                 title = first;
                 subtitle = "";
                 drawSoftKeys(2, g);
-            } else if (subViewMode == 1) {
+            } else if (secondTabVisible == 1) {
                 title = first;
                 subtitle = second;
                 drawSoftKeys(0, g);
@@ -1625,23 +1625,23 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
 
     /**
      * Draws the messages of the selected chat, keeping the newest line near the bottom unless the
-     * user has scrolled with lineHeights.
+     * user has scrolled with manualScrolls.
      */
     private void drawChatLines(Vector senders, Vector lines, int useSmileys,
             Graphics g) {
-        Vector colorIds = (Vector) lineColorIds.elementAt(selectedIndex);
-        Vector styleFlags = (Vector) lineFlags.elementAt(selectedIndex);
+        Vector senderColors = (Vector) lineSenderColors.elementAt(currentChat);
+        Vector textColors = (Vector) lineTextColors.elementAt(currentChat);
         int startIndex;
         // With no manual scroll and more lines than fit, only the last visibleLineCount lines are
         // drawn.
         if ((senders.size() > visibleLineCount + 1)
-                & (Integer.parseInt("" + lineHeights.elementAt(selectedIndex)) == 0)) {
+                & (Integer.parseInt("" + manualScrolls.elementAt(currentChat)) == 0)) {
             startIndex = senders.size() - visibleLineCount;
         } else {
             startIndex = 0;
         }
         // Measure the total height of the visible lines to keep the newest ones on screen
-        int totalHeight = Integer.parseInt("" + scrollPositions.elementAt(selectedIndex));
+        int totalHeight = Integer.parseInt("" + scrollPositions.elementAt(currentChat));
         int count = senders.size();
         for (int i = startIndex; i < count; i++) {
             int nameWidth = measureTextEnd(senders.elementAt(i) + " :", 5);
@@ -1653,45 +1653,45 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         // lineHeight is taken off when the typing bar covers the bottom. For example, with
         // totalHeight 400 and a screen height of 320, the scroll goes up by 83.
         if (totalHeight > screenHeight - lineHeight) {
-            int scrollY = Integer.parseInt("" + scrollPositions.elementAt(selectedIndex));
+            int scrollY = Integer.parseInt("" + scrollPositions.elementAt(currentChat));
             if (keypadTyping == 1) {
                 scrollY = scrollY - (totalHeight - screenHeight + 3) - 2 * lineHeight;
             } else {
                 scrollY = scrollY - (totalHeight - screenHeight + 3);
             }
-            scrollPositions.setElementAt("" + scrollY, selectedIndex);
+            scrollPositions.setElementAt("" + scrollY, currentChat);
         } else if ((totalHeight < screenHeight - 20)
                 & (senders.size() > 15)) {
-            int scrollY = Integer.parseInt("" + scrollPositions.elementAt(selectedIndex));
+            int scrollY = Integer.parseInt("" + scrollPositions.elementAt(currentChat));
             scrollY += (screenHeight - totalHeight - 4);
-            scrollPositions.setElementAt("" + scrollY, selectedIndex);
+            scrollPositions.setElementAt("" + scrollY, currentChat);
         }
-        int y = Integer.parseInt("" + scrollPositions.elementAt(selectedIndex))
-                + Integer.parseInt("" + lineHeights.elementAt(selectedIndex));
+        int y = Integer.parseInt("" + scrollPositions.elementAt(currentChat))
+                + Integer.parseInt("" + manualScrolls.elementAt(currentChat));
         for (int i = startIndex; i < count; i++) {
-            int style = Integer.parseInt("" + styleFlags.elementAt(i));
-            int color = Integer.parseInt("" + colorIds.elementAt(i));
+            int textColor = Integer.parseInt("" + textColors.elementAt(i));
+            int senderColor = Integer.parseInt("" + senderColors.elementAt(i));
             // -1 means the color comes from the sender: the chat partner, yourself (the login name
             // in field 5), or anyone else.
-            if (color == -1) {
-                if (("" + senders.elementAt(i)).compareTo("" + chatIds.elementAt(selectedIndex)) == 0) {
-                    color = 12;
+            if (senderColor == -1) {
+                if (("" + senders.elementAt(i)).compareTo("" + chatIds.elementAt(currentChat)) == 0) {
+                    senderColor = 12;
                 } else if (("" + senders.elementAt(i)).compareTo(fieldValues[5]) == 0) {
-                    color = 3;
+                    senderColor = 3;
                 } else {
-                    color = 4;
+                    senderColor = 4;
                 }
             }
-            // Out-of-range style values fall back to palette entry 7.
-            if (style > palette.length - 1) {
-                style = 7;
+            // Out-of-range text colors fall back to palette entry 7.
+            if (textColor > palette.length - 1) {
+                textColor = 7;
             }
-            int nameEnd = drawStyledText("" + senders.elementAt(i) + " :", 5, y, color, normalFont, 0, g);
+            int nameEnd = drawStyledText("" + senders.elementAt(i) + " :", 5, y, senderColor, normalFont, 0, g);
             y = drawWrappedText("" + lines.elementAt(i), nameEnd, 5, y, useSmileys,
-                    style, 30, screenHeight, normalFont, g, 0, 0);
+                    textColor, 30, screenHeight, normalFont, g, 0, 0);
         }
         // Stores where the last line ended, as a string like the other per-chat lists.
-        contentHeights.setElementAt("" + y, selectedIndex);
+        contentHeights.setElementAt("" + y, currentChat);
     }
 
     /**
@@ -1700,16 +1700,16 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      */
     private static void updateUnreadCounts() {
         try {
-            unreadCounts.setElementAt("0", selectedIndex);
+            unreadCounts.setElementAt("0", currentChat);
             countBefore = 0;
             countAfter = 0;
             if (viewMode == 0) {
-                for (int i = 0; i < selectedIndex; i++) {
+                for (int i = 0; i < currentChat; i++) {
                     countBefore += Integer.parseInt(unreadCounts.elementAt(i) + "");
                 }
                 // In viewMode 0 the next chat is already shown as the second tab, so counting for
                 // the right arrow starts two places after the selection.
-                for (int i = selectedIndex + 2, limit = chatIds.size(); i < limit; i++) {
+                for (int i = currentChat + 2, limit = chatIds.size(); i < limit; i++) {
                     countAfter += Integer.parseInt(unreadCounts.elementAt(i) + "");
                 }
                 if (countBefore > 0) {
@@ -1723,10 +1723,10 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                     activeFlags[3] = 0;
                 }
                 activeFlags[1] = 0;
-                if (selectedIndex < chatIds.size() - 1) {
+                if (currentChat < chatIds.size() - 1) {
                     // A tab is highlighted only when its count is exactly "1"; larger counts do
                     // not light it.
-                    if (unreadCounts.elementAt(selectedIndex + 1).toString().compareTo("1") == 0) {
+                    if (unreadCounts.elementAt(currentChat + 1).toString().compareTo("1") == 0) {
                         activeFlags[2] = 1;
                     } else {
                         activeFlags[2] = 0;
@@ -1737,10 +1737,10 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             } else if (viewMode == 1) {
                 // In viewMode 1 the previous chat occupies the first tab, so the left arrow counts
                 // only chats before it.
-                for (int i = 0; i < selectedIndex - 1; i++) {
+                for (int i = 0; i < currentChat - 1; i++) {
                     countBefore += Integer.parseInt(unreadCounts.elementAt(i) + "");
                 }
-                for (int i = selectedIndex + 1, limit = chatIds.size(); i < limit; i++) {
+                for (int i = currentChat + 1, limit = chatIds.size(); i < limit; i++) {
                     countAfter += Integer.parseInt(unreadCounts.elementAt(i) + "");
                 }
                 if (countBefore > 0) {
@@ -1754,8 +1754,8 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                     activeFlags[3] = 0;
                 }
                 activeFlags[2] = 0;
-                if (selectedIndex > 0) {
-                    if (unreadCounts.elementAt(selectedIndex - 1).toString().compareTo("1") == 0) {
+                if (currentChat > 0) {
+                    if (unreadCounts.elementAt(currentChat - 1).toString().compareTo("1") == 0) {
                         activeFlags[1] = 1;
                     } else {
                         activeFlags[1] = 0;
@@ -2118,12 +2118,12 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         drawBackdrop(g);
         int y = scrollOffsets[screenId];
         int index = -1;
-        for (int i = 0, limit = quickTextList.length; i < limit; i++) {
-            y = drawIconRow(10, y, quickTextList[i], "-1="
-                    + listActionCode + "=[list]=" + quickTextList[i] + "=", ++index, 13, g);
+        for (int i = 0, limit = listItems.length; i < limit; i++) {
+            y = drawIconRow(10, y, listItems[i], "-1="
+                    + listActionCode + "=[list]=" + listItems[i] + "=", ++index, 13, g);
         }
         lastItemIndex = index;
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Select";
             rightLabel = "Back";
         }
@@ -2253,7 +2253,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         }
         drawWrappedText("Are you sure, you want to send picture ?", 0, 15,
                 screenHeight - 2 * lineHeight, 0, 0, 0, screenHeight, normalFont, g, 0, 0);
-        if (errorFlag == 0) {
+        if (popupVisible == 0) {
             leftLabel = "Yes";
             rightLabel = "No";
         }
@@ -2598,7 +2598,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      * screen to return to.
      */
     public static void openQuickTextEditor() {
-        quickTextList = new String[]{fieldValues[30], fieldValues[31],
+        listItems = new String[]{fieldValues[30], fieldValues[31],
             fieldValues[32], fieldValues[33], fieldValues[34],
             fieldValues[35], fieldValues[36], fieldValues[37],
             fieldValues[38], fieldValues[39]};
@@ -2616,7 +2616,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      * so the echoed line is visible.
      */
     public static void sendMessage(int mode) {
-        lineHeights.setElementAt("0", selectedIndex);
+        manualScrolls.setElementAt("0", currentChat);
         String text = "";
         if (mode == 1) {
             text = typedText.trim();
@@ -2625,9 +2625,9 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             text = messageBox.getString().trim();
             messageBox.setString("");
         }
-        String target = "" + chatIds.elementAt(selectedIndex);
+        String target = "" + chatIds.elementAt(currentChat);
         // Messages starting with '/' are commands and are not echoed into the chat
-        if (("" + chatTypes.elementAt(selectedIndex)).compareTo("r") == 0) {
+        if (("" + chatTypes.elementAt(currentChat)).compareTo("r") == 0) {
             // Rooms send to currentTarget, which drawChatScreen sets to the selected chat id.
             ChatController.worker.send(PacketBuilder.buildRoomMessage(currentTarget, text));
             if (text.length() > 0 && text.charAt(0) != '/') {
@@ -2635,21 +2635,21 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 ChatController.addMessage(fieldValues[5], text, "3", "0", chatIndex, 0);
             }
         }
-        if (("" + chatTypes.elementAt(selectedIndex)).compareTo("p") == 0) {
+        if (("" + chatTypes.elementAt(currentChat)).compareTo("p") == 0) {
             ChatController.worker.send(PacketBuilder.buildPrivateMessage(text, target));
             if (text.length() > 0 && text.charAt(0) != '/') {
                 int chatIndex = ChatController.getOrAddChat(target, 0);
                 ChatController.addMessage(fieldValues[5], text, "3", "0", chatIndex, 0);
                 return;
             }
-        } else if (("" + chatTypes.elementAt(selectedIndex)).compareTo("g") == 0) {
+        } else if (("" + chatTypes.elementAt(currentChat)).compareTo("g") == 0) {
             ChatController.worker.send(PacketBuilder.buildGroupMessage(target, text));
             if (text.length() > 0 && text.charAt(0) != '/') {
                 int chatIndex = ChatController.getOrAddChat(target, 2);
                 ChatController.addMessage(fieldValues[5], text, "3", "0", chatIndex, 0);
                 return;
             }
-        } else if (("" + chatTypes.elementAt(selectedIndex)).compareTo("gr") == 0) {
+        } else if (("" + chatTypes.elementAt(currentChat)).compareTo("gr") == 0) {
             if (messageMode == 0) {
                 ChatController.worker.send(PacketBuilder.buildRoomMessage(currentTarget, text));
                 if (text.length() > 0 && text.charAt(0) != '/') {
@@ -2673,7 +2673,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      * closes the submenu first, then the menu.
      */
     private void onLeftKey(int keyCode) {
-        if (errorFlag == 1) {
+        if (popupVisible == 1) {
             return;
         }
         if (menuOpen == 1) {
@@ -2692,13 +2692,13 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             }
             if (viewMode == 1) {
                 viewMode = 0;
-            } else if (selectedIndex == 0) {
+            } else if (currentChat == 0) {
                 screenId = 6;
             }
             // In viewMode 1 the index still steps back, so the newly selected chat takes the first
             // tab.
-            if (selectedIndex > 0) {
-                selectedIndex--;
+            if (currentChat > 0) {
+                currentChat--;
             }
             repaint();
             return;
@@ -2716,7 +2716,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      * from viewMode 0 to 1 keeps the previous chat visible in the first tab.
      */
     private void onRightKey(int keyCode) {
-        if (errorFlag == 1) {
+        if (popupVisible == 1) {
             return;
         }
         if (menuOpen == 1) {
@@ -2734,8 +2734,8 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 handleKeyInput(keyCode);
                 return;
             }
-            if (selectedIndex < chatIds.size() - 1) {
-                ++selectedIndex;
+            if (currentChat < chatIds.size() - 1) {
+                ++currentChat;
                 if (viewMode == 0) {
                     viewMode = 1;
                 }
@@ -2758,7 +2758,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      * moves the row selection.
      */
     private void onUpKey(int keyCode) {
-        if (errorFlag == 1) {
+        if (popupVisible == 1) {
             if (popupScroll < 0) {
                 popupScroll += lineHeight;
             }
@@ -2801,11 +2801,11 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             }
             // History scrolls up only while the top of the content is still above y 40, in steps
             // of two lines.
-            if (Integer.parseInt("" + scrollPositions.elementAt(selectedIndex))
-                    + Integer.parseInt("" + lineHeights.elementAt(selectedIndex)) < 40) {
-                lineHeights.setElementAt(
-                        (Integer.parseInt("" + lineHeights.elementAt(selectedIndex))
-                        + 2 * lineHeight) + "", selectedIndex);
+            if (Integer.parseInt("" + scrollPositions.elementAt(currentChat))
+                    + Integer.parseInt("" + manualScrolls.elementAt(currentChat)) < 40) {
+                manualScrolls.setElementAt(
+                        (Integer.parseInt("" + manualScrolls.elementAt(currentChat))
+                        + 2 * lineHeight) + "", currentChat);
                 repaint();
                 return;
             }
@@ -2852,7 +2852,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
     }
 
     private void onDownKey(int keyCode) {
-        if (errorFlag == 1) {
+        if (popupVisible == 1) {
             // The popup scrolls down while the text still runs past the bottom, or while it is
             // already scrolled.
             if (popupScroll > 0 || popupHeight > screenHeight - lineHeight + 1) {
@@ -2894,10 +2894,10 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             }
             // Scrolling down never takes the manual scroll below 0, which means following the
             // newest lines.
-            if (Integer.parseInt("" + lineHeights.elementAt(selectedIndex)) >= 2 * lineHeight) {
-                lineHeights.setElementAt(
-                        (Integer.parseInt("" + lineHeights.elementAt(selectedIndex))
-                        - 2 * lineHeight) + "", selectedIndex);
+            if (Integer.parseInt("" + manualScrolls.elementAt(currentChat)) >= 2 * lineHeight) {
+                manualScrolls.setElementAt(
+                        (Integer.parseInt("" + manualScrolls.elementAt(currentChat))
+                        - 2 * lineHeight) + "", currentChat);
                 repaint();
                 return;
             }
@@ -2940,12 +2940,12 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      */
     private void onSoftLeftAction() {
         popupScroll = 0;
-        if (errorFlag == 1) {
+        if (popupVisible == 1) {
             popupScroll = 0;
             if (popupImage != null) {
                 popupImage = null;
             }
-            errorFlag = 0;
+            popupVisible = 0;
             repaint();
             return;
         }
@@ -2961,7 +2961,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         // While keypad typing, the left key opens the write menu list (code 50) on top of the
         // action above.
         if ((screenId == 7) & (keypadTyping == 1)) {
-            quickTextList =
+            listItems =
                     new String[]{"Send", "Add emoticon", "Add QText", "Insert symbol"};
             listActionCode = "50";
             listTitle = "Write message menu";
@@ -3002,8 +3002,8 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      */
     private void onSoftRightAction() {
         popupScroll = 0;
-        if (errorFlag == 1) {
-            errorFlag = 0;
+        if (popupVisible == 1) {
+            popupVisible = 0;
             popupScroll = 0;
             if (popupImage != null) {
                 popupImage = null;
@@ -3020,15 +3020,15 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             return;
         }
         if (rightLabel.compareTo("Options") == 0) {
-            // Contact actions look like "5=-1=kind=name=". Kind 1 is a contact and kind 2 is a
-            // saved entry; the name becomes the list title.
+            // Contact actions look like "5=-1=kind=name=". Kind 1 is an online contact and kind 2
+            // an offline one; the name becomes the list title.
             String[] parts = ChatController.split(pendingAction, '=');
             if (parts[2].compareTo("1") == 0) {
-                quickTextList =
+                listItems =
                         new String[]{"Chat", "Send offline message", "Send picture", "Send voice message", "Delete contact", "Check profile"};
                 listActionCode = "46";
             } else if (parts[2].compareTo("2") == 0) {
-                quickTextList =
+                listItems =
                         new String[]{"Send offline message", "Delete contact", "Check profile"};
                 listActionCode = "46";
             }
@@ -3522,16 +3522,16 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             }
         }
         digit = "#";
-        // '#' switches between letters and digits and shows the new mode in topText; devices name
+        // '#' switches between letters and digits and shows the new mode in noticeText; devices name
         // this key differently.
         if (getKeyName(keyCode).equals(digit)
                 || getKeyName(keyCode).toUpperCase().equals("HASH")
                 || getKeyName(keyCode).toUpperCase().equals("POUND")) {
             if (textInputMode == 1) {
-                topText = "abc";
+                noticeText = "abc";
                 textInputMode = 0;
             } else {
-                topText = "123";
+                noticeText = "123";
                 textInputMode = 1;
             }
         }
@@ -3642,8 +3642,8 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                     handleKeyInput(keyCode);
                     return;
                 }
-                if (errorFlag == 1) {
-                    errorFlag = 0;
+                if (popupVisible == 1) {
+                    popupVisible = 0;
                     popupScroll = 0;
                     if (popupImage != null) {
                         popupImage = null;

@@ -49,8 +49,8 @@ public class AccountTest
 		Phone.signIn("zed", "pw1");
 		Phone.popup("Downloading contacts");
 		Phone.waitFor("the Authentication screen", () -> MessengerCanvas.screenId == 1);
-		assertEquals("[amy%1]", Arrays.toString(MessengerCanvas.contactEntries));
-		assertEquals("[bob%2]", Arrays.toString(MessengerCanvas.savedIps));
+		assertEquals("[amy%1]", Arrays.toString(MessengerCanvas.onlineContacts));
+		assertEquals("[bob%2]", Arrays.toString(MessengerCanvas.offlineContacts));
 		assertEquals(Arrays.asList("zed", "2", "1"), amy.expect("0020"));
 
 		Phone.restart();
@@ -80,16 +80,16 @@ public class AccountTest
 		Phone.menu(0, -1);
 		Phone.fill(0, "nobody");
 		Phone.choose(2);
-		Phone.waitFor("the server's popup", () -> MessengerCanvas.errorMessage.startsWith("No such user"));
+		Phone.waitFor("the server's popup", () -> MessengerCanvas.popupMessage.startsWith("No such user"));
 		Phone.press(Phone.SOFT_RIGHT);
-		assertEquals(0, MessengerCanvas.errorFlag);
+		assertEquals(0, MessengerCanvas.popupVisible);
 
 		Phone.menu(0, -1);
 		Phone.fill(0, "zed");
 		Phone.choose(2);
-		Phone.waitFor("the server's popup", () -> MessengerCanvas.errorMessage.endsWith("already in your contact list"));
+		Phone.waitFor("the server's popup", () -> MessengerCanvas.popupMessage.endsWith("already in your contact list"));
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals(0, MessengerCanvas.errorFlag);
+		assertEquals(0, MessengerCanvas.popupVisible);
 		assertEquals(5, MessengerCanvas.screenId);
 	}
 

@@ -151,26 +151,26 @@ public class ChatTest
 	@Test
 	public void presenceModesRewriteTheContactListString() throws Exception
 	{
-		MessengerCanvas.defaultContacts = "max99%1;contacts%1;ann%1;ben%2;";
+		MessengerCanvas.contactList = "max99%1;contacts%1;ann%1;ben%2;";
 		ChatController.handlePacket(packet("0020", "ben", "4", "1"));
-		assertEquals("max99%1;contacts%1;ann%1;ben%4;", MessengerCanvas.defaultContacts);
-		assertEquals("ben is busy", MessengerCanvas.bottomText);
+		assertEquals("max99%1;contacts%1;ann%1;ben%4;", MessengerCanvas.contactList);
+		assertEquals("ben is busy", MessengerCanvas.statusText);
 		ChatController.handlePacket(packet("0020", "ann", "9", "1"));
-		assertEquals("max99%1;contacts%1;ann%1;ben%4;", MessengerCanvas.defaultContacts);
-		assertEquals("ann is online", MessengerCanvas.bottomText);
+		assertEquals("max99%1;contacts%1;ann%1;ben%4;", MessengerCanvas.contactList);
+		assertEquals("ann is online", MessengerCanvas.statusText);
 		ChatController.handlePacket(packet("0020", "ann", "1", "2"));
-		assertEquals("max99%1;contacts%1;ben%4;", MessengerCanvas.defaultContacts);
+		assertEquals("max99%1;contacts%1;ben%4;", MessengerCanvas.contactList);
 		ChatController.handlePacket(packet("0020", "cat", "2", "3"));
-		assertEquals("max99%1;contacts%1;ben%4;cat%2;", MessengerCanvas.defaultContacts);
-		assertEquals("[ben%4][cat%2]", Arrays.toString(MessengerCanvas.contactEntries) + Arrays.toString(MessengerCanvas.savedIps));
+		assertEquals("max99%1;contacts%1;ben%4;cat%2;", MessengerCanvas.contactList);
+		assertEquals("[ben%4][cat%2]", Arrays.toString(MessengerCanvas.onlineContacts) + Arrays.toString(MessengerCanvas.offlineContacts));
 	}
 
 	@Test
 	public void aPacketWithAMissingFieldIsReported() throws Exception
 	{
-		MessengerCanvas.topText = "";
+		MessengerCanvas.noticeText = "";
 		ChatController.handlePacket(packet("0016", "pia"));
-		assertEquals("Incorrect data packet", MessengerCanvas.topText);
+		assertEquals("Incorrect data packet", MessengerCanvas.noticeText);
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class ContactsTest
 
 	static String contacts()
 	{
-		return Arrays.toString(MessengerCanvas.contactEntries) + Arrays.toString(MessengerCanvas.savedIps);
+		return Arrays.toString(MessengerCanvas.onlineContacts) + Arrays.toString(MessengerCanvas.offlineContacts);
 	}
 
 	@Test
@@ -40,13 +40,13 @@ public class ContactsTest
 		assertEquals(4, MessengerCanvas.lastItemIndex);
 
 		lee.send(PacketBuilder.buildPresence("3"));
-		Phone.waitFor("lee away", () -> MessengerCanvas.bottomText.equals("lee is away"));
+		Phone.waitFor("lee away", () -> MessengerCanvas.statusText.equals("lee is away"));
 		assertEquals("[lee%3][ned%2]", contacts());
 		Peer ned = new Peer("ned", "n1");
-		Phone.waitFor("ned online", () -> MessengerCanvas.bottomText.equals("ned is online"));
+		Phone.waitFor("ned online", () -> MessengerCanvas.statusText.equals("ned is online"));
 		assertEquals("[lee%3, ned%1][]", contacts());
 		ned.send(PacketBuilder.buildSignOut());
-		Phone.waitFor("ned offline", () -> MessengerCanvas.bottomText.equals("ned is offline"));
+		Phone.waitFor("ned offline", () -> MessengerCanvas.statusText.equals("ned is offline"));
 		assertEquals("[lee%3][ned%2]", contacts());
 		ned.close();
 
@@ -143,7 +143,7 @@ public class ContactsTest
 		Phone.menu(4, 1);
 		Phone.waitFor("the block list", () -> MessengerCanvas.screenId == 20);
 		assertEquals("Unblock user", MessengerCanvas.listTitle);
-		assertEquals("[pam, lee]", Arrays.toString(MessengerCanvas.quickTextList));
+		assertEquals("[pam, lee]", Arrays.toString(MessengerCanvas.listItems));
 		Phone.choose(1);
 		assertEquals("Block list: lee has been unblocked", Phone.popup("unblocked"));
 		lee.send(PacketBuilder.buildPrivateMessage("after", "kim"));

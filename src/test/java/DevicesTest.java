@@ -100,13 +100,13 @@ public class DevicesTest
 		byte picture[] = get("http://127.0.0.1:" + Phone.server.webPort + "/avatar.png?u=fay");
 		faySends("1", picture);
 		Phone.waitFor("the View picture screen", () -> MessengerCanvas.screenId == 24);
-		assertEquals("fay", MessengerCanvas.pictureCaption);
+		assertEquals("fay", MessengerCanvas.pictureSender);
 		Phone.choose(0);
 		Phone.waitFor("the picture", () -> MessengerCanvas.popupImage != null);
 		assertEquals(24, MessengerCanvas.popupImage.getWidth());
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.choose(1);
-		String name = MessengerCanvas.pictureId.substring(MessengerCanvas.pictureId.lastIndexOf('/') + 1);
+		String name = MessengerCanvas.pictureUrl.substring(MessengerCanvas.pictureUrl.lastIndexOf('/') + 1);
 		assertEquals("Info: Saved to file:///e/max99/" + name, Phone.popup("Saved"));
 		assertArrayEquals(picture, Files.readAllBytes(new File(STORAGE, name).toPath()));
 	}
@@ -126,7 +126,7 @@ public class DevicesTest
 
 		faySends("3", voice);
 		Phone.waitFor("the Voice message screen", () -> MessengerCanvas.screenId == 25);
-		assertEquals("fay", MessengerCanvas.voiceCaption);
+		assertEquals("fay", MessengerCanvas.voiceSender);
 		Phone.choose(0);
 		Phone.popup("Playing voice message");
 		assertEquals("audio/x-wav, " + voice.length + " bytes", javax.microedition.media.Manager.lastPlayed);

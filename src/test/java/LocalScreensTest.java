@@ -74,8 +74,8 @@ public class LocalScreensTest
 		assertEquals(box, max99.curr);
 		Phone.display().commandAction(MessengerCanvas.quickTextCommand, box);
 		Phone.idle();
-		assertEquals("see you soon", MessengerCanvas.quickTextList[0]);
-		assertEquals("on my way", MessengerCanvas.quickTextList[1]);
+		assertEquals("see you soon", MessengerCanvas.listItems[0]);
+		assertEquals("on my way", MessengerCanvas.listItems[1]);
 		Phone.choose(1);
 		assertEquals("on my way", box.getString());
 	}
@@ -130,12 +130,12 @@ public class LocalScreensTest
 		Phone.fill(0, "-21");
 		Phone.fill(1, "-22");
 		Phone.choose(2);
-		Phone.waitFor("the popup", () -> MessengerCanvas.errorFlag == 1);
-		assertEquals("Key mapping complete", MessengerCanvas.errorMessage);
+		Phone.waitFor("the popup", () -> MessengerCanvas.popupVisible == 1);
+		assertEquals("Key mapping complete", MessengerCanvas.popupMessage);
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals(1, MessengerCanvas.errorFlag);
+		assertEquals(1, MessengerCanvas.popupVisible);
 		Phone.press(-21);
-		assertEquals(0, MessengerCanvas.errorFlag);
+		assertEquals(0, MessengerCanvas.popupVisible);
 		assertEquals(8, MessengerCanvas.screenId);
 		Phone.press(-22);
 		assertEquals(5, MessengerCanvas.screenId);

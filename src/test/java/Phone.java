@@ -121,8 +121,8 @@ public class Phone
 	/** The popup's text after waiting for one to show, then dismisses it. */
 	public static String popup() throws Exception
 	{
-		waitFor("a popup", () -> MessengerCanvas.errorFlag == 1);
-		String text = MessengerCanvas.errorTitle + ": " + MessengerCanvas.errorMessage;
+		waitFor("a popup", () -> MessengerCanvas.popupVisible == 1);
+		String text = MessengerCanvas.popupTitle + ": " + MessengerCanvas.popupMessage;
 		press(SOFT_LEFT);
 		return text;
 	}
@@ -134,9 +134,9 @@ public class Phone
 
 		while (System.currentTimeMillis() < end)
 		{
-			String text = MessengerCanvas.errorTitle + ": " + MessengerCanvas.errorMessage;
+			String text = MessengerCanvas.popupTitle + ": " + MessengerCanvas.popupMessage;
 
-			if (MessengerCanvas.errorFlag == 1 && text.contains(words))
+			if (MessengerCanvas.popupVisible == 1 && text.contains(words))
 			{
 				press(SOFT_LEFT);
 				return text;
@@ -145,7 +145,7 @@ public class Phone
 			Thread.sleep(20);
 		}
 
-		throw new AssertionError("no popup with \"" + words + "\", last one: " + MessengerCanvas.errorTitle + ": " + MessengerCanvas.errorMessage);
+		throw new AssertionError("no popup with \"" + words + "\", last one: " + MessengerCanvas.popupTitle + ": " + MessengerCanvas.popupMessage);
 	}
 
 	/** Back to the Contacts screen, as a test's starting point. */
@@ -234,7 +234,7 @@ public class Phone
 		{
 			if (System.currentTimeMillis() > end)
 			{
-				throw new AssertionError("timed out waiting for " + what + " on screen " + MessengerCanvas.screenId + " (" + MessengerCanvas.title + ", row " + MessengerCanvas.selectedIndices[MessengerCanvas.screenId] + ", popup " + MessengerCanvas.errorFlag + " " + MessengerCanvas.errorMessage + ")");
+				throw new AssertionError("timed out waiting for " + what + " on screen " + MessengerCanvas.screenId + " (" + MessengerCanvas.title + ", row " + MessengerCanvas.selectedIndices[MessengerCanvas.screenId] + ", popup " + MessengerCanvas.popupVisible + " " + MessengerCanvas.popupMessage + ")");
 			}
 
 			Thread.sleep(20);
@@ -282,7 +282,7 @@ public class Phone
 		fill(2, "+923330000000");
 		fill(3, name + "@example.org");
 		choose(5);
-		waitFor("the server's answer", () -> MessengerCanvas.errorTitle.equals("Sign up") && !MessengerCanvas.errorMessage.equals("connecting..."));
+		waitFor("the server's answer", () -> MessengerCanvas.popupTitle.equals("Sign up") && !MessengerCanvas.popupMessage.equals("connecting..."));
 		return popup();
 	}
 

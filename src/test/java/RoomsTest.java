@@ -49,7 +49,7 @@ public class RoomsTest
 
 	static void tab(String name, String type) throws Exception
 	{
-		Phone.waitFor(name + " tab", () -> MessengerCanvas.screenId == 7 && MessengerCanvas.currentTarget.equals(name) && MessengerCanvas.chatTypes.elementAt(MessengerCanvas.selectedIndex).equals(type));
+		Phone.waitFor(name + " tab", () -> MessengerCanvas.screenId == 7 && MessengerCanvas.currentTarget.equals(name) && MessengerCanvas.chatTypes.elementAt(MessengerCanvas.currentChat).equals(type));
 	}
 
 	/** Moves left or right to the chat of that name and type. */
@@ -65,9 +65,9 @@ public class RoomsTest
 			}
 		}
 
-		for (int i = 0; i < 20 && MessengerCanvas.selectedIndex != index; i++)
+		for (int i = 0; i < 20 && MessengerCanvas.currentChat != index; i++)
 		{
-			Phone.press(MessengerCanvas.selectedIndex > index ? Phone.LEFT : Phone.RIGHT);
+			Phone.press(MessengerCanvas.currentChat > index ? Phone.LEFT : Phone.RIGHT);
 		}
 
 		tab(name, type);
@@ -208,7 +208,7 @@ public class RoomsTest
 		Phone.fill(0, "ja");
 		Phone.choose(1);
 		Phone.waitFor("the search result", () -> MessengerCanvas.screenId == 20);
-		assertEquals("[[1/30] jakarta]", Arrays.toString(MessengerCanvas.quickTextList));
+		assertEquals("[[1/30] jakarta]", Arrays.toString(MessengerCanvas.listItems));
 	}
 
 	@Test
@@ -334,7 +334,7 @@ public class RoomsTest
 		sue.close();
 		tom.close();
 		una.close();
-		Phone.waitFor("no one online", () -> MessengerCanvas.contactEntries.length == 0);
+		Phone.waitFor("no one online", () -> MessengerCanvas.onlineContacts.length == 0);
 		Phone.home();
 		Phone.menu(4, 3);
 		Phone.fill(0, "sue");

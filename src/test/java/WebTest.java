@@ -178,7 +178,7 @@ public class WebTest
 		Phone.server.sendTo("ida", "0023", "8");
 		Phone.waitFor("the Settings screen", () -> MessengerCanvas.title.equals("Setting"));
 		Phone.server.sendTo("ida", "0001", "15", "Picture", "from the server", "http://127.0.0.1:" + Phone.server.webPort + "/avatar.png?u=eva");
-		Phone.waitFor("the picture", () -> MessengerCanvas.popupImage != null && MessengerCanvas.errorFlag == 1);
+		Phone.waitFor("the picture", () -> MessengerCanvas.popupImage != null && MessengerCanvas.popupVisible == 1);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.server.sendTo("ida", "0024");
 		Phone.waitFor("a new sheet", () -> Phone.server.sheetRequests == 2);
