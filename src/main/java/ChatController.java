@@ -69,7 +69,7 @@ public final class ChatController
 		MessengerCanvas.contentHeights.removeElementAt(MessengerCanvas.currentChat);
 		MessengerCanvas.chatTypes.removeElementAt(MessengerCanvas.currentChat);
 		MessengerCanvas.chatIds.removeElementAt(MessengerCanvas.currentChat);
-		MessengerCanvas.pendingLines.removeElementAt(MessengerCanvas.currentChat);
+		MessengerCanvas.lineFlags.removeElementAt(MessengerCanvas.currentChat);
 		MessengerCanvas.lineTextColors.removeElementAt(MessengerCanvas.currentChat);
 		MessengerCanvas.lineSenderColors.removeElementAt(MessengerCanvas.currentChat);
 		MessengerCanvas.lineSenders.removeElementAt(MessengerCanvas.currentChat);
@@ -195,7 +195,7 @@ public final class ChatController
 			MessengerCanvas.lineTexts.addElement(new Vector());
 			MessengerCanvas.lineTextColors.addElement(new Vector());
 			MessengerCanvas.lineSenderColors.addElement(new Vector());
-			MessengerCanvas.pendingLines.addElement(new Vector());
+			MessengerCanvas.lineFlags.addElement(new Vector());
 			MessengerCanvas.chatIds.addElement(name);
 			MessengerCanvas.unreadCounts.addElement("0");
 			MessengerCanvas.scrollPositions.addElement("" + (12 + 2 * MessengerCanvas.lineHeight));
@@ -220,7 +220,7 @@ public final class ChatController
 			((Vector) MessengerCanvas.lineTexts.elementAt(chatIndex)).removeElementAt(0);
 			((Vector) MessengerCanvas.lineTextColors.elementAt(chatIndex)).removeElementAt(0);
 			((Vector) MessengerCanvas.lineSenderColors.elementAt(chatIndex)).removeElementAt(0);
-			((Vector) MessengerCanvas.pendingLines.elementAt(chatIndex)).removeElementAt(0);
+			((Vector) MessengerCanvas.lineFlags.elementAt(chatIndex)).removeElementAt(0);
 		}
 
 		MessengerCanvas.scrollPositions.setElementAt("" + (12 + 2 * MessengerCanvas.lineHeight), chatIndex);
@@ -244,7 +244,7 @@ public final class ChatController
 		((Vector) MessengerCanvas.lineTexts.elementAt(chatIndex)).addElement(text);
 		((Vector) MessengerCanvas.lineSenderColors.elementAt(chatIndex)).addElement(senderColor);
 		((Vector) MessengerCanvas.lineTextColors.elementAt(chatIndex)).addElement(textColor);
-		((Vector) MessengerCanvas.pendingLines.elementAt(chatIndex)).addElement("0");
+		((Vector) MessengerCanvas.lineFlags.elementAt(chatIndex)).addElement("0");
 
 		if (MessengerCanvas.featureFlags[2] == 1 & playAlert == 1)
 		{

@@ -103,8 +103,8 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
     public static String currentTarget = "";
     public static int currentChat = 0;
     /**
-     * lineSenders, lineTexts, lineTextColors and lineSenderColors each hold one inner Vector per
-     * open chat. They run parallel to chatIds, chatTypes, unreadCounts, scrollPositions,
+     * lineSenders, lineTexts, lineTextColors, lineSenderColors and lineFlags each hold one inner
+     * Vector per open chat. They run parallel to chatIds, chatTypes, unreadCounts, scrollPositions,
      * manualScrolls and contentHeights, and all of them are indexed by currentChat. Adding or
      * removing a chat must update every one of these lists, or elementAt fails.
      */
@@ -112,7 +112,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
     public static Vector lineTexts = new Vector();
     public static Vector lineTextColors = new Vector();
     public static Vector lineSenderColors = new Vector();
-    public static Vector pendingLines = new Vector();
+    public static Vector lineFlags = new Vector();
     public static Vector chatIds = new Vector();
     public static Vector chatTypes = new Vector();
     public static Vector unreadCounts = new Vector();
@@ -545,7 +545,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         chatIds.removeAllElements();
         lineTextColors.removeAllElements();
         lineSenderColors.removeAllElements();
-        pendingLines.removeAllElements();
+        lineFlags.removeAllElements();
         manualScrolls.removeAllElements();
         scrollPositions.removeAllElements();
         contentHeights.removeAllElements();

@@ -137,7 +137,7 @@ public class ChatTest
 		Phone.home();
 		Phone.menu(4, 2);
 		assertEquals(0, MessengerCanvas.chatIds.size());
-		assertEquals(0, MessengerCanvas.pendingLines.size());
+		assertEquals(0, MessengerCanvas.lineFlags.size());
 		pia.send(PacketBuilder.buildPrivateMessage("fresh", "joe"));
 		Phone.waitFor("a fresh chat", () -> MessengerCanvas.chatIds.contains("pia"));
 		assertEquals("[fresh]", lines("pia").toString());
