@@ -1822,7 +1822,7 @@ public final class ChatController
 		{
 			if (parts[1].compareTo("0") == 0)
 			{
-				pictureThread.show();
+				pictureThread.capture();
 			}
 		}
 		else if (parts[0].compareTo("-2") == 0)
@@ -2202,12 +2202,12 @@ public final class ChatController
 
 				if (kind.compareTo("1") == 0)
 				{
-					RequestThread upload = new RequestThread(CommandSet.queue, uploadUrl, fileUrl, user, 0);
+					RequestThread upload = new RequestThread(CommandSet.snapshot, uploadUrl, fileUrl, user, 0);
 					upload.start();
 				}
 				else if (kind.compareTo("3") == 0)
 				{
-					RequestThread upload = new RequestThread(VoiceThread.queue, uploadUrl, fileUrl, user, 1);
+					RequestThread upload = new RequestThread(VoiceThread.recording, uploadUrl, fileUrl, user, 1);
 					upload.start();
 				}
 				else if (kind.compareTo("5") == 0)

@@ -9,27 +9,27 @@ import javax.microedition.media.control.VideoControl;
 
 public class CommandSet extends Thread
 {
-	public static Command exitCommand = new Command("Back", Command.BACK, 0);
-	public static Command pictureCommand = new Command("Capture", Command.OK, 1);
-	public static byte queue[];
-	public Player stream;
+	public static Command backCommand = new Command("Back", Command.BACK, 0);
+	public static Command captureCommand = new Command("Capture", Command.OK, 1);
+	public static byte snapshot[];
+	public Player player;
 	private VideoControl video;
 
 	public void run()
 	{
 		try
 		{
-			stream = Manager.createPlayer("capture://video");
-			stream.realize();
-			video = (VideoControl) stream.getControl("VideoControl");
+			player = Manager.createPlayer("capture://video");
+			player.realize();
+			video = (VideoControl) player.getControl("VideoControl");
 			Form form = new Form("Camera");
 			form.append((Item) video.initDisplayMode(GUIControl.USE_GUI_PRIMITIVE, null));
-			form.addCommand(exitCommand);
-			form.addCommand(pictureCommand);
+			form.addCommand(backCommand);
+			form.addCommand(captureCommand);
 			form.setCommandListener(max99.canv);
 			max99.curr = form;
 			max99.dsp.setCurrent(form);
-			stream.start();
+			player.start();
 		}
 		catch (Exception error)
 		{
@@ -37,13 +37,13 @@ public class CommandSet extends Thread
 		}
 	}
 
-	public void show()
+	public void capture()
 	{
 		try
 		{
-			queue = video.getSnapshot(null);
-			MessengerCanvas.pictureImage = Image.createImage(queue, 0, queue.length);
-			stream.close();
+			snapshot = video.getSnapshot(null);
+			MessengerCanvas.pictureImage = Image.createImage(snapshot, 0, snapshot.length);
+			player.close();
 			MessengerCanvas.screenId = 19;
 		}
 		catch (Exception error)

@@ -2583,11 +2583,11 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             max99.dsp.setCurrent(this);
             setCommandListener(this);
             repaint();
-        } else if (command == CommandSet.exitCommand) {
-            ChatController.pictureThread.stream.close();
+        } else if (command == CommandSet.backCommand) {
+            ChatController.pictureThread.player.close();
             max99.curr = this;
             max99.dsp.setCurrent(this);
-        } else if (command == CommandSet.pictureCommand) {
+        } else if (command == CommandSet.captureCommand) {
             pendingAction = "[picture]=0=0=0=";
             ChatController.handleCommand();
         }
@@ -3089,7 +3089,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             }
             repaint();
         } else if (screenId == 19) {
-            ChatController.pictureThread.stream.close();
+            ChatController.pictureThread.player.close();
             screenId = 7;
             repaint();
         } else if (screenId == 20) {

@@ -8,7 +8,7 @@ import javax.microedition.media.control.RecordControl;
 public class VoiceThread implements Runnable
 {
 	public static int sendMode = 0;
-	public static byte queue[];
+	public static byte recording[];
 	public String source = "";
 	private String target;
 
@@ -34,7 +34,7 @@ public class VoiceThread implements Runnable
 				Thread.sleep(3000);
 				recorder.commit();
 				player.close();
-				queue = out.toByteArray();
+				recording = out.toByteArray();
 				ChatController.worker.send(PacketBuilder.buildSendFile(target, "3", ""));
 				ChatController.showDialog("Info", "Voice message is being sent...", "", "Back");
 			}

@@ -72,7 +72,7 @@ public class DevicesTest
 		chatWithFay();
 		Phone.menu(2, -1);
 		Phone.waitFor("the camera", () -> max99.curr instanceof Form);
-		Phone.display().commandAction(CommandSet.pictureCommand, max99.curr);
+		Phone.display().commandAction(CommandSet.captureCommand, max99.curr);
 		Phone.waitFor("the confirm screen", () -> MessengerCanvas.screenId == 19);
 		assertNotNull(MessengerCanvas.pictureImage);
 		Phone.press(Phone.SOFT_LEFT);
@@ -80,17 +80,17 @@ public class DevicesTest
 		List<String> notice = fay.expect("0019");
 		assertEquals("dan", notice.get(1));
 		assertEquals("5", notice.get(3));
-		assertArrayEquals(CommandSet.queue, get(notice.get(2)));
+		assertArrayEquals(CommandSet.snapshot, get(notice.get(2)));
 
 		Phone.home();
 		Phone.find("5=-1=1=fay=");
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.choose(2);
 		Phone.waitFor("the camera", () -> max99.curr instanceof Form);
-		Phone.display().commandAction(CommandSet.pictureCommand, max99.curr);
+		Phone.display().commandAction(CommandSet.captureCommand, max99.curr);
 		Phone.waitFor("the confirm screen", () -> MessengerCanvas.screenId == 19);
 		Phone.press(Phone.SOFT_RIGHT);
-		assertEquals(Player.CLOSED, ChatController.pictureThread.stream.getState());
+		assertEquals(Player.CLOSED, ChatController.pictureThread.player.getState());
 		assertEquals(7, MessengerCanvas.screenId);
 	}
 
@@ -121,7 +121,7 @@ public class DevicesTest
 		List<String> notice = fay.expect("0019");
 		assertEquals("6", notice.get(3));
 		byte voice[] = get(notice.get(2));
-		assertArrayEquals(VoiceThread.queue, voice);
+		assertArrayEquals(VoiceThread.recording, voice);
 		assertEquals("RIFF", new String(voice, 0, 4));
 
 		faySends("3", voice);
