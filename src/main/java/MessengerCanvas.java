@@ -340,8 +340,6 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
      * chat messages. Drawing any screen depends on the statics set here.
      */
     public MessengerCanvas(max99 owner) {
-        // The local dir is unused.
-        String[] dir = new String[]{"abcdefghijklmnopqrstuvwxyz.-_?"};
         normalFont = Font.getFont(fontFaces[0], fontStyles[0], fontSizes[0]);
         boldFont = Font.getFont(fontFaces[0], fontStyles[1], fontSizes[0]);
         italicFont = Font.getFont(fontFaces[0], fontStyles[2], fontSizes[0]);
@@ -1515,14 +1513,11 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             noticeText = "";
         }
         pageIndex = 0;
-        System.currentTimeMillis();
         g.setColor(white);
         g.fillRect(0, 0, screenWidth, screenHeight);
         updateUnreadCounts();
         String first = "";
         String second = "";
-        Font.getFont(fontFaces[0], fontStyles[0], fontSizes[0]);
-        Font.getFont(fontFaces[0], fontStyles[1], fontSizes[0]);
         drawChatLines((Vector) lineSenders.elementAt(currentChat), (Vector) lineTexts.elementAt(currentChat), featureFlags[5], g);
         // The tab pair depends on where the selection sits. At the first chat it shows [0][1]; at
         // the last chat it shows [last-1][last]. In between, viewMode 0 shows [selected][next] and
@@ -1591,7 +1586,6 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             subtitle = second;
             drawSoftKeys(1, g);
         }
-        System.currentTimeMillis();
     }
 
     /**
@@ -2313,7 +2307,6 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                     }
                 }
                 String remainder = currentLine.substring(cutIndex);
-                currentLine.substring(0, cutIndex);
                 currentLine = remainder.trim();
                 // The break search runs on every full line, so a line with no space and no
                 // punctuation leaves its last two characters for the next line.
@@ -3131,9 +3124,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             resetKeyState();
         }
         lastKeyName = getKeyName(keyCode);
-        new StringBuffer().append(lastKeyName).append(" ").append(keyCode).toString();
-        String digit = "1";
-        if (getKeyName(keyCode).equals(digit)) {
+        if (getKeyName(keyCode).equals("1")) {
             if (textInputMode == 1) {
                 typedText += "1";
                 repaint(3, screenHeight - 4 * lineHeight, screenWidth - 6, 3 * lineHeight);
@@ -3187,8 +3178,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 keyTimestamps[1] = System.currentTimeMillis();
             }
         }
-        digit = "2";
-        if (getKeyName(keyCode).equals(digit)) {
+        if (getKeyName(keyCode).equals("2")) {
             if (textInputMode == 1) {
                 typedText += "2";
                 repaint(3, screenHeight - 4 * lineHeight, screenWidth - 6, 3 * lineHeight);
@@ -3224,8 +3214,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 keyTimestamps[2] = System.currentTimeMillis();
             }
         }
-        digit = "3";
-        if (getKeyName(keyCode).equals(digit)) {
+        if (getKeyName(keyCode).equals("3")) {
             if (textInputMode == 1) {
                 typedText += "3";
                 repaint(3, screenHeight - 4 * lineHeight, screenWidth - 6, 3 * lineHeight);
@@ -3261,8 +3250,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 keyTimestamps[3] = System.currentTimeMillis();
             }
         }
-        digit = "4";
-        if (getKeyName(keyCode).equals(digit)) {
+        if (getKeyName(keyCode).equals("4")) {
             if (textInputMode == 1) {
                 typedText += "4";
                 repaint(3, screenHeight - 4 * lineHeight, screenWidth - 6, 3 * lineHeight);
@@ -3298,8 +3286,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 keyTimestamps[4] = System.currentTimeMillis();
             }
         }
-        digit = "5";
-        if (getKeyName(keyCode).equals(digit)) {
+        if (getKeyName(keyCode).equals("5")) {
             if (textInputMode == 1) {
                 typedText += "5";
                 repaint(3, screenHeight - 4 * lineHeight, screenWidth - 6, 3 * lineHeight);
@@ -3335,8 +3322,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 keyTimestamps[5] = System.currentTimeMillis();
             }
         }
-        digit = "6";
-        if (getKeyName(keyCode).equals(digit)) {
+        if (getKeyName(keyCode).equals("6")) {
             if (textInputMode == 1) {
                 typedText += "6";
                 repaint(3, screenHeight - 4 * lineHeight, screenWidth - 6, 3 * lineHeight);
@@ -3372,8 +3358,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 keyTimestamps[6] = System.currentTimeMillis();
             }
         }
-        digit = "7";
-        if (getKeyName(keyCode).equals(digit)) {
+        if (getKeyName(keyCode).equals("7")) {
             if (textInputMode == 1) {
                 typedText += "7";
                 repaint(3, screenHeight - 4 * lineHeight, screenWidth - 6, 3 * lineHeight);
@@ -3414,8 +3399,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 keyTimestamps[7] = System.currentTimeMillis();
             }
         }
-        digit = "8";
-        if (getKeyName(keyCode).equals(digit)) {
+        if (getKeyName(keyCode).equals("8")) {
             if (textInputMode == 1) {
                 typedText += "8";
                 repaint(3, screenHeight - 4 * lineHeight, screenWidth - 6, 3 * lineHeight);
@@ -3451,8 +3435,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 keyTimestamps[8] = System.currentTimeMillis();
             }
         }
-        digit = "9";
-        if (getKeyName(keyCode).equals(digit)) {
+        if (getKeyName(keyCode).equals("9")) {
             if (textInputMode == 1) {
                 typedText += "9";
                 repaint(3, screenHeight - 4 * lineHeight, screenWidth - 6, 3 * lineHeight);
@@ -3493,8 +3476,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 keyTimestamps[9] = System.currentTimeMillis();
             }
         }
-        digit = "0";
-        if (getKeyName(keyCode).equals(digit)) {
+        if (getKeyName(keyCode).equals("0")) {
             if (textInputMode == 1) {
                 typedText += "0";
                 repaint(3, screenHeight - 4 * lineHeight, screenWidth - 6, 3 * lineHeight);
@@ -3521,10 +3503,9 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 keyTimestamps[0] = System.currentTimeMillis();
             }
         }
-        digit = "#";
         // '#' switches between letters and digits and shows the new mode in noticeText; devices name
         // this key differently.
-        if (getKeyName(keyCode).equals(digit)
+        if (getKeyName(keyCode).equals("#")
                 || getKeyName(keyCode).toUpperCase().equals("HASH")
                 || getKeyName(keyCode).toUpperCase().equals("POUND")) {
             if (textInputMode == 1) {
