@@ -912,7 +912,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
     private void drawLoginScreen(Graphics g) {
         title = "Login";
         subtitle = "";
-        g.setColor(255, 255, 255);
+        g.setColor(white);
         g.fillRect(0, 0, screenWidth, screenHeight);
         int y = scrollOffsets[screenId];
         y = drawTextBoxRow(10, y, "Username :", 0, 5, 0, g);
@@ -1613,7 +1613,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         g.fillRect(12, 12, screenWidth - 23, lineHeight + 4);
         g.setColor(white);
         g.drawString(heading, 15, 14, Graphics.TOP | Graphics.LEFT);
-        g.setColor(0, 0, 0);
+        g.setColor(black);
         g.setFont(normalFont);
     }
 
@@ -2074,7 +2074,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             font = normalFont;
             g.setColor(white);
             g.fillRect(x, y - (lineHeight + 3), screenWidth / 2 + 30, lineHeight + 3);
-            g.setColor(0, 0, 0);
+            g.setColor(black);
         } else {
             selectedHasSubmenu = hasSubmenu;
             pendingAction = action;
@@ -3537,7 +3537,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
 
     /**
      * Soft keys are matched first against the configured codes, so a remapped code wins over any
-     * other meaning. Number keys 1, 3, 7 and 9 (codes 49, 51, 55, 57) jump through lists.
+     * other meaning. Number keys 1, 3, 7 and 9 jump through lists.
      * Everything else goes by game action.
      */
     public final void keyPressed(int keyCode) {
@@ -3553,14 +3553,14 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
             onSoftRightAction();
             return;
         }
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             if (screenId == 5 || screenId == 6 || screenId == 14 || screenId == 20) {
                 selectedIndices[screenId] = 0;
                 scrollOffsets[screenId] = 12 + lineHeight;
                 repaint();
                 return;
             }
-        } else if (keyCode == 51) {
+        } else if (keyCode == KEY_NUM3) {
             if (screenId == 5 || screenId == 6 || screenId == 14 || screenId == 20) {
                 if (selectedIndices[screenId] >= 5) {
                     selectedIndices[screenId] =
@@ -3577,7 +3577,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 repaint();
                 return;
             }
-        } else if (keyCode == 55) {
+        } else if (keyCode == KEY_NUM7) {
             if (screenId == 5 || screenId == 6 || screenId == 14 || screenId == 20) {
                 selectedIndices[screenId] = lastItemIndex;
                 // Jumping to the end assumes rows of about 18 pixels and scrolls so the last few
@@ -3586,7 +3586,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 repaint();
                 return;
             }
-        } else if (keyCode == 57) {
+        } else if (keyCode == KEY_NUM9) {
             if (screenId == 5 || screenId == 6 || screenId == 14 || screenId == 20) {
                 if (selectedIndices[screenId] <= lastItemIndex - 5) {
                     selectedIndices[screenId] =
@@ -3601,21 +3601,20 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
                 return;
             }
         }
-        // Game action codes: 1 up, 2 left, 5 right, 6 down, 8 fire.
         switch (gameAction) {
-            case 1:
+            case UP:
                 onUpKey(keyCode);
                 return;
-            case 2:
+            case LEFT:
                 onLeftKey(keyCode);
                 return;
-            case 5:
+            case RIGHT:
                 onRightKey(keyCode);
                 return;
-            case 6:
+            case DOWN:
                 onDownKey(keyCode);
                 return;
-            case 8:
+            case FIRE:
                 // While keypad typing, a fire action that comes from the 5 key types a letter
                 // instead of selecting.
                 if ((keypadTyping == 1 & featureFlags[7] == 1)
