@@ -843,7 +843,7 @@ public class ChatServer
 	/** The web page token of an account: the MD5 text of its password and lower-case name, as the client makes it. */
 	static String token(Account account)
 	{
-		return ByteEncoder.toText(new ByteEncoder((account.password + account.name).getBytes()).encodeBlocks());
+		return ByteEncoder.toHex(new ByteEncoder((account.password + account.name).getBytes()).digest());
 	}
 
 	/** The account whose token starts the text, or null. */

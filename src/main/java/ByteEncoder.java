@@ -9,7 +9,7 @@ public class ByteEncoder
 		this.data = data;
 	}
 
-	public byte[] encodeBlocks()
+	public byte[] digest()
 	{
 		MD5Digest digest = new MD5Digest();
 		byte result[] = new byte[digest.getDigestSize()];
@@ -18,7 +18,7 @@ public class ByteEncoder
 		return result;
 	}
 
-	public static String toText(byte bytes[])
+	public static String toHex(byte bytes[])
 	{
 		String digits = "0123456789abcdef";
 		StringBuffer sb = new StringBuffer();

@@ -28,10 +28,10 @@ public final class ChatController
 		return formatted;
 	}
 
-	private static String encodeText(String text)
+	private static String hashText(String text)
 	{
-		byte result[] = new ByteEncoder(text.getBytes()).encodeBlocks();
-		return ByteEncoder.toText(result);
+		byte result[] = new ByteEncoder(text.getBytes()).digest();
+		return ByteEncoder.toHex(result);
 	}
 
 	public static void showDialog(String title, String message, String leftLabel, String rightLabel)
@@ -431,7 +431,7 @@ public final class ChatController
 
 		if (k == 7)
 		{
-			return encodeText(str);
+			return hashText(str);
 		}
 
 		for (int d = 0; d < str.length(); d++)
@@ -1884,9 +1884,9 @@ public final class ChatController
 				String password = MessengerCanvas.fieldValues[6].trim();
 				String response = extractField(packet, 1) + password;
 				MessengerCanvas.sessionToken = extractField(packet, 2);
-				sessionKey = encodeText(password + "max99" + MessengerCanvas.fieldValues[5].trim().toUpperCase() + MessengerCanvas.sessionToken);
+				sessionKey = hashText(password + "max99" + MessengerCanvas.fieldValues[5].trim().toUpperCase() + MessengerCanvas.sessionToken);
 				sessionKey = sessionKey.substring(20);
-				MessengerCanvas.sessionToken = encodeText(password + MessengerCanvas.fieldValues[5].trim().toLowerCase());
+				MessengerCanvas.sessionToken = hashText(password + MessengerCanvas.fieldValues[5].trim().toLowerCase());
 				int mode = Integer.parseInt(extractField(packet, 3));
 				response = scrambleText(response, mode);
 				worker.send(PacketBuilder.buildLogin(MessengerCanvas.fieldValues[5], response, MessengerCanvas.featureFlags[1] + ""));
