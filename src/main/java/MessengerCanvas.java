@@ -2441,9 +2441,7 @@ public final class MessengerCanvas extends Canvas implements CommandListener {
         for (int i = 0, limit = checkText.length() - 2; i < limit; i++) {
             char c1 = checkText.charAt(i);
             char c2 = checkText.charAt(i + 1);
-            char c3 = checkText.charAt(i + 2);
             String pair = "" + c1 + c2;
-            String triplet = "" + c1 + c2 + c3;
             boolean found = false;
             for (int j = 0; j <= emoticonMaxIndex; j++) {
                 if (pair.toLowerCase().compareTo(emoticonCodes[j]) == 0) {
