@@ -797,8 +797,8 @@ public final class ChatController
 			}
 			else if (parts[2].compareTo("4") == 0 & MessengerCanvas.menuSelectedIndex == 2)
 			{
-				int presence = Integer.parseInt(parts[1]);
-				worker.send(PacketBuilder.buildPresence((presence + 1) + ""));
+				int item = Integer.parseInt(parts[1]);
+				worker.send(PacketBuilder.buildPresence((item + 1) + ""));
 				MessengerCanvas.menuOpen = 0;
 				max99.canv.repaint();
 				return;
@@ -1857,20 +1857,20 @@ public final class ChatController
 				String code = extractField(packet, 1);
 				String title = extractField(packet, 2);
 				String text = extractField(packet, 3);
-				String pictureUrl = "";
+				String imageUrl = "";
 
 				if (code.compareTo("15") == 0)
 				{
-					pictureUrl = extractField(packet, 4);
-					ImageLoaderThread loader = new ImageLoaderThread(pictureUrl, -1);
+					imageUrl = extractField(packet, 4);
+					ImageLoaderThread loader = new ImageLoaderThread(imageUrl, -1);
 					loader.start();
 				}
 				else
 				{
 					if (code.compareTo("16") == 0)
 					{
-						pictureUrl = extractField(packet, 4);
-						ImageLoaderThread loader = new ImageLoaderThread(pictureUrl, -1);
+						imageUrl = extractField(packet, 4);
+						ImageLoaderThread loader = new ImageLoaderThread(imageUrl, -1);
 						loader.start();
 					}
 				}
