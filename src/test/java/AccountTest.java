@@ -67,7 +67,7 @@ public class AccountTest
 		String info = Phone.popup();
 		assertTrue(info, info.contains("send your authentication code to " + ChatServer.SMS_NUMBER) && info.contains(code));
 
-		Phone.choose(1);
+		Phone.chooseBeforeTheAnswer(1);
 		assertEquals("Info: Message sent to " + ChatServer.SMS_NUMBER, Phone.popup("Message sent"));
 		assertEquals(ChatServer.SMS_NUMBER + ": AUTH zed " + code, org.microemu.cldc.sms.Connection.lastSent);
 		assertTrue(Phone.server.accounts.get("zed").authenticated);

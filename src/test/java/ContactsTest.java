@@ -72,14 +72,14 @@ public class ContactsTest
 		Phone.waitFor("the Add Request screen", () -> MessengerCanvas.screenId == 10);
 		assertEquals("oli", MessengerCanvas.requestSenders.lastElement());
 		assertEquals("add me please", MessengerCanvas.requestMessages.lastElement());
-		Phone.choose(0);
+		Phone.chooseBeforeTheAnswer(0);
 		assertEquals("Add contact: oli has been added to your contact list", Phone.popup("added"));
 		assertEquals("[lee%3, oli%1][ned%2]", contacts());
 		assertEquals(Arrays.asList("kim", "1", "3"), oli.expect("0020"));
 
 		request("pam");
 		Phone.waitFor("pam's request", () -> MessengerCanvas.screenId == 10);
-		Phone.choose(1);
+		Phone.chooseBeforeTheAnswer(1);
 		assertEquals("Block: pam has been blocked", Phone.popup("blocked"));
 		assertTrue(Phone.server.accounts.get("kim").blocked.contains("pam"));
 
@@ -107,7 +107,7 @@ public class ContactsTest
 		Phone.menu(0, -1);
 		Phone.fill(0, "vic");
 		Phone.fill(1, "be my friend");
-		Phone.choose(2);
+		Phone.chooseBeforeTheAnswer(2);
 		assertEquals("Add contact: Your add request has been sent to vic", Phone.popup("sent to"));
 		assertEquals(Arrays.asList("kim", "be my friend"), vic.expect("0015"));
 		vic.send(PacketBuilder.buildAddRequest("kim", "", "0"));
@@ -122,7 +122,7 @@ public class ContactsTest
 		Peer una = new Peer("una", "u1");
 		una.send(PacketBuilder.buildAddRequest("kim", "", "1"));
 		Phone.waitFor("una's request", () -> MessengerCanvas.screenId == 10);
-		Phone.choose(0);
+		Phone.chooseBeforeTheAnswer(0);
 		Phone.popup("added");
 		una.expect("0020");
 		lee.send(PacketBuilder.buildPrivateMessage("before", "kim"));

@@ -61,6 +61,15 @@ public class Phone
 		press(MessengerCanvas.leftLabel.equals("Select") ? SOFT_LEFT : FIRE);
 	}
 
+	/** Chooses the row while the stand-in server holds back its answers, as a network's delay would, so the client's own "please wait.." shows first. */
+	public static void chooseBeforeTheAnswer(int row) throws Exception
+	{
+		synchronized (server)
+		{
+			choose(row);
+		}
+	}
+
 	public static void moveTo(int row) throws Exception
 	{
 		for (int i = 0; i < 60 && MessengerCanvas.selectedIndices[MessengerCanvas.screenId] != row; i++)
@@ -215,6 +224,15 @@ public class Phone
 	/** Starts the program again as a phone would: a new canvas that reads the saved settings. */
 	public static void restart() throws Exception
 	{
+		// a phone's restart ends the program's threads; here the loads still running finish first, before the canvas is gone
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (thread instanceof ImageLoaderThread || thread instanceof HttpFetchThread)
+			{
+				thread.join(10000);
+			}
+		}
+
 		CountDownLatch done = new CountDownLatch(1);
 		max99.dsp.callSerially(() ->
 		{
