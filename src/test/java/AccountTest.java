@@ -79,14 +79,14 @@ public class AccountTest
 	{
 		Phone.menu(0, -1);
 		Phone.fill(0, "nobody");
-		Phone.choose(2);
+		Phone.chooseBeforeTheAnswer(2);
 		Phone.waitFor("the server's popup", () -> MessengerCanvas.popupMessage.startsWith("No such user"));
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(0, MessengerCanvas.popupVisible);
 
 		Phone.menu(0, -1);
 		Phone.fill(0, "zed");
-		Phone.choose(2);
+		Phone.chooseBeforeTheAnswer(2);
 		Phone.waitFor("the server's popup", () -> MessengerCanvas.popupMessage.endsWith("already in your contact list"));
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(0, MessengerCanvas.popupVisible);

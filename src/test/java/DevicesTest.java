@@ -105,7 +105,7 @@ public class DevicesTest
 		Phone.waitFor("the picture", () -> MessengerCanvas.popupImage != null);
 		assertEquals(24, MessengerCanvas.popupImage.getWidth());
 		Phone.press(Phone.SOFT_RIGHT);
-		Phone.choose(1);
+		Phone.chooseBeforeTheAnswer(1);
 		String name = MessengerCanvas.pictureUrl.substring(MessengerCanvas.pictureUrl.lastIndexOf('/') + 1);
 		assertEquals("Info: Saved to file:///e/max99/" + name, Phone.popup("Saved"));
 		assertArrayEquals(picture, Files.readAllBytes(new File(STORAGE, name).toPath()));
@@ -117,6 +117,12 @@ public class DevicesTest
 		chatWithFay();
 		Phone.menu(3, -1);
 		Phone.popup("Recording");
+
+		synchronized (Phone.server)
+		{
+			Phone.waitFor("the client's own notice", () -> MessengerCanvas.popupMessage.startsWith("Voice message is being sent"));
+		}
+
 		assertTrue(Phone.popup("Voice message sent to").contains("Voice message sent to fay"));
 		List<String> notice = fay.expect("0019");
 		assertEquals("6", notice.get(3));
@@ -127,7 +133,7 @@ public class DevicesTest
 		faySends("3", voice);
 		Phone.waitFor("the Voice message screen", () -> MessengerCanvas.screenId == 25);
 		assertEquals("fay", MessengerCanvas.voiceSender);
-		Phone.choose(0);
+		Phone.chooseBeforeTheAnswer(0);
 		Phone.popup("Playing voice message");
 		assertEquals("audio/x-wav, " + voice.length + " bytes", javax.microedition.media.Manager.lastPlayed);
 	}

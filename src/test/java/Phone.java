@@ -299,7 +299,7 @@ public class Phone
 		fill(1, password);
 		fill(2, "+923330000000");
 		fill(3, name + "@example.org");
-		choose(5);
+		chooseBeforeTheAnswer(5);
 		waitFor("the server's answer", () -> MessengerCanvas.popupTitle.equals("Sign up") && !MessengerCanvas.popupMessage.equals("connecting..."));
 		return popup();
 	}
